@@ -1,0 +1,64 @@
+package app.nowplaying;
+
+import androidx.activity.d_2;
+
+import java.io.IOException;
+import java.util.List;
+
+import model.Station;
+import model.StationInfo;
+
+/**
+ * Background lookup for one station. Its result is discarded if another station was requested in
+ * the meantime.
+ */
+public final class FetchTask extends d_2 {
+
+    public final SourceRegistry registry;
+    public final Station key;
+    public final d_2 listener;
+
+    public FetchTask(SourceRegistry registry, Station key, d_2 listener) {
+        super(4);
+        this.registry = registry;
+        this.key = key;
+        this.listener = listener;
+    }
+
+    @Override
+    public Object o() throws IOException {
+        // The station changed before this task ran, so no network call is made.
+        if (registry.currentRequest != key) {
+            return null;
+        }
+        List sources = (List) registry.sourcesByStation.get(registry.currentRequest.id);
+        if (sources != null) {
+            // Sources are tried in registration order and the first non-null result wins. An
+            // exception from one source is logged, and the next source is tried.
+            for (Object source_ : sources) {
+                MetadataSource source = (MetadataSource) source_;
+                try {
+                    registry.currentResult = source.fetchCurrent();
+                    if (registry.currentResult != null) {
+                        return registry.currentResult;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            // A station with no entry uses the fallback directly, and its exceptions propagate.
+            registry.currentResult = registry.fallbackSource.fetchCurrent();
+        }
+        return registry.currentResult;
+    }
+
+    @Override
+    public void s(Object result) {
+        StationInfo info = (StationInfo) result;
+        // Checked again because the request may have changed while fetching.
+        if (registry.currentRequest == key) {
+            listener.q(info);
+        }
+    }
+}

@@ -1,0 +1,360 @@
+package app.player;
+
+import adapters.ExtractorAdapterFactory;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+
+import common.HttpClient;
+
+import core.BufferPolicy;
+import core.FocusManager;
+import core.ListTimeline;
+import core.MediaSpec;
+import core.PlaybackState;
+import core.PlayerEngine;
+import core.PlayerInternal;
+import core.SeekPositionException;
+import core.SourceList;
+import core.StreamPlayer;
+import core.TimeUnits;
+
+import drm.DefaultDrmManager;
+import drm.DrmManager;
+import drm.DrmManagers;
+
+import extractor.ExtractorSet;
+
+import hls.ChunkExtractorFactory;
+import hls.ChunkSourceFactory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import playlist.DefaultParserFactory;
+import playlist.FilteringParserFactory;
+import playlist.ParserFactory;
+import playlist.PlaylistTracker;
+
+import app.radio.RadioActivity;
+import app.radio.RadioActivity.ImageCallback;
+
+import source.BaseSource;
+import source.MaskingSource;
+import source.ProgressiveSource;
+import source.ShuffleOrder;
+import source.Source;
+
+import tracking.TrackerFactory;
+
+import upstream.ByteAllocator;
+import upstream.ErrorPolicy;
+import upstream.HttpSource;
+
+import util.Checks;
+import util.MessageHandler;
+import util.Platform;
+import util.SystemMessageHandler;
+
+/**
+ * Owns one StreamPlayer, built on the first prepare and reused afterwards. The static sink and
+ * listener are shared by every instance.
+ */
+public final class MediaPlayerManager {
+
+    public static RingBufferSink sink;
+    public static ImageListener listener;
+    /**
+     * Starts true. It is cleared only when playback reaches state 3, and pending retries run only
+     * while it is true.
+     */
+    public boolean active = true;
+    public int retryCount;
+    public int state = 1;
+    public Context context;
+    public String url = null;
+    public StreamPlayer player;
+
+    /**
+     * Requires url to be non-null, because contains is called on it. Runs again on every retry.
+     */
+    public final void prepare() {
+        if (MediaPlayerManager.listener != null) {
+            RadioActivity app = ((ImageCallback) MediaPlayerManager.listener).activity;
+            app.listPanel.loadingView.setIsLoading(true);
+            app.playerPanel.loadingView.setIsLoading(true);
+        }
+        this.state = 3;
+        if (this.player == null) {
+            // The same constants are passed to BufferPolicy below, so change them together. They
+            // require 1500 and 2000 ≥ 0, min 25000 ≥ both, and max 50000 ≥ min.
+            BufferPolicy.checkAtLeast(1500, 0, "bufferForPlaybackMs", "0");
+            BufferPolicy.checkAtLeast(2000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+            BufferPolicy.checkAtLeast(25000, 1500, "minBufferMs", "bufferForPlaybackMs");
+            BufferPolicy.checkAtLeast(25000, 2000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+            BufferPolicy.checkAtLeast(50000, 25000, "maxBufferMs", "minBufferMs");
+            ByteAllocator allocator = new ByteAllocator();
+            BufferPolicy defaultLoadControl = new BufferPolicy(allocator, 25000, 50000, 1500, 2000);
+            AppRenderersFactory renderersFactory = new AppRenderersFactory(this.context);
+            renderersFactory.extensionMode = 2;
+            StreamPlayer.Builder builder = new StreamPlayer.Builder(
+                    this.context, renderersFactory);
+            // Both checks reject a builder that is already built. built is set before construction
+            // so this builder can't be used twice.
+            Checks.checkState(
+                    !builder.built);
+            builder.loadControl = defaultLoadControl;
+            Checks.checkState(
+                    !builder.built);
+            builder.built = true;
+            StreamPlayer player = new StreamPlayer(builder);
+            this.player = player;
+            // One listener takes every output. Its state and error callbacks feed retryPlayback.
+            PlaybackErrorListener listener = new PlaybackErrorListener(this);
+            player.videoListeners.add(listener);
+            player.audioListeners.add(listener);
+            player.textOutputs.add(listener);
+            player.metadataOutputs.add(listener);
+            player.deviceListeners.add(listener);
+            player.engine.addListener(listener);
+        }
+
+        // A new factory is made on every call. Each timeout is 8 s.
+        HttpSource.Factory dataSourceFactory = new HttpSource.Factory();
+        dataSourceFactory.connectTimeoutMs = 8000;
+        dataSourceFactory.readTimeoutMs = 8000;
+        dataSourceFactory.allowCrossProtocolRedirects = true; // Enable cross-protocol redirects
+        BaseSource mediaSource;
+        // "m3u8" anywhere in the url, query included, selects HLS. Every other url is loaded as a
+        // progressive stream.
+        if (this.url.contains("m3u8")) {
+            HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(
+                    dataSourceFactory);
+            hlsMediaSourceFactory.i = false;
+            String uriStr = this.url;
+            MediaSpec.Builder itemBuilder = new MediaSpec.Builder();
+            itemBuilder.uri = uriStr == null ? null : Uri.parse(uriStr);
+            MediaSpec mediaItem = itemBuilder.build();
+            DefaultParserFactory baseFactory = hlsMediaSourceFactory.c;
+            // Stream keys on the item take precedence over the factory's list. A non-empty list
+            // wraps the parser in a filter.
+            List list = mediaItem.properties.streamKeys.isEmpty() ? hlsMediaSourceFactory.j : mediaItem.properties.streamKeys;
+            ParserFactory playlistParserFactory;
+            if (!list.isEmpty()) {
+                playlistParserFactory = new FilteringParserFactory(baseFactory, list);
+            } else {
+                playlistParserFactory = baseFactory;
+            }
+
+            // The keys are copied into the item only when it had none, so the item carries the
+            // same keys the parser filters by.
+            if (mediaItem.properties.streamKeys.isEmpty() && !list.isEmpty()) {
+                MediaSpec.Builder rebuilt = mediaItem.buildUpon();
+                rebuilt.streamKeys = !list.isEmpty() ? Collections.unmodifiableList(new ArrayList<>(list)) : Collections.emptyList();
+                mediaItem = rebuilt.build();
+            }
+
+            Object tag = mediaItem.properties.tag;
+            ChunkSourceFactory extractorsFactory = hlsMediaSourceFactory.a;
+            ChunkExtractorFactory playlistTracker = hlsMediaSourceFactory.b;
+            HttpClient drmSessionManagerProvider = hlsMediaSourceFactory.e;
+            DrmManager drmSessionManager = hlsMediaSourceFactory.f.get(mediaItem);
+            ErrorPolicy loadErrorHandlingPolicy = hlsMediaSourceFactory.g;
+            TrackerFactory timestampAdjusterProvider = hlsMediaSourceFactory.d;
+            ChunkSourceFactory extractorsFactory2 = hlsMediaSourceFactory.a;
+            timestampAdjusterProvider.getClass();
+            mediaSource = new HlsMediaSource(mediaItem,
+                    extractorsFactory,
+                    playlistTracker,
+                    drmSessionManagerProvider,
+                    drmSessionManager,
+                    loadErrorHandlingPolicy,
+                    new PlaylistTracker(
+                            extractorsFactory2,
+                            loadErrorHandlingPolicy,
+                            playlistParserFactory),
+                    hlsMediaSourceFactory.k,
+                    hlsMediaSourceFactory.h,
+                    hlsMediaSourceFactory.i);
+        } else {
+            ExtractorSet extractorsFactory = new ExtractorSet();
+            ExtractorAdapterFactory progressiveMediaSourceFactory = new ExtractorAdapterFactory(6, extractorsFactory);
+            Object obj = new Object();
+            ErrorPolicy loadErrorHandlingPolicy = new ErrorPolicy();
+            String uriStr = this.url;
+            MediaSpec.Builder itemBuilder = new MediaSpec.Builder();
+            itemBuilder.uri = uriStr == null ? null : Uri.parse(uriStr);
+            MediaSpec mediaItem = itemBuilder.build();
+            if (true)
+                mediaItem.properties.getClass();
+            DrmManager drmSessionManager;
+            // With no drmConfig, or below API 18, no DRM manager is used.
+            if (mediaItem.properties.drmConfig == null || Platform.sdkInt < 18) {
+                drmSessionManager = DrmManager.NONE;
+            } else {
+                synchronized (obj) {
+                    DefaultDrmManager drmSessionManager2 = null;
+                    if (!Platform.areEqual(mediaItem.properties.drmConfig, null)) {
+                        drmSessionManager2 = DrmManagers.create(mediaItem.properties.drmConfig);
+                    }
+                    drmSessionManager2.getClass();
+                    drmSessionManager = drmSessionManager2;
+                }
+            }
+            // The last argument is 1048576 = 1024 × 1024.
+            mediaSource = new ProgressiveSource(
+                    mediaItem,
+                    dataSourceFactory,
+                    progressiveMediaSourceFactory,
+                    drmSessionManager,
+                    loadErrorHandlingPolicy,
+                    1048576);
+        }
+
+        StreamPlayer player = this.player;
+        // Runs on every call, so each prepare adds one more metadata listener.
+        PlayerListener listener2 = new PlayerListener();
+        player.getClass();
+        player.metadataOutputs.add(listener2);
+        StreamPlayer player2 = this.player;
+        player2.verifyThread();
+        PlayerEngine player22 = player2.engine;
+        player22.getClass();
+        List list3 = Collections.singletonList(mediaSource);
+        player22.currentWindowIndex();
+        player22.currentPosition();
+        player22.pendingAcks++;
+        ArrayList arrayList = player22.holderSnapshots;
+        // Replaces the whole playlist. Existing snapshots are removed from the end, and the
+        // shuffle order shrinks by the same count.
+        if (!arrayList.isEmpty()) {
+            int size = arrayList.size();
+            for (int index = size - 1; index >= 0; index--) {
+                arrayList.remove(index);
+            }
+            player22.shuffleOrder = player22.shuffleOrder.cloneAndRemove(size);
+        }
+        ArrayList arrayList2 = new ArrayList();
+        int index = 0;
+        // One holder per source is inserted at index 0 + i, so the sources keep their list order.
+        while (index < list3.size()) {
+            SourceList.Holder holder = new SourceList.Holder((Source) list3.get(index), player22.lazyPreparation);
+            arrayList2.add(holder);
+            ArrayList arrayList4 = player22.holderSnapshots;
+            int insertIndex = 0 + index;
+            MaskingSource.MaskingTimeline g = holder.maskingSource.timeline;
+            Object uid = holder.uid;
+            arrayList4.add(insertIndex, new PlayerEngine.HolderSnapshot(g, uid));
+            index++;
+        }
+        player22.shuffleOrder = player22.shuffleOrder.cloneAndInsert(arrayList2.size());
+        ListTimeline timeline = new ListTimeline(player22.holderSnapshots, player22.shuffleOrder);
+        if (!timeline.isEmpty() && -1 >= timeline.windowCount) {
+            throw new SeekPositionException();
+        }
+        int windowIndex = timeline.firstWindowIndex(false);
+        // -9223372036854775807 is Long.MIN_VALUE + 1, passed as the start position.
+        PlaybackState maskedInfo = player22.maskTimeline(player22.playbackInfo, timeline, player22.periodPosition(timeline, windowIndex, -9223372036854775807L));
+        int playbackState = maskedInfo.state;
+        // State 1 is kept. Otherwise, with a window present, the state becomes 2 if the index is
+        // inside a non-empty timeline, else 4.
+        if (windowIndex != -1 && playbackState != 1) {
+            if (!timeline.isEmpty() && windowIndex < timeline.windowCount) {
+                playbackState = 2;
+            } else {
+                playbackState = 4;
+            }
+        }
+        PlaybackState updatedInfo = maskedInfo.withState(playbackState);
+        PlayerInternal playerImpl = player22.internalPlayer;
+        long positionUs = TimeUnits.msToUs(-9223372036854775807L);
+        ShuffleOrder playerImpl2 = player22.shuffleOrder;
+        MessageHandler handler = playerImpl.handler;
+        PlayerInternal.SourceListUpdate update = new PlayerInternal.SourceListUpdate(arrayList2, playerImpl2, windowIndex, positionUs);
+        SystemMessageHandler systemHandler = (SystemMessageHandler) handler;
+        // Message 17 hands the new holders, shuffle order, window index and position to the
+        // internal player's thread.
+        systemHandler.obtain(17, update).send();
+        // The flag is true only when the period uid changed and the old timeline was not empty.
+        player22.updatePlaybackInfo(updatedInfo, 0, 1, !player22.playbackInfo.periodId.periodUid.equals(updatedInfo.periodId.periodUid) && !player22.playbackInfo.timeline.isEmpty(),
+                4, player22.currentPositionUs(updatedInfo));
+        StreamPlayer player3 = this.player;
+        player3.verifyThread();
+        FocusManager focusManager = player3.audioFocus;
+        player3.verifyThread();
+        // The first focus request passes true; the second passes state 2 with the current
+        // playWhenReady. Any command other than 1 maps to a second argument of 2.
+        int focusCommand = focusManager.updateAudioFocus(player3.engine.playbackInfo.state, true);
+        player3.applyPlayWhenReady(focusCommand, focusCommand != 1 ? 2 : 1, true);
+        player3 = this.player;
+        player3.verifyThread();
+        player3.verifyThread();
+        boolean z = player3.engine.playbackInfo.playWhenReady;
+        FocusManager playFocusManager = player3.audioFocus;
+        int playCommand = playFocusManager.updateAudioFocus(2, z);
+        player3.applyPlayWhenReady(playCommand, z && playCommand != 1 ? 2 : 1, z);
+        PlayerEngine engine = player3.engine;
+        PlaybackState info = engine.playbackInfo;
+        // Only in state 1 is the error cleared, the state set to 4 for an empty timeline or 2
+        // otherwise, and message 0 sent.
+        if (info.state == 1) {
+            PlaybackState e = info.withError(null);
+            PlaybackState f = e.withState(e.timeline.isEmpty() ? 4 : 2);
+            engine.pendingAcks++;
+            SystemMessageHandler engineHandler = (SystemMessageHandler) engine.internalPlayer.handler;
+            engineHandler.getClass();
+            SystemMessageHandler.Pending d = SystemMessageHandler.obtainPending();
+            d.message = engineHandler.handler.obtainMessage(0);
+            d.send();
+            engine.updatePlaybackInfo(f, 1, 1, false, 5, -9223372036854775807L);
+        }
+    }
+
+    public final void retryPlayback() {
+        // The count rises before the delay is computed. Delay = (retryCount - 1) * 4000 ms: 0 ms,
+        // 4000 ms, up to 24000 ms on the 7th attempt.
+        retryCount++;
+        int i = retryCount - 1;
+        HttpClient.log(("d"), ("Trying to recover (" + retryCount + "/" + 7 + ")"));
+        // Past 7, nothing is scheduled and active stays true. With no RadioActivity.instance, the
+        // attempt is still counted.
+        if (retryCount <= 7) {
+            RadioActivity app = RadioActivity.instance;
+            if (app != null) {
+                String url = this.url;
+                app.handler.postDelayed(new Runnable() {
+                    @Override
+                    public final void run() {
+                        // == compares references. The retry is dropped if active is now false, or
+                        // if the url field now holds a different String object, even one with
+                        // equal text.
+                        if (active && url == MediaPlayerManager.this.url) {
+                            prepare();
+                        }
+                    }
+                }, (i) * 4000);
+            }
+        }
+    }
+
+    public final void release() {
+        StreamPlayer player = this.player;
+        // Only acts when a player exists. The ring buffer is zeroed and state returns to 1.
+        if (player != null) {
+            player.release();
+            MediaPlayerManager.sink.getClass();
+            Arrays.fill(RingBufferSink.ringBuffer, (byte) 0);
+            this.state = 1;
+        }
+    }
+
+    public MediaPlayerManager() {
+        // Each new manager replaces the shared static sink.
+        RingBufferSink prefetchDataSinkFactory = new RingBufferSink();
+        MediaPlayerManager.sink = prefetchDataSinkFactory;
+    }
+}

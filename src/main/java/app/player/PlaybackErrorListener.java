@@ -1,0 +1,209 @@
+package app.player;
+
+import core.MediaInfo;
+import core.MediaSpec;
+import core.Playback;
+import core.PlaybackSettings;
+import core.PlayerError;
+
+import java.util.Arrays;
+import java.util.List;
+
+import metadata.MetadataBundle;
+
+import app.radio.RadioActivity;
+import app.radio.RadioActivity.ImageCallback;
+
+import source.TrackGroups;
+
+import text.CueListener;
+
+import trackselection.TrackSelections;
+
+import video.VideoDimensions;
+import video.VideoEventListener;
+
+/**
+ * Registered by prepare on every output of a newly built player. Only the playback-state and error
+ * callbacks act, and they drive the owner's retry loop.
+ */
+public final class PlaybackErrorListener implements VideoEventListener, audio.AudioEventListener, CueListener, metadata.MetadataListener, device.DeviceEventListener, Playback.Listener {
+    public final MediaPlayerManager owner;
+
+    @Override
+    public final void onRenderedFirstFrame() {
+
+    }
+
+    @Override
+    public final void onCues(List list) {
+
+    }
+
+    @Override
+    public final void onSeekProcessed() {
+
+    }
+
+    @Override
+    public final void onDeviceVolumeChanged(int i, boolean z) {
+
+    }
+
+    @Override
+    public final void onPositionDiscontinuity(int i, Playback.Position oldPosition, Playback.Position newPosition) {
+
+    }
+
+    @Override
+    public final void onPlayWhenReadyChanged(int i, boolean z) {
+
+    }
+
+    @Override
+    public final void onMediaInfoChanged(MediaInfo mediaInfo) {
+
+    }
+
+    @Override
+    public final void onPlaybackSettingsChanged(PlaybackSettings settings) {
+
+    }
+
+    @Override
+    public final void onTracksChanged(TrackGroups trackGroups, TrackSelections trackSelections) {
+
+    }
+
+    @Override
+    public final void onPlaybackStateChanged(int playbackState) {
+        MediaPlayerManager player = this.owner;
+        // State 3 ends a recovery episode. Clearing active makes the next error start a fresh
+        // retry count, and both loading indicators are hidden.
+        if (playbackState == 3) {
+            player.active = false;
+            if (MediaPlayerManager.listener != null) {
+                RadioActivity app = ((ImageCallback) MediaPlayerManager.listener).activity;
+                app.listPanel.loadingView.setIsLoading(false);
+                app.playerPanel.loadingView.setIsLoading(false);
+            }
+        } else {
+            // getClass only forces a NullPointerException if owner is null.
+            player.getClass();
+            if (playbackState == 4) {
+                MediaPlayerManager.sink.getClass();
+                // In state 4 the shared static ring buffer is zeroed, so no bytes from the
+                // finished stream remain in it.
+                Arrays.fill(RingBufferSink.ringBuffer, (byte) 0);
+            }
+        }
+    }
+
+    @Override
+    public final void onSurfaceSizeChanged(int width, int height) {
+
+    }
+
+    @Override
+    public final void onVideoSizeChanged(VideoDimensions dimensions) {
+
+    }
+
+    @Override
+    public final void onAudioSessionChanged() {
+
+    }
+
+    @Override
+    public final void onVolumeChanged() {
+
+    }
+
+    @Override
+    public final void onDeviceInfoChanged() {
+
+    }
+
+    @Override
+    public final void onSkipSilenceChanged(boolean z) {
+
+    }
+
+    @Override
+    public final void onTimelineChanged() {
+
+    }
+
+    @Override
+    public final void onEvents() {
+
+    }
+
+    @Override
+    public final void onIsPlayingChanged(boolean z) {
+
+    }
+
+    @Override
+    public final void onCommandsChanged() {
+
+    }
+
+    @Override
+    public final void onRepeatModeChanged(int i) {
+
+    }
+
+    @Override
+    public final void onMediaItemTransition(MediaSpec mediaItem, int i) {
+
+    }
+
+    @Override
+    public final void onPlayerError(PlayerError error) {
+        MediaPlayerManager player = this.owner;
+        // While active, an error continues the current retry sequence, and retryPlayback stops
+        // scheduling after 7 attempts.
+        if (player.active) {
+            player.retryPlayback();
+        } else {
+            // Otherwise a new sequence starts: indicators on, count reset to 0, active set. The
+            // first retry then has a delay of (1 - 1) * 4000 = 0 ms. Requires listener to be
+            // non-null.
+            RadioActivity app = ((ImageCallback) MediaPlayerManager.listener).activity;
+            app.listPanel.loadingView.setIsLoading(true);
+            app.playerPanel.loadingView.setIsLoading(true);
+            player.retryCount = 0;
+            player.active = true;
+            player.retryPlayback();
+        }
+    }
+
+    @Override
+    public final void onSuppressionReasonChanged(int i) {
+
+    }
+
+    @Override
+    public final void onShuffleModeChanged() {
+
+    }
+
+    @Override
+    public final void onStaticMetadataChanged(List list) {
+
+    }
+
+    @Override
+    public final void onIsLoadingChanged(boolean z) {
+
+    }
+
+    @Override
+    public final void onMetadata(MetadataBundle metadata) {
+    }
+
+    public PlaybackErrorListener(MediaPlayerManager player) {
+        this.owner = player;
+    }
+}

@@ -1,0 +1,51 @@
+package app.player2;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.radio.RadioActivity;
+
+import utils.Callback;
+
+import blur.BlurParams;
+import blur.BlurUtils;
+
+import xtvapps.radiox.android.R;
+
+public final class ArtworkCallback extends androidx.activity.d_2 {
+    public final Callback onDone;
+    public final RadioPanel panel;
+    public final ImageView artwork;
+
+    // shows the artwork and a blurred copy of it as the panel background
+    @Override
+    public final void r(Bitmap bitmap) {
+        this.artwork.setImageBitmap(bitmap);
+        ImageView imgBackground = (ImageView) this.panel.findView(R.id.panel_radio_background);
+        Context context = this.panel.activity;
+        Resources resources = context.getResources();
+        View temp = new View(context);
+        temp.setTag("k");
+        BlurParams params = new BlurParams();
+        params.radius = 6;
+        params.width = bitmap.getWidth();
+        params.height = bitmap.getHeight();
+        Bitmap blurBmp = BlurUtils.blur(imgBackground.getContext(), bitmap, params);
+        imgBackground.setImageDrawable(new BitmapDrawable(resources,blurBmp));
+        Callback callback = this.onDone;
+        if (callback != null) {
+            callback.call();
+        }
+    }
+
+    public ArtworkCallback(RadioPanel panel, ImageView imageView, RadioActivity.RadioCallback radioCallback) {
+        super(3);
+        this.panel = panel;
+        this.artwork = imageView;
+        this.onDone = radioCallback;
+    }
+}

@@ -1,0 +1,152 @@
+package app.player2;
+
+import base.HttpClient;
+import base.StringUtils;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.radio.RadioActivity;
+import app.selector.SelectorItem;
+import app.player.MediaPlayerManager;
+import app.player.RingBufferSink;
+
+import ui.PanelController;
+
+import images.ImageCallback;
+import images.ImageLoader;
+
+import utils.Callback;
+import utils.TextUtils2;
+
+import model.Station;
+import model.StationInfo;
+import model.Tag;
+
+import xtvapps.radiox.android.R;
+import xtvapps.radiox.android.views.WaveView;
+
+public final class BrowsePanel extends PanelController<RadioActivity> {
+    public Callback nowPlayingListener;
+    public View nowPlayingPanel;
+    public List<Tag> genres;
+    public GridView radiosGrid;
+    public ListView radiosList;
+    public StationInfo nowPlaying;
+    public WaveView wavePlaying;
+    public Station currentItem;
+
+    public BrowsePanel(final RadioActivity activity) {
+        super(activity);
+        this.radiosGrid = (GridView) findView(R.id.radiosGrid);
+        this.radiosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override // android.widget.AdapterView.OnItemClickListener
+            public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
+                activity.selectStation(position);
+            }
+        });
+        this.wavePlaying = (WaveView) findView(R.id.waveNowPlaying);
+        this.nowPlayingPanel = findView(R.id.nowPlayingPanel);
+        this.nowPlayingPanel.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                BrowsePanel.this.nowPlayingListener.call();
+            }
+        });
+    }
+
+    /**
+     * Type must be non-null. "local" and "not_local" get the ":cl" suffix, "genres" opens a picker
+     * instead of loading, and any other type is used unchanged as the filter.
+     */
+    public final void selectCategory(String type) {
+        String filter = type;
+        if (type.equals("local") || type.equals("not_local")) {
+            filter = StringUtils.withSuffix(type, ":cl");
+        } else if (type.equals("genres")) {
+            // this.genres must be set before "genres" is chosen. Each item value gets a "tag:"
+            // prefix, e.g. value "rock" becomes "tag:rock".
+            List<SelectorItem> genres = new ArrayList<>();
+            for (Tag it : this.genres) {
+                genres.add(new SelectorItem("tag:" + it.value, it.title));
+            }
+            HttpClient.showSelector(this.activity, genres, getString(R.string.genres_selector_title), new GenreSelectorListener(this));
+            // Nothing loads here; GenreSelectorListener loads stations once a genre is picked.
+            return;
+        }
+        this.activity.loadStations(filter, type);
+    }
+
+    public final void showPanel() {
+        View panel = getPanel();
+        if (panel != null) {
+            panel.setVisibility(0);
+        }
+        animateWave();
+    }
+
+    // redraws the wave every 48 ms while the now playing panel is visible
+    public final void animateWave() {
+        // The loop ends as soon as the panel or the now playing strip is hidden, or the activity
+        // is not resumed. showPanel starts it again.
+        if (!isShown() || this.nowPlayingPanel.getVisibility() != 0 || !this.activity.resumed) {
+            return;
+        }
+        getPanel().postDelayed(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                WaveView waveView = BrowsePanel.this.wavePlaying;
+                // Throws NullPointerException if there is no sink, even though the buffer itself
+                // is read statically.
+                MediaPlayerManager.sink.getClass();
+                waveView.setWave(RingBufferSink.ringBuffer);
+                BrowsePanel.this.wavePlaying.postInvalidate();
+                BrowsePanel.this.animateWave();
+            }
+        }, 48L);
+    }
+
+    public final void updateNowPlaying(Station station) {
+        String title;
+        // A null station leaves the strip exactly as it was.
+        if (station == null) {
+            return;
+        }
+        ImageView imgNowPlayingIcon = (ImageView) findView(R.id.imgNowPlayingIcon);
+        TextView txtNowPlayingTitle = (TextView) findView(R.id.txtNowPlayingTitle);
+        String subtitle = station.subtitle;
+        if (this.nowPlaying != null && !TextUtils2.isEmpty(this.nowPlaying.extra)) {
+            subtitle = subtitle + " - " + this.nowPlaying.extra;
+        }
+        String artwork = this.activity.api.getArtwork(station);
+        // Built even when a song is known, so station.tags must always have at least one entry.
+        String title2 = subtitle + " - " + station.tags.get(0).value;
+        StationInfo s = this.nowPlaying;
+        if (s != null) {
+            // Song artwork wins when non-empty, otherwise the station artwork is used. The title
+            // then reads "artist - title", a line break, then the subtitle plus " - extra" when
+            // extra is present.
+            String artwork2 = !TextUtils2.isEmpty(s.artwork) ? this.nowPlaying.artwork : artwork;
+            title = s.artist + " - " + s.title + "\n" + subtitle;
+            artwork = artwork2;
+        } else {
+            title = title2;
+        }
+        txtNowPlayingTitle.setText(title);
+        final ImageLoader imageLoader = new ImageLoader(this.activity, imgNowPlayingIcon);
+        imageLoader.load(artwork, new ImageCallback(imageLoader));
+        this.nowPlayingPanel.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final View getPanel() {
+        return findView(R.id.panel_browse);
+    }
+}

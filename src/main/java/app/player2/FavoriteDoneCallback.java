@@ -1,0 +1,19 @@
+package app.player2;
+
+import utils.Callback;
+
+/**
+ * Refreshes the favorite icon after the favorite button's action completes.
+ */
+public final class FavoriteDoneCallback extends Callback {
+    public final RadioPanel panel;
+
+    @Override // utils.Callback
+    public final void call() {
+        this.panel.updateFavoriteIcon();
+    }
+
+    public FavoriteDoneCallback(RadioPanel radioPanel) {
+        this.panel = radioPanel;
+    }
+}

@@ -1,0 +1,304 @@
+package app.player2;
+
+import base.HttpClient;
+import base.StringUtils;
+
+import android.graphics.Bitmap;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.player.MediaPlayerManager;
+import app.player.RingBufferSink;
+
+import app.radio.RadioActivity;
+import app.radio.StationRemoveTask;
+import app.radio.UrlRewriters;
+
+import codes.CodeException;
+
+import ui.BaseActivity;
+import ui.CustomDialogClickListener;
+import ui.DialogButtonListener;
+import ui.DialogState;
+import ui.ModalUtils;
+import ui.PanelController;
+
+import images.ImageLoader;
+
+import utils.TextUtils2;
+
+import model.Station;
+import model.StationInfo;
+
+import xtvapps.radiox.android.R;
+import xtvapps.radiox.android.views.WaveView;
+
+public final class RadioPanel extends PanelController<RadioActivity> {
+    public Station currentItem;
+    public StationInfo nowPlaying;
+    public final WaveView waveView;
+    /**
+     * The five store buttons cap how many services show. Only the first five services that have
+     * links get a button.
+     */
+    public int[]  storeButtons = new int[]{R.id.btnStore1, R.id.btnStore2, R.id.btnStore3, R.id.btnStore4, R.id.btnStore5};
+    /**
+     * serviceNames and serviceIcons are parallel by index and must keep the same length and order.
+     */
+    public String[] serviceNames = {"spotify", "tidal", "deezer", "amazon", "apple", "lastfm", "artist"};
+    public int[] serviceIcons = {R.drawable.ic_spotify, R.drawable.ic_tidal, R.drawable.ic_deezer, R.drawable.ic_amazon_music, R.drawable.ic_apple, R.drawable.ic_lastfm, R.drawable.ic_artist};
+
+    public RadioPanel(final RadioActivity activity) {
+        super(activity);
+        this.waveView = (WaveView)findView(R.id.wave_view);
+        findView(R.id.btnFavorite).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                RadioPanel radioPanel = RadioPanel.this;
+                Station station = radioPanel.currentItem;
+                FavoriteDoneCallback doneCallback = new FavoriteDoneCallback(radioPanel);
+                // currentItem must be non-null. Both paths get a FavoriteDoneCallback, which
+                // refreshes the favorite icon when it is called.
+                if (((RadioActivity)radioPanel.activity).api.favorites.contains(station.id)) {
+                    radioPanel.activity.getClass();
+                    new StationRemoveTask(radioPanel.activity, radioPanel.currentItem, doneCallback).execute();
+                } else {
+                    radioPanel.activity.playStation(radioPanel.currentItem, doneCallback);
+                }
+            }
+        });
+        findView(R.id.btnPrev).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                // stationIndex changes in place before the call, with no range check here; from 0
+                // this passes -1.
+                activity.selectStation(--activity.stationIndex);
+            }
+        });
+        findView(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                activity.selectStation(++activity.stationIndex);
+            }
+        });
+        findView(R.id.btnPlayPause).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                RadioActivity radioActivity = activity;
+                radioActivity.getClass();
+                MediaControllerCompat.e_2 controls = MediaControllerCompat.a(radioActivity).b();
+                int i = radioActivity.playState;
+                // Only play states 2 and 3 act; any other state ignores the press.
+                if (i == 2) {
+                    controls.a.pause();
+                } else if (i == 3) {
+                    controls.a.play();
+                }
+            }
+        });
+    }
+
+    public final void show() {
+        final RadioActivity activity = this.activity;
+        // Returning early stops a second wave loop and a duplicate setup. While restoring, the
+        // full setup always runs.
+        if (isShown() && !activity.restoring) {
+            return;
+        }
+        View panel = getPanel();
+        if (panel != null) {
+            panel.setVisibility(0);
+        }
+        animateWave();
+        findView(R.id.btnPlayPause).requestFocus();
+        findView(R.id.btnRadioWeb).setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                RadioPanel radioPanel = RadioPanel.this;
+                // Shows the station URL as a scannable code under the radio info text.
+                radioPanel.showStoreCode("radio", radioPanel.currentItem.url);
+            }
+        });
+    }
+
+    public final void showStoreCode(String service, String qrcode) {
+        String title;
+        String url = qrcode;
+        String url2 = getString(R.string.store_title_artist);
+        // Help text: "radio" and "artist" have their own strings. Any other service fills
+        // {service} with its name capitalised, e.g. "spotify" becomes "Spotify" and "lastfm"
+        // becomes "Lastfm". An empty name inserts "".
+        if (service.equals("radio")) {
+            url2 = getString(R.string.scan_radio_info);
+        } else if (!"artist".equals(service)) {
+            url2 = getString(R.string.store_title_service);
+            String str = "";
+            if (service.length() != 0) {
+                String str2 = service.substring(0, 1).toUpperCase();
+                if (service.length() > 1) {
+                    title = service.substring(1).toLowerCase();
+                } else {
+                    title = "";
+                }
+                str = str2 + title;
+            }
+            url2 = url2.replace("{service}", str);
+        }
+        ViewGroup vg = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.store_code, null);
+        ImageView img = (ImageView) vg.findViewById(R.id.imgStoreCode);
+        TextView txtInfo = (TextView) vg.findViewById(R.id.txtStoreCodeHelp);
+        Bitmap bmp = null;
+        // On CodeException bmp stays null, and the dialog still opens without an image.
+        try {
+            bmp = UrlRewriters.toBitmap(url);
+        } catch (CodeException e) {
+            e.printStackTrace();
+        }
+        img.setImageBitmap(bmp);
+        txtInfo.setText(url2);
+        final BaseActivity baseActivity = activity;
+        final int modalId = fts.android.R.id.modal_dialog_custom;
+        ModalUtils modalUtils = HttpClient.modalUtils;
+        modalUtils.getClass();
+        baseActivity.findViewById(modalId).setOnClickListener(new CustomDialogClickListener(modalUtils, baseActivity, modalId, null));
+        ViewGroup parent = (ViewGroup)baseActivity.findViewById(fts.android.R.id.modal_dialog_custom_container);
+        // Clearing first keeps earlier dialog content from stacking under the new code.
+        parent.removeAllViews();
+        parent.addView(vg);
+        Button btnPositive = (Button)baseActivity.findViewById(fts.android.R.id.btnDialogCustomPositive);
+        Button btnNegative = (Button)baseActivity.findViewById(fts.android.R.id.btnDialogCustomNegative);
+        boolean showNegative = !TextUtils2.isEmpty(null);
+        baseActivity.findViewById(fts.android.R.id.modal_dialog_custom_buttons).setVisibility(0);
+        TextUtils2.isEmpty("OK");
+        btnPositive.setText("OK");
+        btnPositive.setOnClickListener(new DialogButtonListener(modalUtils, baseActivity, 0));
+        if (showNegative) {
+            btnNegative.setVisibility(0);
+            btnNegative.setText(null);
+            btnNegative.setOnClickListener(new DialogButtonListener(modalUtils, baseActivity, 1));
+        } else {
+            btnNegative.setVisibility(8);
+        }
+        ModalUtils.show(baseActivity, modalId, new DialogState(true, showNegative, btnNegative, btnPositive));
+    }
+
+    // redraws the wave every 48 ms while the panel is shown
+    public final void animateWave() {
+        // Ends the loop once the panel is hidden or the activity is paused; show starts it again.
+        if (!isShown() || !((RadioActivity) this.activity).resumed) {
+            return;
+        }
+        getPanel().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                WaveView waveView = RadioPanel.this.waveView;
+                MediaPlayerManager.sink.getClass();
+                waveView.setWave(RingBufferSink.ringBuffer);
+                RadioPanel.this.waveView.postInvalidate();
+                RadioPanel.this.animateWave();
+            }
+        }, 48L);
+    }
+
+    public final void updateFavoriteIcon() {
+        RadioActivity radioActivity = activity;
+        // currentItem must be non-null.
+        boolean inFavorites = radioActivity.api.favorites.contains(currentItem.id);
+        ((ImageView) findView(R.id.btnFavorite)).setImageResource(inFavorites ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off);
+    }
+
+    /**
+     * A known song (nowPlaying set) fills the song panel; otherwise the radio panel is filled. A
+     * null station changes nothing and onCompleted is never reached.
+     */
+    public final void updateInfo(Station station, RadioActivity.RadioCallback onCompleted) {
+        String title;
+        String radioPlaying;
+        if (station == null) {
+            return;
+        }
+        StationInfo s = this.nowPlaying;
+        final boolean songPlaying = s != null;
+        if (songPlaying) {
+            String txtSongName = s.title;
+            String artistAlbum = s.artist;
+            String albumName = s.album;
+            // Album is appended only when non-empty and different from the song title.
+            if (!TextUtils2.isEmpty(albumName) && !albumName.equals(s.title)) {
+                artistAlbum = StringUtils.join(artistAlbum, " - ", albumName);
+            }
+            String txtSongRadio = station.subtitle;
+            if (!TextUtils2.isEmpty(this.nowPlaying.extra)) {
+                txtSongRadio = txtSongRadio + " - " + this.nowPlaying.extra;
+            }
+            TextView txtViewSongName = (TextView) findView(R.id.txtSongName);
+            TextView txtViewSongArtistAlbum = (TextView) findView(R.id.txtSongArtistAlbum);
+            TextView txtViewSongRadio = (TextView) findView(R.id.txtSongRadio);
+            txtViewSongName.setText(txtSongName);
+            txtViewSongArtistAlbum.setText(artistAlbum);
+            txtViewSongRadio.setText(txtSongRadio);
+        } else {
+            String title2 = station.name;
+            // station.tags must have at least one entry.
+            radioPlaying = station.tags.get(0).value;
+            if (this.nowPlaying != null) {
+                title = this.nowPlaying.artist + " - " + this.nowPlaying.title;
+                radioPlaying = this.nowPlaying.album + " - " + station.name;
+            } else {
+                title = title2;
+            }
+            TextView txtRadioTitle = (TextView) findView(R.id.txtRadioTitle);
+            TextView txtRadioSubtitle = (TextView) findView(R.id.txtRadioSubTitle);
+            txtRadioTitle.setText(title);
+            txtRadioSubtitle.setText(radioPlaying);
+        }
+        // Hide every store button first so links from the previous song never linger.
+        for (int i : storeButtons) {
+            findView(i).setVisibility(View.GONE);
+        }
+        int storeIndex = 0;
+        if (songPlaying) {
+            // fill the store buttons in order with the services that have a link
+            int btnIndex = 0;
+            while (true) {
+                // Stops when either services or buttons run out. storeIndex advances only on a
+                // link, so buttons fill without gaps; with links only for tidal and apple, buttons
+                // 1 and 2 show those two. s.links must be non-null.
+                if (btnIndex >= serviceNames.length || storeIndex >= storeButtons.length) {
+                    break;
+                }
+                String service = serviceNames[btnIndex];
+                String value = (String) s.links.get(service);
+                if (!TextUtils2.isEmpty(value)) {
+                    int viewId = storeButtons[storeIndex];
+                    int iconId =  serviceIcons[btnIndex];
+                    ImageView icon = (ImageView) findView(viewId);
+                    icon.setVisibility(View.VISIBLE);
+                    icon.setImageResource(iconId);
+                    icon.setOnClickListener(new ServiceClickListener(this, service, value));
+                    storeIndex++;
+                }
+                btnIndex++;
+            }
+        }
+
+        findView(R.id.songInfoPanel).setVisibility(songPlaying ? View.VISIBLE : View.GONE);
+        findView(R.id.radioInfoPanel).setVisibility(songPlaying ? View.GONE : View.VISIBLE);
+
+        // Song artwork wins when non-empty, otherwise the station artwork is used.
+        String artwork = songPlaying && !TextUtils2.isEmpty(s.artwork) ? s.artwork : ((RadioActivity)this.activity).api.getArtwork(station);
+        ImageView imgSelectedRadioIcon = (ImageView)findView(R.id.imgSelectedRadioIcon);
+        ImageLoader imageLoader = new ImageLoader(this.activity, imgSelectedRadioIcon);
+        // ArtworkCallback runs onCompleted only after both images are set.
+        imageLoader.load(artwork, new ArtworkCallback(this, imgSelectedRadioIcon, onCompleted));
+    }
+
+    @Override
+    public final View getPanel() {
+        return findView(R.id.panel_radio);
+    }
+}

@@ -1,0 +1,35 @@
+package app.radio;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.media.session.MediaControllerCompat;
+
+import app.model.StationInfo;
+
+public final class IconCallback extends androidx.activity.d_2 {
+    public final RadioActivity service;
+    public final Bundle extras;
+    public final StationInfo station;
+
+    @Override
+    public final void r(Bitmap bitmap) {
+        // Identity check drops the icon if the metadata object was replaced while it loaded.
+        if (this.station == service.metadata) {
+            // The icon travels inside the same extras bundle sent with the metadata action.
+            this.extras.putParcelable("icon", bitmap);
+            MediaControllerCompat.e_2 controls = MediaControllerCompat.a(service).b();
+            Bundle bundle = this.extras;
+            controls.a.sendCustomAction("action_metadata", bundle);
+
+        }
+
+    }
+
+
+    public IconCallback(RadioActivity service, StationInfo mInfo, Bundle extras) {
+        super(3);
+        this.service = service;
+        this.station = mInfo;
+        this.extras = extras;
+    }
+}

@@ -1,0 +1,30 @@
+package app.radio;
+
+import app.station.Station;
+import app.station.StationInfo;
+
+public final class MetadataRefreshTask extends androidx.activity.d_2 {
+    public final RadioActivity activity;
+    public final Station station;
+
+    public MetadataRefreshTask(RadioActivity activity, Station station) {
+        super(5);
+        this.activity = activity;
+        this.station = station;
+    }
+
+    @Override
+    public final void q(Object result) {
+        StationInfo metadata = (StationInfo) result;
+	    // Polling ends once refreshScheduled is cleared in onPause or a different station is
+	    // current.
+	    if(!activity.refreshScheduled || activity.currentStation != station) return;
+        activity.showMetadata(metadata);
+        // poll again while the same station is still playing
+        Station station = this.station;
+        MetadataRefreshTask callback = new MetadataRefreshTask(activity, station);
+        Runnable task = new SourceSwitchTask(activity, station, callback);
+        // Later polls run every 15 s, after the first one at 3 s.
+        activity.handler.postDelayed(task, 15000);
+    }
+}

@@ -1,0 +1,54 @@
+package app.radio;
+
+import android.util.Log;
+
+import app.model.Station;
+import app.nowplaying.FetchTask;
+import app.nowplaying.MetadataSource;
+import app.nowplaying.SourceRegistry;
+
+import java.util.List;
+
+public final class SourceSwitchTask implements Runnable {
+
+    public final RadioActivity service;
+    public final Station station;
+    public final androidx.activity.d_2 callback;
+
+    @Override
+    public final void run() {
+        // The task may run after the user has moved on; reference comparison drops it unless this
+        // exact station object is still current.
+        if (service.currentStation != station){
+            return;
+        }
+
+        SourceRegistry registry = service.mediaHelper;
+        androidx.activity.d_2 callback = this.callback;
+
+        Station currentRequest = registry.currentRequest;
+        // Sources of the previous station are closed before the switch; the cached result is
+        // cleared only when that station had sources registered.
+        if (currentRequest != null && !currentRequest.equals(station)) {
+            Log.d("i", "close source for old radio:" + registry.currentRequest.id + " new:" + station.id);
+            List<MetadataSource> sources = registry.sourcesByStation.get(registry.currentRequest.id);
+            if (sources != null) {
+                for (MetadataSource source : sources) {
+                    source.close();
+                }
+                registry.currentResult = null;
+            }
+
+        }
+        // Recorded before the fetch starts, so the new fetch sees this station as current.
+        registry.currentRequest = station;
+        FetchTask fetchTask = new FetchTask(registry, station, callback);
+        fetchTask.start();
+    }
+
+    public SourceSwitchTask(RadioActivity service, Station station, MetadataCallback callback) {
+        this.service = service;
+        this.station = station;
+        this.callback = callback;
+    }
+}

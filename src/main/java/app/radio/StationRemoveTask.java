@@ -1,0 +1,37 @@
+package app.radio;
+
+import app.common.BackgroundTask;
+import app.common.Callback;
+import app.model.Station;
+import app.player2.FavoriteDoneCallback;
+
+import java.io.IOException;
+
+public final class StationRemoveTask extends BackgroundTask {
+
+    public final RadioActivity service;
+    public final Station station;
+    public final Callback target;
+
+    @Override
+    public final void doInBackground() throws IOException {
+        RadioSession session = this.service.api;
+        Station station = this.station;
+        // The local set is updated first, then the change is persisted with code 2, even if the id
+        // was not in the set.
+        session.favorites.remove(station.id);
+        session.saveFavorite(station.id, 2);
+    }
+
+    @Override
+    public final void onPostExecute() {
+        // Runs only after the removal and save have finished in the background.
+        this.target.onComplete();
+    }
+
+    public StationRemoveTask(RadioActivity service, Station station, FavoriteDoneCallback callback) {
+        this.service = service;
+        this.station = station;
+        this.target = callback;
+    }
+}

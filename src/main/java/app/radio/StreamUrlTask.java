@@ -1,0 +1,66 @@
+package app.radio;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import app.image.ImageLoader;
+import app.net.HttpException;
+import app.station.Station;
+
+import java.io.IOException;
+
+public final class StreamUrlTask extends androidx.activity.d_2 {
+
+	public final RadioActivity activity;
+	public final Station station;
+
+	public StreamUrlTask(RadioActivity activity, Station station) {
+		super(4);
+		this.activity = activity;
+		this.station = station;
+	}
+
+	@Override
+	public final Object o() throws IOException, HttpException {
+		// The first entry's URL goes through the rewriters in order; the first non-null result is
+		// used, otherwise the URL is kept.
+		String src = station.entries.get(0).value;
+		for(UrlRewriter rewriter : UrlRewriters.getRewriters()) {
+			String rewritten = rewriter.rewrite(src);
+			if(rewritten != null) {
+				src = rewritten;
+				break;
+			}
+		}
+		return src;
+	}
+
+	@Override
+	public final void s(Object result) {
+		String url = (String) result;
+		Station current = activity.currentStation;
+		// A result for a station that is no longer current is dropped before anything is saved.
+		if(current != station) return;
+
+		// lastRadio is stored so a later restore can reselect this station.
+		activity.lastRadio = station.id;
+		SharedPreferences prefs = activity.getSharedPreferences("main", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		activity.savePreferences(editor);
+		editor.commit();
+
+		activity.mediaId = url;
+        Bundle metadata = new Bundle();
+
+        metadata.putString("title", station.title);
+        metadata.putString("subtitle", station.entries.get(0).artist);
+        // Skipping is offered only when there is more than one station.
+        metadata.putBoolean("canSkipNextPrev", activity.stations != null && activity.stations.size() > 1);
+
+        String iconUrl = activity.api.getRadioIconUrl(station);
+        ImageLoader imageLoader = activity.imageLoader;
+        IconLoadTask task = new IconLoadTask(activity, station, metadata);
+        imageLoader.load(iconUrl, task);
+    }
+}

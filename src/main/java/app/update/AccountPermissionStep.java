@@ -1,0 +1,35 @@
+package app.update;
+
+import androidx.activity.d_2;
+import androidx.core.app.ActivityCompat;
+
+import app.player2.ProgressPanel;
+import app.selector.SelectorListener;
+
+public final class AccountPermissionStep extends SelectorListener {
+
+    public final AccountSelectionBase dialog;
+    public final d_2 listener;
+
+    @Override
+    public void onReset() {
+
+        AccountSelectionBase dialog = this.dialog;
+        ActivityCompat.requestPermissions((dialog).activity,
+                new String[]{"android.permission.GET_ACCOUNTS"},
+                37378);
+    }
+
+    @Override
+    public void onDismiss() {
+        d_2 listener = this.listener;
+        listener.getClass();
+    }
+
+    public AccountPermissionStep(ProgressPanel dialog, AccountListCallback listener) {
+        super();
+        this.dialog = dialog;
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.update;
+
+import app.selector.SelectorListener;
+
+public final class AccountSelectedStep extends SelectorListener {
+
+    public final AccountSelectionBase dialog;
+
+    @Override
+    public void onTagSelected(String result) {
+
+        AccountSelectionBase dialog = this.dialog;
+
+        new SaveAccountTask(dialog, result).j();
+    }
+
+    public AccountSelectedStep(AccountSelectionBase dialog) {
+        super();
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,55 @@
+package app.update;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.base.BaseActivity;
+import app.base.PanelController;
+import app.core.AppConfig;
+import app.core.TextUtils2;
+import app.task.TaskExecutor;
+
+public abstract class UpdateDialogBase<T extends BaseActivity> extends PanelController<T> {
+
+    public ProgressBar progressBar;
+    public TextView titleText;
+    public TextView statusText;
+    public View container;
+    public boolean cancelled;
+    public long lastUpdateTime;
+
+    public final void updateProgress(final int progress, final int max) {
+
+        long now = System.currentTimeMillis();
+        if (now - lastUpdateTime < 100)
+            return;
+        lastUpdateTime = now;
+
+        Runnable update = new Runnable() {
+            @Override
+            public void run() {
+                if (max == 0) {
+                    progressBar.setProgress(0);
+                    progressBar.setMax(0);
+                    statusText.setText("");
+                } else {
+                    progressBar.setProgress(progress);
+                    progressBar.setMax(max);
+                    String text = String.format("%s / %s", TextUtils2.formatSize(progress), TextUtils2.formatSize(max));
+                    statusText.setText(text);
+                }
+            }
+        };
+
+        AppConfig config = AppConfig.instance;
+        TaskExecutor executor = (TaskExecutor) config.executor;
+        ((Handler) executor.handler).postDelayed(update, 0);
+    }
+
+    public UpdateDialogBase(T activity) {
+        super(activity);
+    }
+
+}
