@@ -1,7 +1,7 @@
 package app.media;
 
-import util.StringUtils;
-import util.HttpClient;
+import app.util.StringUtils;
+import app.util.HttpClient;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

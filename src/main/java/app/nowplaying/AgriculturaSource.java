@@ -5,10 +5,10 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import http.HttpClient;
-import json.JsonArray;
-import json.JsonObject;
-import model.StationInfo;
+import app.util.HttpClient;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.model.StationInfo;
 
 /**
  * Reports the program scheduled at the current time rather than a track. The schedule is parsed

@@ -8,7 +8,7 @@ import app.radio.RadioSession;
 
 import app.json.JsonObject;
 
-import app.text.TextUtils2;
+import app.common.TextUtils2;
 
 import app.model.StationInfo;
 
@@ -42,10 +42,10 @@ public final class CentovaMetadataSource implements MetadataSource {
             lastJson = json;
         }
         JsonObject root = new JsonObject(json);
-        JsonObject songInfo = root.getArray("data").getObject(0);
-        songInfo = songInfo.getObject("track");
+        JsonObject songInfo = root.getJsonArray("data").getJsonObject(0);
+        songInfo = songInfo.getJsonObject("track");
         if(songInfo.has("playlist")) {
-            JsonObject playlist = songInfo.getObject("playlist");
+            JsonObject playlist = songInfo.getJsonObject("playlist");
             if("Station identification".equals(playlist.optString("title"))) {
                 lastJson = null;
                 return null; // do not show the track.

@@ -5,9 +5,9 @@ import android.util.Log;
 import app.radio.EventStreamThread;
 import app.radio.RadioSession;
 import app.resolver.providers.StreamTheWorldResolver;
-import json.JsonObject;
-import model.StationInfo;
-import text.TextUtils2;
+import app.json.JsonObject;
+import app.model.StationInfo;
+import app.common.TextUtils2;
 
 public final class CuePointSource implements MetadataSource {
 
@@ -40,7 +40,7 @@ public final class CuePointSource implements MetadataSource {
             if (StreamTheWorldResolver.selectedMount != null
                     && StreamTheWorldResolver.currentServer != null
                     && StreamTheWorldResolver.sessionId != null) {
-                url = (new StringBuffer()).append(StreamTheWorldResolver.currentServer.baseUrl()).append("/").append(StreamTheWorldResolver.selectedMount.port).append("_SBM").append("?sbmid=").append(StreamTheWorldResolver.sessionId).toString();
+                url = (new StringBuffer()).append(StreamTheWorldResolver.currentServer.baseUrl()).append("/").append(StreamTheWorldResolver.selectedMount.mountName).append("_SBM").append("?sbmid=").append(StreamTheWorldResolver.sessionId).toString();
             }
             if (url != null) {
                 Log.d("l", "open event stream at " + url);

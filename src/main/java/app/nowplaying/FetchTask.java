@@ -5,8 +5,8 @@ import androidx.activity.d_2;
 import java.io.IOException;
 import java.util.List;
 
-import model.Station;
-import model.StationInfo;
+import app.model.Station;
+import app.model.StationInfo;
 
 /**
  * Background lookup for one station. Its result is discarded if another station was requested in
@@ -31,7 +31,7 @@ public final class FetchTask extends d_2 {
         if (registry.currentRequest != key) {
             return null;
         }
-        List sources = (List) registry.sourcesByStation.get(registry.currentRequest.id);
+        List sources = (List) registry.sourcesByStation.get(registry.currentRequest.code);
         if (sources != null) {
             // Sources are tried in registration order and the first non-null result wins. An
             // exception from one source is logged, and the next source is tried.

@@ -2,7 +2,7 @@ package app.nowplaying;
 
 import java.io.IOException;
 
-import model.StationInfo;
+import app.model.StationInfo;
 
 /**
  * fetchCurrent returns null when nothing current is known. close stops any background work.

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import http.HttpClient;
-import json.JsonArray;
-import json.JsonObject;
-import model.StationInfo;
+import app.util.HttpClient;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.model.StationInfo;
 
 /**
  * Kind 0 reads the kohina JSON stats. Any other value scrapes the modules.pl HTML.
@@ -96,7 +96,7 @@ public final class NowPlayingSource implements MetadataSource {
                                 rv.title = name;
                                 rv.artist = artist;
                                 // The link URL is stored in extras under the key "artist".
-                                rv.extras.put("artist", url);
+                                rv.storeLinks.put("artist", url);
                                 lastResult = rv;
                                 return lastResult;
                             }

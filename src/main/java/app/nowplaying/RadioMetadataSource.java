@@ -9,7 +9,7 @@ import app.radio.RadioSession;
 
 import app.json.JsonObject;
 
-import app.text.TextUtils2;
+import app.common.TextUtils2;
 
 import app.model.StationInfo;
 
@@ -73,10 +73,10 @@ public class RadioMetadataSource implements MetadataSource {
                 }
                 JsonObject root = new JsonObject(json);
                 StationInfo stationInfo = new StationInfo();
-                stationInfo.artist = root.getObject("artist").getString("name");
+                stationInfo.artist = root.getJsonObject("artist").getString("name");
                 stationInfo.title = root.getString("name");
                 stationInfo.album = "";
-                stationInfo.imageUrl = root.getObject("images").getString("medium");
+                stationInfo.imageUrl = root.getJsonObject("images").getString("medium");
                 try {
                     listener.loadStoreLinks(stationInfo);
                 }catch (Exception ignored) { ignored.printStackTrace(); }
@@ -174,7 +174,7 @@ public class RadioMetadataSource implements MetadataSource {
                 lastTrack = stationInfo;
                 return  stationInfo;
         }
-        String title = (String) ((RadioActivity) source).streamMetadata.get("title");
+        String title = (String) ((RadioActivity) source).iconCache.get("title");
         if(title == null) {
             return null;
         }else {

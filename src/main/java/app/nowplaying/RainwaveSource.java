@@ -5,11 +5,11 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.HashMap;
 
-import http.HttpClient;
-import json.JsonArray;
-import json.JsonObject;
-import model.StationInfo;
-import text.TextUtils2;
+import app.util.HttpClient;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.model.StationInfo;
+import app.common.TextUtils2;
 
 /**
  * Mode 0 posts a GraphQL query and sends channelId as the client id. Any other mode reads the

@@ -10,7 +10,7 @@ import app.radio.RadioSession;
 
 import app.json.JsonObject;
 
-import app.text.TextUtils2;
+import app.common.TextUtils2;
 
 import app.model.StationInfo;
 
@@ -85,8 +85,8 @@ public final class ScrapedMetadataSource implements MetadataSource {
         }else {
             lastJson = json;
         }
-        JsonObject nowPlaying = new JsonObject(json).getObject("now_playing");
-        JsonObject songInfo = nowPlaying.getObject("song");
+        JsonObject nowPlaying = new JsonObject(json).getJsonObject("now_playing");
+        JsonObject songInfo = nowPlaying.getJsonObject("song");
         StationInfo stationInfo = new StationInfo();
         stationInfo.artist = songInfo.getString("artist");
         stationInfo.title = songInfo.getString("title");

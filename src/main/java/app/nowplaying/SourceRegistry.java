@@ -6,8 +6,8 @@ import java.util.List;
 
 import app.radio.RadioActivity;
 import app.radio.RadioSession;
-import model.Station;
-import model.StationInfo;
+import app.model.Station;
+import app.model.StationInfo;
 
 /**
  * Maps a station id to an ordered list of sources. FetchTask tries them in this order.

@@ -5,11 +5,11 @@ import android.util.Log;
 import java.io.IOException;
 
 import app.radio.RadioSession;
-import http.HttpClient;
-import json.JsonArray;
-import json.JsonObject;
-import model.StationInfo;
-import text.TextUtils2;
+import app.util.HttpClient;
+import app.json.JsonArray;
+import app.json.JsonObject;
+import app.model.StationInfo;
+import app.common.TextUtils2;
 
 /**
  * Reports the first playlist entry. It counts as stale after maxAgeMinutes, and 0 disables that

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
-import common.HttpClient;
+import app.util.HttpClient;
 
 import core.BufferPolicy;
 import core.FocusManager;

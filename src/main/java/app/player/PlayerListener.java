@@ -1,6 +1,6 @@
 package app.player;
 
-import common.HttpClient;
+import app.util.HttpClient;
 
 import core.MediaInfo;
 import core.MediaSpec;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import app.radio.RadioActivity;
 
-import utils.Callback;
+import app.common.Callback;
 
 import blur.BlurParams;
 import blur.BlurUtils;
@@ -42,7 +42,7 @@ public final class ArtworkCallback extends androidx.activity.d_2 {
         }
     }
 
-    public ArtworkCallback(RadioPanel panel, ImageView imageView, RadioActivity.RadioCallback radioCallback) {
+    public ArtworkCallback(RadioPanel panel, ImageView imageView, Callback radioCallback) {
         super(3);
         this.panel = panel;
         this.artwork = imageView;

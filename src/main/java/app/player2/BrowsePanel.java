@@ -1,7 +1,7 @@
 package app.player2;
 
-import base.HttpClient;
-import base.StringUtils;
+import app.util.HttpClient;
+import app.util.StringUtils;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,17 +18,17 @@ import app.selector.SelectorItem;
 import app.player.MediaPlayerManager;
 import app.player.RingBufferSink;
 
-import ui.PanelController;
+import app.base.PanelController;
 
-import images.ImageCallback;
-import images.ImageLoader;
+import app.image.ImageCallback;
+import app.image.ImageLoader;
 
-import utils.Callback;
-import utils.TextUtils2;
+import app.common.Callback;
+import app.common.TextUtils2;
 
-import model.Station;
-import model.StationInfo;
-import model.Tag;
+import app.model.Station;
+import app.model.StationInfo;
+import app.model.Tag;
 
 import xtvapps.radiox.android.R;
 import xtvapps.radiox.android.views.WaveView;
@@ -75,7 +75,7 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
             // prefix, e.g. value "rock" becomes "tag:rock".
             List<SelectorItem> genres = new ArrayList<>();
             for (Tag it : this.genres) {
-                genres.add(new SelectorItem("tag:" + it.value, it.title));
+                genres.add(new SelectorItem("tag:" + it.id, it.name));
             }
             HttpClient.showSelector(this.activity, genres, getString(R.string.genres_selector_title), new GenreSelectorListener(this));
             // Nothing loads here; GenreSelectorListener loads stations once a genre is picked.
@@ -121,19 +121,19 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
         }
         ImageView imgNowPlayingIcon = (ImageView) findView(R.id.imgNowPlayingIcon);
         TextView txtNowPlayingTitle = (TextView) findView(R.id.txtNowPlayingTitle);
-        String subtitle = station.subtitle;
-        if (this.nowPlaying != null && !TextUtils2.isEmpty(this.nowPlaying.extra)) {
-            subtitle = subtitle + " - " + this.nowPlaying.extra;
+        String subtitle = station.longName;
+        if (this.nowPlaying != null && !TextUtils2.isEmpty(this.nowPlaying.playlist)) {
+            subtitle = subtitle + " - " + this.nowPlaying.playlist;
         }
-        String artwork = this.activity.api.getArtwork(station);
-        // Built even when a song is known, so station.tags must always have at least one entry.
-        String title2 = subtitle + " - " + station.tags.get(0).value;
+        String artwork = this.activity.api.getRadioIconUrl(station);
+        // Built even when a song is known, so station.streams must always have at least one entry.
+        String title2 = subtitle + " - " + station.streams.get(0).name;
         StationInfo s = this.nowPlaying;
         if (s != null) {
             // Song artwork wins when non-empty, otherwise the station artwork is used. The title
             // then reads "artist - title", a line break, then the subtitle plus " - extra" when
             // extra is present.
-            String artwork2 = !TextUtils2.isEmpty(s.artwork) ? this.nowPlaying.artwork : artwork;
+            String artwork2 = !TextUtils2.isEmpty(s.imageUrl) ? this.nowPlaying.imageUrl : artwork;
             title = s.artist + " - " + s.title + "\n" + subtitle;
             artwork = artwork2;
         } else {

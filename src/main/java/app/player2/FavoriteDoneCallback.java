@@ -1,6 +1,6 @@
 package app.player2;
 
-import utils.Callback;
+import app.common.Callback;
 
 /**
  * Refreshes the favorite icon after the favorite button's action completes.

@@ -1,7 +1,7 @@
 package app.player2;
 
-import base.HttpClient;
-import base.StringUtils;
+import app.util.HttpClient;
+import app.util.StringUtils;
 
 import android.graphics.Bitmap;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.player.MediaPlayerManager;
 import app.player.RingBufferSink;
+import app.common.Callback;
 
 import app.radio.RadioActivity;
 import app.radio.StationRemoveTask;
@@ -20,19 +21,19 @@ import app.radio.UrlRewriters;
 
 import codes.CodeException;
 
-import ui.BaseActivity;
+import app.base.BaseActivity;
 import ui.CustomDialogClickListener;
 import ui.DialogButtonListener;
 import ui.DialogState;
 import ui.ModalUtils;
-import ui.PanelController;
+import app.base.PanelController;
 
-import images.ImageLoader;
+import app.image.ImageLoader;
 
-import utils.TextUtils2;
+import app.common.TextUtils2;
 
-import model.Station;
-import model.StationInfo;
+import app.model.Station;
+import app.model.StationInfo;
 
 import xtvapps.radiox.android.R;
 import xtvapps.radiox.android.views.WaveView;
@@ -63,9 +64,9 @@ public final class RadioPanel extends PanelController<RadioActivity> {
                 FavoriteDoneCallback doneCallback = new FavoriteDoneCallback(radioPanel);
                 // currentItem must be non-null. Both paths get a FavoriteDoneCallback, which
                 // refreshes the favorite icon when it is called.
-                if (((RadioActivity)radioPanel.activity).api.favorites.contains(station.id)) {
+                if (((RadioActivity)radioPanel.activity).api.favorites.contains(station.code)) {
                     radioPanel.activity.getClass();
-                    new StationRemoveTask(radioPanel.activity, radioPanel.currentItem, doneCallback).execute();
+                    new StationRemoveTask(radioPanel.activity, radioPanel.currentItem, doneCallback).j();
                 } else {
                     radioPanel.activity.playStation(radioPanel.currentItem, doneCallback);
                 }
@@ -90,13 +91,13 @@ public final class RadioPanel extends PanelController<RadioActivity> {
             public final void onClick(View view) {
                 RadioActivity radioActivity = activity;
                 radioActivity.getClass();
-                MediaControllerCompat.e_2 controls = MediaControllerCompat.a(radioActivity).b();
+                MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(radioActivity).getTransportControls();
                 int i = radioActivity.playState;
                 // Only play states 2 and 3 act; any other state ignores the press.
                 if (i == 2) {
-                    controls.a.pause();
+                    controls.pause();
                 } else if (i == 3) {
-                    controls.a.play();
+                    controls.play();
                 }
             }
         });
@@ -120,7 +121,7 @@ public final class RadioPanel extends PanelController<RadioActivity> {
             public final void onClick(View view) {
                 RadioPanel radioPanel = RadioPanel.this;
                 // Shows the station URL as a scannable code under the radio info text.
-                radioPanel.showStoreCode("radio", radioPanel.currentItem.url);
+                radioPanel.showStoreCode("radio", radioPanel.currentItem.website);
             }
         });
     }
@@ -162,7 +163,7 @@ public final class RadioPanel extends PanelController<RadioActivity> {
         txtInfo.setText(url2);
         final BaseActivity baseActivity = activity;
         final int modalId = fts.android.R.id.modal_dialog_custom;
-        ModalUtils modalUtils = HttpClient.modalUtils;
+        ModalUtils modalUtils = HttpClient.modals;
         modalUtils.getClass();
         baseActivity.findViewById(modalId).setOnClickListener(new CustomDialogClickListener(modalUtils, baseActivity, modalId, null));
         ViewGroup parent = (ViewGroup)baseActivity.findViewById(fts.android.R.id.modal_dialog_custom_container);
@@ -207,7 +208,7 @@ public final class RadioPanel extends PanelController<RadioActivity> {
     public final void updateFavoriteIcon() {
         RadioActivity radioActivity = activity;
         // currentItem must be non-null.
-        boolean inFavorites = radioActivity.api.favorites.contains(currentItem.id);
+        boolean inFavorites = radioActivity.api.favorites.contains(currentItem.code);
         ((ImageView) findView(R.id.btnFavorite)).setImageResource(inFavorites ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off);
     }
 
@@ -215,7 +216,7 @@ public final class RadioPanel extends PanelController<RadioActivity> {
      * A known song (nowPlaying set) fills the song panel; otherwise the radio panel is filled. A
      * null station changes nothing and onCompleted is never reached.
      */
-    public final void updateInfo(Station station, RadioActivity.RadioCallback onCompleted) {
+    public final void updateInfo(Station station, Callback onCompleted) {
         String title;
         String radioPlaying;
         if (station == null) {
@@ -231,9 +232,9 @@ public final class RadioPanel extends PanelController<RadioActivity> {
             if (!TextUtils2.isEmpty(albumName) && !albumName.equals(s.title)) {
                 artistAlbum = StringUtils.join(artistAlbum, " - ", albumName);
             }
-            String txtSongRadio = station.subtitle;
-            if (!TextUtils2.isEmpty(this.nowPlaying.extra)) {
-                txtSongRadio = txtSongRadio + " - " + this.nowPlaying.extra;
+            String txtSongRadio = station.longName;
+            if (!TextUtils2.isEmpty(this.nowPlaying.playlist)) {
+                txtSongRadio = txtSongRadio + " - " + this.nowPlaying.playlist;
             }
             TextView txtViewSongName = (TextView) findView(R.id.txtSongName);
             TextView txtViewSongArtistAlbum = (TextView) findView(R.id.txtSongArtistAlbum);
@@ -243,8 +244,8 @@ public final class RadioPanel extends PanelController<RadioActivity> {
             txtViewSongRadio.setText(txtSongRadio);
         } else {
             String title2 = station.name;
-            // station.tags must have at least one entry.
-            radioPlaying = station.tags.get(0).value;
+            // station.streams must have at least one entry.
+            radioPlaying = station.streams.get(0).name;
             if (this.nowPlaying != null) {
                 title = this.nowPlaying.artist + " - " + this.nowPlaying.title;
                 radioPlaying = this.nowPlaying.album + " - " + station.name;
@@ -267,12 +268,12 @@ public final class RadioPanel extends PanelController<RadioActivity> {
             while (true) {
                 // Stops when either services or buttons run out. storeIndex advances only on a
                 // link, so buttons fill without gaps; with links only for tidal and apple, buttons
-                // 1 and 2 show those two. s.links must be non-null.
+                // 1 and 2 show those two. s.storeLinks must be non-null.
                 if (btnIndex >= serviceNames.length || storeIndex >= storeButtons.length) {
                     break;
                 }
                 String service = serviceNames[btnIndex];
-                String value = (String) s.links.get(service);
+                String value = (String) s.storeLinks.get(service);
                 if (!TextUtils2.isEmpty(value)) {
                     int viewId = storeButtons[storeIndex];
                     int iconId =  serviceIcons[btnIndex];
@@ -290,7 +291,7 @@ public final class RadioPanel extends PanelController<RadioActivity> {
         findView(R.id.radioInfoPanel).setVisibility(songPlaying ? View.GONE : View.VISIBLE);
 
         // Song artwork wins when non-empty, otherwise the station artwork is used.
-        String artwork = songPlaying && !TextUtils2.isEmpty(s.artwork) ? s.artwork : ((RadioActivity)this.activity).api.getArtwork(station);
+        String artwork = songPlaying && !TextUtils2.isEmpty(s.imageUrl) ? s.imageUrl : ((RadioActivity)this.activity).api.getRadioIconUrl(station);
         ImageView imgSelectedRadioIcon = (ImageView)findView(R.id.imgSelectedRadioIcon);
         ImageLoader imageLoader = new ImageLoader(this.activity, imgSelectedRadioIcon);
         // ArtworkCallback runs onCompleted only after both images are set.

@@ -33,9 +33,9 @@ public final class CategoryLoadTask extends BackgroundTask {
         uri.append("services/getAppInfo.php?locale={locale}".replace("{locale}", locale));
         String resultJson = new String(HttpClient.get(uri.toString())).trim();
         JsonObject result = new JsonObject(resultJson);
-        JsonArray tags = result.getArray("tags");
+        JsonArray tags = result.getJsonArray("tags");
         for (int i = 0; i < tags.length(); i++) {
-            JsonObject tagJson = tags.getObject(i);
+            JsonObject tagJson = tags.getJsonObject(i);
             Tag tag = new Tag();
             tag.id = tagJson.getString("id");
             tag.name = tagJson.getString("name");

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 
 import app.json.JsonArray;
 import app.json.JsonObject;
-import app.station.Station;
-import app.station.StreamInfo;
+import app.model.Station;
+import app.model.StreamInfo;
 
 public final class ChannelParser extends d_2 {
 
-    public final Object parseChannel(JsonObject obj) {
+    public final Station parseChannel(JsonObject obj) {
         Station channel = new Station();
         obj.getInt("id");
         String channelName = obj.getString("name");
@@ -20,7 +20,7 @@ public final class ChannelParser extends d_2 {
         String channelCode = obj.getString("code");
         channel.code = channelCode;
 
-        channel.website = obj.getOptString("website");
+        channel.website = obj.optString("website");
 
         String longName = obj.getString("longName");
         longName = longName.replace("{s}", channelName);

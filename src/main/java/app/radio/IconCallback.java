@@ -17,9 +17,9 @@ public final class IconCallback extends androidx.activity.d_2 {
         if (this.station == service.metadata) {
             // The icon travels inside the same extras bundle sent with the metadata action.
             this.extras.putParcelable("icon", bitmap);
-            MediaControllerCompat.e_2 controls = MediaControllerCompat.a(service).b();
+            MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(service).getTransportControls();
             Bundle bundle = this.extras;
-            controls.a.sendCustomAction("action_metadata", bundle);
+            controls.sendCustomAction("action_metadata", bundle);
 
         }
 

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 
-import app.station.Station;
+import app.model.Station;
 
 public final class IconLoadTask extends androidx.activity.d_2 {
 

@@ -1,7 +1,7 @@
 package app.radio;
 
-import app.station.Station;
-import app.station.StationInfo;
+import app.model.Station;
+import app.model.StationInfo;
 
 public final class MetadataRefreshTask extends androidx.activity.d_2 {
     public final RadioActivity activity;

@@ -31,17 +31,17 @@ import app.common.Callback;
 import app.common.CrashReporter;
 import app.common.TextUtils2;
 import app.concurrent.TaskExecutor;
-import app.core.BaseActivity;
+import app.base.BaseActivity;
 import app.core.DeviceInfo;
 import app.core.MainThreadExecutor;
-import app.core.ModalUtils;
+import ui.ModalUtils;
 import app.core.WindowInsets;
 import app.image.ImageLoader;
 import app.json.JsonArray;
 import app.json.JsonException;
 import app.json.JsonObject;
 import app.json.JsonTokener;
-import app.net.HttpClient;
+import app.util.HttpClient;
 import app.nowplaying.SourceRegistry;
 import app.player.ImageListener;
 import app.player.MediaPlayerManager;
@@ -49,8 +49,8 @@ import app.player2.BrowsePanel;
 import app.player2.ProgressPanel;
 import app.player2.RadioPanel;
 import app.player2.UpdateInstallerPanel;
-import app.station.Station;
-import app.station.StationInfo;
+import app.model.Station;
+import app.model.StationInfo;
 import app.update.AccountChooserStep;
 import app.update.AccountListCallback;
 import app.update.AccountPermissionStep;
@@ -111,6 +111,17 @@ public abstract class RadioActivity extends BaseActivity {
 
     public abstract void initLayout();
 
+    /**
+     * The player's listener: it gives MediaPlayerManager and PlayerListener this activity.
+     */
+    public static final class ImageCallback implements ImageListener {
+        public final RadioActivity activity;
+
+        public ImageCallback(RadioActivity activity) {
+            this.activity = activity;
+        }
+    }
+
     @Override
     public final void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
@@ -165,12 +176,12 @@ public abstract class RadioActivity extends BaseActivity {
 
         listPanel.setNowPlayingListener(new Callback() {
             @Override
-            public void u() {
+            public void call() {
                 setMode(APP_STATE_PLAYER);
             }
         });
 
-        MediaPlayerManager.listener = new ImageListener() {};
+        MediaPlayerManager.listener = new ImageCallback(this);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -183,7 +194,7 @@ public abstract class RadioActivity extends BaseActivity {
 
     public MediaBrowserCompat.ConnectionCallback connCallback = new MediaBrowserCompat.ConnectionCallback() {
         @Override
-        public void a() {
+        public void onConnected() {
             // Builds the controller from the browser's session token, attaches it to this activity
             // and asks for playback of the current mediaId.
             controller = new MediaControllerCompat(RadioActivity.this, browser.getSessionToken());
@@ -234,8 +245,8 @@ public abstract class RadioActivity extends BaseActivity {
 	    }
         // With no dialog open, back from the player returns to the list instead of leaving the
         // activity.
-        if (playerPanel.isVisible()) {
-            View panel = playerPanel.getRadioPanel();
+        if (playerPanel.isShown()) {
+            View panel = playerPanel.getPanel();
             if(panel != null) panel.setVisibility(View.GONE);
             setMode(APP_STATE_LIST);
             return;
@@ -300,7 +311,7 @@ public abstract class RadioActivity extends BaseActivity {
 
 	    progressPanel.checkUpdatesAsync(new Callback() {
 		    @Override
-		    public void u() {
+		    public void call() {
 			    boolean changed = false;
 			    // derive a device id from the device name and the current time
 			    if(TextUtils2.isEmpty(api.deviceId)) {
@@ -342,7 +353,7 @@ public abstract class RadioActivity extends BaseActivity {
         if (mediaController != null) {
             mediaController.getTransportControls().stop();
         }
-        browser.a();
+        browser.disconnect();
     }
 
     public final void loadStations(final String type, final String category) {
@@ -352,7 +363,7 @@ public abstract class RadioActivity extends BaseActivity {
 		    String message = getString(R.string.login_required);
 		    Callback afterLoginCallback = new Callback() {
 			    @Override
-			    public void u() {
+			    public void call() {
 				    loadStations(type, category);
 			    }
 		    };
@@ -365,7 +376,7 @@ public abstract class RadioActivity extends BaseActivity {
 			    ChannelParser parser = new ChannelParser();
 			    String url = api.getChannelsUrl(type);
 			    ArrayList<Station> list = new ArrayList<Station>();
-			    byte[] data = HttpClient.fetch(url);
+			    byte[] data = HttpClient.get(url);
 			    String str = new String(data).trim();
 
 			    // An object reply is rejected; it is parsed first so a malformed body raises a
@@ -376,7 +387,7 @@ public abstract class RadioActivity extends BaseActivity {
 			    }
 			    JsonArray channels = new JsonArray(new JsonTokener(str));
 			    for(int i = 0; i< channels.length(); i++) {
-				    JsonObject node = channels.get(i);
+				    JsonObject node = channels.getJsonObject(i);
 				    Station station = parser.parseChannel(node);
 				    list.add(station);
 			    }
@@ -390,8 +401,8 @@ public abstract class RadioActivity extends BaseActivity {
 			    // Prev and next are shown only for lists with more than one station.
 			    boolean visible = list != null && list.size() > 1;
 			    int visibility = visible? View.VISIBLE : View.GONE;
-			    playerPanel.findViewById(R.id.btnPrev).setVisibility(visibility);
-			    playerPanel.findViewById(R.id.btnNext).setVisibility(visibility);
+			    playerPanel.findView(R.id.btnPrev).setVisibility(visibility);
+			    playerPanel.findView(R.id.btnNext).setVisibility(visibility);
 			    listPanel.setRadios(list, 1);
 			    lastCategoryType = category;
 			    // On a pending restore the saved lastRadio is selected if it appears in the new
@@ -400,7 +411,7 @@ public abstract class RadioActivity extends BaseActivity {
 				    pendingRestore = false;
 				    if(!TextUtils2.isEmpty(lastRadio)) {
 					    for(int i = 0; i<stations.size(); i++) {
-						    if(stations.get(i).id.equals(lastRadio)) {
+						    if(stations.get(i).code.equals(lastRadio)) {
 							    selectStation(i);
 							    return;
 						    }
@@ -436,7 +447,7 @@ public abstract class RadioActivity extends BaseActivity {
 		    String message = getString(R.string.login_required);
 		    Callback afterLoginCallback = new Callback() {
 			    @Override
-			    public void u() {
+			    public void call() {
 				    playStation(station, callback);
 			    }
 		    };
@@ -445,12 +456,12 @@ public abstract class RadioActivity extends BaseActivity {
 	    }
 	    BackgroundTask bgTask = new BackgroundTask() {
 		    @Override
-		    public void u() throws IOException {
-			    api.addFavorite(station.id);
+		    public void doInBackground() throws IOException {
+			    api.addFavorite(station.code);
 		    }
 			@Override
-		    public void v() {
-				callback.u();
+		    public void onPostExecute() {
+				callback.call();
 			}
 	    };
 	    bgTask.j();
@@ -475,7 +486,7 @@ public abstract class RadioActivity extends BaseActivity {
         showMetadata(null);
 	    playerPanel.play(station, new Callback() {
 		    @Override
-		    public void u() {
+		    public void call() {
 			    // currentStation is read when the callback runs, so a later selection wins;
 			    // polling starts after 3 s and the stream URL is resolved for that station.
 			    Station station = currentStation;
@@ -506,12 +517,12 @@ public abstract class RadioActivity extends BaseActivity {
         String title = currentStation.name;
 	    // Without info the title is the station name and the subtitle is the first entry's artist;
 	    // currentStation must be set and have at least one entry.
-	    String text = currentStation.entries.get(0).artist;
+	    String text = currentStation.streams.get(0).name;
 		String url = api.getRadioIconUrl(currentStation);
 		if(info != null) {
             // With info the subtitle reads "artist - station", plus " - album" when an album is
             // present.
-            title = info.value;
+            title = info.title;
 			text = info.artist + " - " + currentStation.name;
 			if(!TextUtils2.isEmpty(info.album)) {
 				text += " - " + info.album;
@@ -535,12 +546,12 @@ public abstract class RadioActivity extends BaseActivity {
 	    boolean showPlayer = mode == APP_STATE_PLAYER;
 	    if(showList) listPanel.showPanel();
 	    else {
-		    View panel = listPanel.getBrowsePanel();
+		    View panel = listPanel.getPanel();
 		    if(panel != null) panel.setVisibility(View.GONE);
 	    }
 	    if(showPlayer) playerPanel.show();
 	    else {
-		    View panel = playerPanel.getRadioPanel();
+		    View panel = playerPanel.getPanel();
 		    if(panel != null) panel.setVisibility(View.GONE);
 	    }
     }
@@ -555,12 +566,12 @@ public abstract class RadioActivity extends BaseActivity {
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String yes = loginHelper.getString(fts.android.R.string.login_select_account_yes);
 			String no = loginHelper.getString(fts.android.R.string.login_select_account_no);
-			HttpClient.showConfirm(loginHelper.context, msg, yes, no, new AccountChooserStep(loginHelper, listener));
+			HttpClient.showAlert(loginHelper.context, msg, yes, no, new AccountChooserStep(loginHelper, listener));
 		} else {
 			if (loginHelper.context.checkPermission("android.permission.GET_ACCOUNTS", Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
 				String yes = loginHelper.getString(fts.android.R.string.login_grant_permissions_yes);
 				String no = loginHelper.getString(fts.android.R.string.login_grant_permissions_no);
-				HttpClient.showConfirm(loginHelper.context, msg, no, yes, new AccountPermissionStep(loginHelper, listener));
+				HttpClient.showAlert(loginHelper.context, msg, no, yes, new AccountPermissionStep(loginHelper, listener));
 			} else {
 				listener.onAccountSelected(null);
 			}

@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 
-import app.base.DeviceInfo;
-import app.core.TextUtils2;
+import app.core.DeviceInfo;
+import app.common.TextUtils2;
 import app.json.JsonArray;
 import app.json.JsonObject;
 import app.net.JsonCallback;
-import app.station.Station;
-import app.station.StationInfo;
+import app.model.Station;
+import app.model.StationInfo;
 import app.util.HttpClient;
 import app.util.StringUtils;
 
@@ -36,12 +36,12 @@ public final class RadioSession {
 
     public final void loadStoreLinks(StationInfo stationInfo) throws IOException {
         try {
-            if (stationInfo.links.containsKey("spotify")) {
+            if (stationInfo.storeLinks.containsKey("spotify")) {
                 return;
             }
 
-            byte[] bytes = HttpClient.fetchBytes(this.baseUrl + "services/getStoreLinks.php?song={song}&album={album}&artist={artist}"
-                    .replace("{song}", URLEncoder.encode(stationInfo.song, "UTF-8"))
+            byte[] bytes = HttpClient.get(this.baseUrl + "services/getStoreLinks.php?song={song}&album={album}&artist={artist}"
+                    .replace("{song}", URLEncoder.encode(stationInfo.title, "UTF-8"))
                     .replace("{album}", URLEncoder.encode(stationInfo.album, "UTF-8"))
                     .replace("{artist}", URLEncoder.encode(stationInfo.artist, "UTF-8")));
             String data = new String(bytes).trim();
@@ -50,10 +50,10 @@ public final class RadioSession {
             if (result.has("spotify")) {
                 JsonObject spotifyInfo = result.getJsonObject("spotify");
                 String spotifyLink = spotifyInfo.getString("link");
-                stationInfo.links.put("spotify", spotifyLink);
+                stationInfo.storeLinks.put("spotify", spotifyLink);
 
-                if (TextUtils2.isEmpty(stationInfo.cover))
-                    stationInfo.cover = spotifyInfo.getString("cover");
+                if (TextUtils2.isEmpty(stationInfo.imageUrl))
+                    stationInfo.imageUrl = spotifyInfo.getString("cover");
             }
         } catch (Throwable x) {
             throw rethrow(x);
@@ -85,7 +85,7 @@ public final class RadioSession {
                             throw new Exception(result.getString("error"));
                         }
 
-                        iconsVersion = result.getOptString("iconsVersion");
+                        iconsVersion = result.optString("iconsVersion");
                         token = (anonymous ? null : result.getString("token"));
                     } catch (Throwable x) {
                         throw rethrow(x);
@@ -95,7 +95,7 @@ public final class RadioSession {
             }.post(baseUrl + "services/login.php", params);
 
             if (!anonymous) {
-                byte[] bytes = HttpClient.fetchBytes(withToken(baseUrl + "services/loadFavorites.php?token={token}"));
+                byte[] bytes = HttpClient.get(withToken(baseUrl + "services/loadFavorites.php?token={token}"));
                 String data = new String(bytes).trim();
                 JsonObject json = new JsonObject(data);
 
@@ -133,7 +133,7 @@ public final class RadioSession {
             params.put(code, "code");
             params.put(StringUtils.actionName(action).toLowerCase(Locale.ROOT), "action");
 
-            byte[] bytes = HttpClient.postBytes(
+            byte[] bytes = HttpClient.post(
                     withToken(baseUrl + "services/saveFavorites.php?token={token}"),
                     null,
                     "application/json",
@@ -175,7 +175,7 @@ public final class RadioSession {
         this.validSignature = validSignature;
 
         String deviceName = DeviceInfo.getDeviceName().toLowerCase(Locale.US);
-        HttpClient.logInfo("DEVICENAME", deviceName);
+        HttpClient.log("DEVICENAME", deviceName);
         String baseUrl;
         boolean isEmulator = deviceName.contains("unknown android sdk") || deviceName.equals("google aosp tv on x86");
         if (isEmulator)

@@ -30,8 +30,8 @@ public final class SourceSwitchTask implements Runnable {
         // Sources of the previous station are closed before the switch; the cached result is
         // cleared only when that station had sources registered.
         if (currentRequest != null && !currentRequest.equals(station)) {
-            Log.d("i", "close source for old radio:" + registry.currentRequest.id + " new:" + station.id);
-            List<MetadataSource> sources = registry.sourcesByStation.get(registry.currentRequest.id);
+            Log.d("i", "close source for old radio:" + registry.currentRequest.code + " new:" + station.code);
+            List<MetadataSource> sources = registry.sourcesByStation.get(registry.currentRequest.code);
             if (sources != null) {
                 for (MetadataSource source : sources) {
                     source.close();
@@ -43,10 +43,10 @@ public final class SourceSwitchTask implements Runnable {
         // Recorded before the fetch starts, so the new fetch sees this station as current.
         registry.currentRequest = station;
         FetchTask fetchTask = new FetchTask(registry, station, callback);
-        fetchTask.start();
+        fetchTask.j();
     }
 
-    public SourceSwitchTask(RadioActivity service, Station station, MetadataCallback callback) {
+    public SourceSwitchTask(RadioActivity service, Station station, MetadataRefreshTask callback) {
         this.service = service;
         this.station = station;
         this.callback = callback;

@@ -1,7 +1,7 @@
 package app.radio;
 
 import app.common.BackgroundTask;
-import app.station.Station;
+import app.model.Station;
 
 public final class StationChangeTask extends BackgroundTask {
 
@@ -14,7 +14,7 @@ public final class StationChangeTask extends BackgroundTask {
 	}
 
 	@Override
-    public final void u() {
+    public final void doInBackground() {
 	    Station current = activity.currentStation;
 	    // Does nothing if another station became current after this task was created; compared by
 	    // reference.

@@ -19,14 +19,14 @@ public final class StationRemoveTask extends BackgroundTask {
         Station station = this.station;
         // The local set is updated first, then the change is persisted with code 2, even if the id
         // was not in the set.
-        session.favorites.remove(station.id);
-        session.saveFavorite(station.id, 2);
+        session.favorites.remove(station.code);
+        session.saveFavorite(station.code, 2);
     }
 
     @Override
     public final void onPostExecute() {
         // Runs only after the removal and save have finished in the background.
-        this.target.onComplete();
+        this.target.call();
     }
 
     public StationRemoveTask(RadioActivity service, Station station, FavoriteDoneCallback callback) {

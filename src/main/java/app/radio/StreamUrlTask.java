@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.image.ImageLoader;
 import app.net.HttpException;
-import app.station.Station;
+import app.model.Station;
 
 import java.io.IOException;
 
@@ -25,9 +25,9 @@ public final class StreamUrlTask extends androidx.activity.d_2 {
 	public final Object o() throws IOException, HttpException {
 		// The first entry's URL goes through the rewriters in order; the first non-null result is
 		// used, otherwise the URL is kept.
-		String src = station.entries.get(0).value;
-		for(UrlRewriter rewriter : UrlRewriters.getRewriters()) {
-			String rewritten = rewriter.rewrite(src);
+		String src = station.streams.get(0).url;
+		for(Resolver rewriter : UrlRewriters.getRewriters()) {
+			String rewritten = rewriter.resolve(src);
 			if(rewritten != null) {
 				src = rewritten;
 				break;
@@ -44,7 +44,7 @@ public final class StreamUrlTask extends androidx.activity.d_2 {
 		if(current != station) return;
 
 		// lastRadio is stored so a later restore can reselect this station.
-		activity.lastRadio = station.id;
+		activity.lastRadio = station.code;
 		SharedPreferences prefs = activity.getSharedPreferences("main", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		activity.savePreferences(editor);
@@ -53,8 +53,8 @@ public final class StreamUrlTask extends androidx.activity.d_2 {
 		activity.mediaId = url;
         Bundle metadata = new Bundle();
 
-        metadata.putString("title", station.title);
-        metadata.putString("subtitle", station.entries.get(0).artist);
+        metadata.putString("title", station.name);
+        metadata.putString("subtitle", station.streams.get(0).name);
         // Skipping is offered only when there is more than one station.
         metadata.putBoolean("canSkipNextPrev", activity.stations != null && activity.stations.size() > 1);
 

@@ -1,6 +1,6 @@
 package app.selector;
 
-import base.HttpClient;
+import app.util.HttpClient;
 
 /**
  * Callbacks for a selector dialog: subclasses handle a picked tag, a reset and a dismiss.
@@ -11,9 +11,12 @@ public abstract class SelectorListener extends HttpClient {
 		super(0);
 	}
 	
-	public abstract void onTagSelected(String tag);
+	public void onTagSelected(String tag) {
+	}
 	
-	public abstract void onReset();
+	public void onReset() {
+	}
 	
-	public abstract void onDismiss();
+	public void onDismiss() {
+	}
 }

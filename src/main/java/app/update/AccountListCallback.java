@@ -46,7 +46,7 @@ public final class AccountListCallback extends d_2 {
                 List<SelectorItem> items = new ArrayList<>();
                 for (String name : names)
                     items.add(new SelectorItem(name, name));
-                HttpClient.showChoiceDialog(dialog.activity, items, "Select user account", new AccountSelectedStep(dialog));
+                HttpClient.showSelector(dialog.activity, items, "Select user account", new AccountSelectedStep(dialog));
                 return;
             }
 

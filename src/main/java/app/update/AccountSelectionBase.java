@@ -6,7 +6,7 @@ import androidx.activity.d_2;
 
 import app.base.BaseActivity;
 import app.base.PanelController;
-import app.core.Callback;
+import app.common.Callback;
 
 public abstract class AccountSelectionBase<T extends BaseActivity> extends PanelController<T> {
 

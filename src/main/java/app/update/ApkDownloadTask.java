@@ -34,7 +34,7 @@ public final class ApkDownloadTask extends d_2 {
         UpdateDialogBase dialog = this.dialog;
         d_2 onProgress = this.progressCallback;
 
-        RadioSession api = ((RadioActivity) ((UpdateInstallerPanel) dialog).activity).session;
+        RadioSession api = ((RadioActivity) ((UpdateInstallerPanel) dialog).activity).api;
 
         File baseDir = new File(api.context.getFilesDir(), "apks");
         baseDir.mkdirs();

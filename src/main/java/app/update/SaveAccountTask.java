@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.io.IOException;
 
 import app.base.PanelController;
-import app.core.BackgroundTask;
+import app.common.BackgroundTask;
 import app.player2.ProgressPanel;
 import app.radio.RadioActivity;
 import app.radio.RadioSession;
@@ -22,7 +22,7 @@ public final class SaveAccountTask extends BackgroundTask {
         String name = this.token;
         AccountSelectionBase dialog = this.dialog;
         PanelController panel = (ProgressPanel) dialog;
-        RadioSession api = ((RadioActivity) panel.activity).session;
+        RadioSession api = ((RadioActivity) panel.activity).api;
 
         api.username = name;
         api.login();
@@ -37,7 +37,7 @@ public final class SaveAccountTask extends BackgroundTask {
 
     @Override
     public void onPostExecute() {
-        dialog.callback.onComplete();
+        dialog.callback.call();
     }
 
     public SaveAccountTask(AccountSelectionBase dialog, String token) {

@@ -11,7 +11,7 @@ import fts.android.R;
 import java.io.File;
 import java.io.IOException;
 
-import app.core.Callback;
+import app.common.Callback;
 import app.core.UpdateInfo;
 import app.json.JsonObject;
 import app.player2.UpdateInstallerPanel;
@@ -27,7 +27,7 @@ public final class UpdateCheckTask extends d_2 {
     @Override
     public Object o() throws IOException {
         try {
-            RadioSession api = ((RadioActivity) ((UpdateInstallerPanel) dialog).activity).session;
+            RadioSession api = ((RadioActivity) ((UpdateInstallerPanel) dialog).activity).api;
 
             File baseDir = new File(api.context.getFilesDir(), "apks");
             File dest = new File(baseDir, "radiox.apk");
@@ -36,7 +36,7 @@ public final class UpdateCheckTask extends d_2 {
             String url = api.baseUrl + "services/getSystemInfo.php?devel={devel}&package={package}"
                     .replace("{devel}", api.validSignature ? "true" : "false")
                     .replace("{package}", api.context.getPackageName());
-            byte[] bytes = HttpClient.fetchBytes(url);
+            byte[] bytes = HttpClient.get(url);
             String info = new String(bytes).trim();
 
             JsonObject result = new JsonObject(info);
@@ -72,7 +72,7 @@ public final class UpdateCheckTask extends d_2 {
         }
 
         if (localVersionCode >= data.versionCode) {
-            listener.onComplete();
+            listener.call();
             return;
         }
 
@@ -81,7 +81,7 @@ public final class UpdateCheckTask extends d_2 {
         HttpClient.showAlert(dialog.activity, message, dialog.getString(R.string.update_installer_ok), null, new UpdateDownloadStep(dialog, data));
     }
 
-    public UpdateCheckTask(UpdateInstallerPanel dialog, RadioActivity.UpdateListener listener) {
+    public UpdateCheckTask(UpdateInstallerPanel dialog, Callback listener) {
         super(4);
         this.dialog = dialog;
         this.listener = listener;

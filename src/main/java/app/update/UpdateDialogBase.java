@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import app.base.BaseActivity;
 import app.base.PanelController;
-import app.core.AppConfig;
-import app.core.TextUtils2;
-import app.task.TaskExecutor;
+import app.common.AppConfig;
+import app.common.TextUtils2;
+import app.concurrent.TaskExecutor;
 
 public abstract class UpdateDialogBase<T extends BaseActivity> extends PanelController<T> {
 

@@ -1,10 +1,10 @@
 package app.resolver.providers;
 
-import net.HttpClient;
+import app.util.HttpClient;
 
 import java.io.IOException;
 
-import json.JsonObject;
+import app.json.JsonObject;
 
 import app.radio.Resolver;
 
@@ -17,7 +17,7 @@ public final class OpenStreamResolver implements Resolver {
     public String resolve(String link) throws IOException {
         try {
             if (link.startsWith("https://listen.openstream.co/")) {
-                String streamJson = new String((HttpClient.fetch(link))).trim();
+                String streamJson = new String((HttpClient.get(link))).trim();
 
                 JsonObject streamObj = new JsonObject(streamJson);
                 if (streamObj.has("streamUrl")) {

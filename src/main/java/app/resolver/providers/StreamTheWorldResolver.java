@@ -1,6 +1,6 @@
 package app.resolver.providers;
 
-import net.HttpClient;
+import app.util.HttpClient;
 
 import android.util.Log;
 
@@ -18,7 +18,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import errors.HttpException;
+import app.net.HttpException;
 
 import app.radio.Resolver;
 
@@ -46,7 +46,7 @@ public final class StreamTheWorldResolver implements Resolver {
         // Cleared first so a call that fails leaves no session id from an earlier call.
         sessionId = null;
 
-        byte[] xmlBytes = HttpClient.fetch(url);
+        byte[] xmlBytes = HttpClient.get(url);
 
         ByteArrayInputStream body = new ByteArrayInputStream(xmlBytes);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
