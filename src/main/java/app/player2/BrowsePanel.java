@@ -18,6 +18,8 @@ import app.selector.SelectorItem;
 import app.player.MediaPlayerManager;
 import app.player.RingBufferSink;
 
+import app.adapter.StationAdapter;
+
 import app.base.PanelController;
 
 import app.image.ImageCallback;
@@ -31,6 +33,7 @@ import app.model.StationInfo;
 import app.model.Tag;
 
 import xtvapps.radiox.android.R;
+import xtvapps.radiox.android.views.LoadingView;
 import xtvapps.radiox.android.views.WaveView;
 
 public final class BrowsePanel extends PanelController<RadioActivity> {
@@ -42,6 +45,7 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
     public StationInfo nowPlaying;
     public WaveView wavePlaying;
     public Station currentItem;
+    public LoadingView loadingView;
 
     public BrowsePanel(final RadioActivity activity) {
         super(activity);
@@ -53,6 +57,7 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
             }
         });
         this.wavePlaying = (WaveView) findView(R.id.waveNowPlaying);
+        this.loadingView = (LoadingView) findView(R.id.loadingBrowse);
         this.nowPlayingPanel = findView(R.id.nowPlayingPanel);
         this.nowPlayingPanel.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -143,6 +148,31 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
         final ImageLoader imageLoader = new ImageLoader(this.activity, imgNowPlayingIcon);
         imageLoader.load(artwork, new ImageCallback(imageLoader));
         this.nowPlayingPanel.setVisibility(View.VISIBLE);
+    }
+
+    public final void setNowPlayingListener(Callback listener) {
+        this.nowPlayingListener = listener;
+    }
+
+    // shows the stations in the grid, in that many columns
+    public final void setRadios(List<Station> stations, int columns) {
+        this.radiosGrid.setNumColumns(columns);
+        this.radiosGrid.setAdapter(new StationAdapter(this.activity, stations));
+    }
+
+    // the station now playing, shown on the now playing strip
+    public final void setPlaying(Station station) {
+        this.currentItem = station;
+        updateNowPlaying(station);
+    }
+
+    public final StationInfo getNowPlaying() {
+        return this.nowPlaying;
+    }
+
+    public final void setNowPlaying(StationInfo info) {
+        this.nowPlaying = info;
+        updateNowPlaying(this.currentItem);
     }
 
     @Override

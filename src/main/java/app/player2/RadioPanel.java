@@ -36,12 +36,14 @@ import app.model.Station;
 import app.model.StationInfo;
 
 import xtvapps.radiox.android.R;
+import xtvapps.radiox.android.views.LoadingView;
 import xtvapps.radiox.android.views.WaveView;
 
 public final class RadioPanel extends PanelController<RadioActivity> {
     public Station currentItem;
     public StationInfo nowPlaying;
     public final WaveView waveView;
+    public LoadingView loadingView;
     /**
      * The five store buttons cap how many services show. Only the first five services that have
      * links get a button.
@@ -56,6 +58,7 @@ public final class RadioPanel extends PanelController<RadioActivity> {
     public RadioPanel(final RadioActivity activity) {
         super(activity);
         this.waveView = (WaveView)findView(R.id.wave_view);
+        this.loadingView = (LoadingView) findView(R.id.loadingRadio);
         findView(R.id.btnFavorite).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
@@ -296,6 +299,27 @@ public final class RadioPanel extends PanelController<RadioActivity> {
         ImageLoader imageLoader = new ImageLoader(this.activity, imgSelectedRadioIcon);
         // ArtworkCallback runs onCompleted only after both images are set.
         imageLoader.load(artwork, new ArtworkCallback(this, imgSelectedRadioIcon, onCompleted));
+    }
+
+    public final void updatePlayButton(int drawable) {
+        ((ImageView) findView(R.id.btnPlayPause)).setImageResource(drawable);
+    }
+
+    // shows the station; callback runs once its artwork is in
+    public final void play(Station station, Callback callback) {
+        this.currentItem = station;
+        updateFavoriteIcon();
+        updateInfo(station, callback);
+    }
+
+    public final StationInfo getNowPlaying() {
+        return this.nowPlaying;
+    }
+
+    // the activity's current station is the one the info is about
+    public final void setNowPlaying(StationInfo info) {
+        this.nowPlaying = info;
+        updateInfo(this.activity.currentStation, null);
     }
 
     @Override

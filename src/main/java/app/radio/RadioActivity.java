@@ -573,7 +573,7 @@ public abstract class RadioActivity extends BaseActivity {
 				String no = loginHelper.getString(fts.android.R.string.login_grant_permissions_no);
 				HttpClient.showAlert(loginHelper.context, msg, no, yes, new AccountPermissionStep(loginHelper, listener));
 			} else {
-				listener.onAccountSelected(null);
+				listener.q(null);
 			}
 		}
 

@@ -4,7 +4,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -144,6 +147,33 @@ public final class RadioSession {
             if (json.has("error"))
                 throw new Exception(json.getString("error"));
 
+        } catch (Throwable x) {
+            throw rethrow(x);
+        }
+    }
+
+    public final void addFavorite(String code) throws IOException {
+        this.favorites.add(code);
+        saveFavorite(code, 1);
+    }
+
+    // type is favorites, local:cl, not_local:cl or tag:<id>; the token only matters for favorites
+    public final String getChannelsUrl(String type) {
+        return withToken(baseUrl + "services/getChannels.php?type={type}&token={token}"
+                .replace("{type}", URLEncoder.encode(type, StandardCharsets.UTF_8)));
+    }
+
+    // sends the device id and the stack trace; a malformed reply throws JsonException
+    public final void reportCrash(Throwable error) {
+        try {
+            StringWriter trace = new StringWriter();
+            error.printStackTrace(new PrintWriter(trace));
+            JsonObject params = new JsonObject();
+            params.put(this.deviceId, "device_id");
+            params.put(trace.toString(), "stacktrace");
+
+            byte[] bytes = HttpClient.post(baseUrl + "services/reportCrash.php", null, "application/json", params.toString());
+            new JsonObject(new String(bytes).trim());
         } catch (Throwable x) {
             throw rethrow(x);
         }

@@ -31,7 +31,7 @@ public final class SourceSwitchTask implements Runnable {
         // cleared only when that station had sources registered.
         if (currentRequest != null && !currentRequest.equals(station)) {
             Log.d("i", "close source for old radio:" + registry.currentRequest.code + " new:" + station.code);
-            List<MetadataSource> sources = registry.sourcesByStation.get(registry.currentRequest.code);
+            List<MetadataSource> sources = (List<MetadataSource>) registry.sourcesByStation.get(registry.currentRequest.code);
             if (sources != null) {
                 for (MetadataSource source : sources) {
                     source.close();

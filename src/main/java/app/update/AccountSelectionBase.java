@@ -1,5 +1,8 @@
 package app.update;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.activity.d_2;
@@ -16,6 +19,20 @@ public abstract class AccountSelectionBase<T extends BaseActivity> extends Panel
 
     public AccountSelectionBase(T activity) {
         super(activity);
+    }
+
+    public final void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    public final void setAccountListener(d_2 task) {
+        this.task = task;
+    }
+
+    // the account chooser's result (AccountChooserStep) hands the chosen name to the listener
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 10505 && resultCode == Activity.RESULT_OK)
+            task.q(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
     }
 
     @Override

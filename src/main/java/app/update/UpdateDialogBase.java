@@ -8,8 +8,10 @@ import android.widget.TextView;
 import app.base.BaseActivity;
 import app.base.PanelController;
 import app.common.AppConfig;
+import app.common.Callback;
 import app.common.TextUtils2;
 import app.concurrent.TaskExecutor;
+import app.player2.UpdateInstallerPanel;
 
 public abstract class UpdateDialogBase<T extends BaseActivity> extends PanelController<T> {
 
@@ -46,6 +48,11 @@ public abstract class UpdateDialogBase<T extends BaseActivity> extends PanelCont
         AppConfig config = AppConfig.instance;
         TaskExecutor executor = (TaskExecutor) config.executor;
         ((Handler) executor.handler).postDelayed(update, 0);
+    }
+
+    // asks the backend for its version; the listener runs when there is no newer one
+    public final void checkUpdatesAsync(Callback listener) {
+        new UpdateCheckTask((UpdateInstallerPanel) this, listener).j();
     }
 
     public UpdateDialogBase(T activity) {

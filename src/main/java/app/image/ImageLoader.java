@@ -1,0 +1,66 @@
+package app.image;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import androidx.activity.d_2;
+
+import java.io.IOException;
+
+import app.util.HttpClient;
+
+/**
+ * Loads an image off the main thread: the callback's n() transforms the decoded bitmap there, its
+ * r() gets the result on the main thread. A failed fetch or decode reaches neither.
+ */
+public final class ImageLoader {
+    public final Context context;
+    public final ImageView view;
+    public String url;
+
+    public ImageLoader(Context context) {
+        this(context, null);
+    }
+
+    public ImageLoader(Context context, ImageView view) {
+        this.context = context;
+        this.view = view;
+    }
+
+    public final void load(String url, d_2 callback) {
+        this.url = url;
+        // the view remembers the last url asked for it (ImageCallback)
+        if (view != null) {
+            view.setTag(url);
+        }
+        new LoadTask(url, callback).j();
+    }
+
+    private static final class LoadTask extends d_2 {
+        private final String url;
+        private final d_2 callback;
+
+        LoadTask(String url, d_2 callback) {
+            super(4);
+            this.url = url;
+            this.callback = callback;
+        }
+
+        @Override
+        public Object o() throws IOException {
+            byte[] data = HttpClient.get(url);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap == null) {
+                throw new IOException("not an image: " + url);
+            }
+            return callback.n(bitmap);
+        }
+
+        @Override
+        public void s(Object result) {
+            callback.r((Bitmap) result);
+        }
+    }
+}

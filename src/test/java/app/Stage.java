@@ -1,0 +1,58 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.media.MediaBrowserServiceCompat;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.radio.RadioActivity;
+import stub.StubServer;
+import xtvapps.radiox.android.MainActivity;
+import xtvapps.radiox.android.RadioXBackgroundAudioService;
+
+/**
+ * The host's part, shared by the start and the tests: starts the stand-in servers, registers the
+ * media service's binder for the activity's browser, and starts the launcher activity.
+ */
+public final class Stage {
+	public static ActivityController<MainActivity> controller;
+	public static RadioXBackgroundAudioService service;
+
+	public static MainActivity start() throws Exception {
+		StubServer.start();
+		RadioActivity.instance = null;
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(RadioXBackgroundAudioService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioXBackgroundAudioService.class),
+				service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return controller.get();
+	}
+
+	/** Runs the main looper, letting background work and the stand-ins answer, until done holds. */
+	public static void idleUntil(BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Moves the main looper's clock, running what was posted for that time. */
+	public static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}

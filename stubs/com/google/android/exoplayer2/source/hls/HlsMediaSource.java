@@ -1,0 +1,124 @@
+/* Stand-in for the renamed media engine that MediaPlayerManager is written against: an HLS stream, its segments fetched in playlist order. */
+package com.google.android.exoplayer2.source.hls;
+
+import app.util.HttpClient;
+
+import core.MediaSpec;
+
+import drm.DrmManager;
+import drm.DrmManagers;
+
+import hls.ChunkExtractorFactory;
+import hls.ChunkSourceFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import playlist.DefaultParserFactory;
+import playlist.PlaylistTracker;
+
+import source.BaseSource;
+
+import tracking.TrackerFactory;
+
+import upstream.ErrorPolicy;
+import upstream.HttpSource;
+
+public final class HlsMediaSource extends BaseSource {
+    public static final class Factory {
+        public final ChunkSourceFactory a;
+        public final ChunkExtractorFactory b = new ChunkExtractorFactory();
+        public final DefaultParserFactory c = new DefaultParserFactory();
+        public final TrackerFactory d = new TrackerFactory();
+        public HttpClient e;
+        public final DrmManagers f = new DrmManagers();
+        public final ErrorPolicy g = new ErrorPolicy();
+        public boolean h;
+        public boolean i;
+        /** Stream keys kept by the playlist parser; none. */
+        public final List j = Collections.emptyList();
+        public long k;
+
+        public Factory(HttpSource.Factory dataSource) {
+            this.a = new ChunkSourceFactory(dataSource);
+        }
+    }
+
+    public final HttpSource.Factory dataSource;
+
+    public HlsMediaSource(MediaSpec mediaItem, ChunkSourceFactory dataSource, ChunkExtractorFactory extractors,
+            HttpClient client, DrmManager drmManager, ErrorPolicy errorPolicy, PlaylistTracker tracker,
+            long k, boolean h, boolean i) {
+        super(mediaItem);
+        this.dataSource = dataSource.dataSource;
+    }
+
+    /**
+     * Fetches the playlist (a master playlist's first variant), then each segment not yet fetched;
+     * a live playlist (no #EXT-X-ENDLIST) is fetched again after its target duration.
+     */
+    @Override
+    public void load(Output output) throws IOException {
+        String playlistUrl = mediaItem.properties.uri.toString();
+        Set<String> fetched = new HashSet<>();
+        while (!output.canceled()) {
+            String playlist = new String(fetch(playlistUrl, null), StandardCharsets.UTF_8);
+            List<String> uris = new ArrayList<>();
+            int targetDuration = 2;
+            for (String line : playlist.split("\n")) {
+                line = line.trim();
+                if (line.startsWith("#EXT-X-TARGETDURATION:")) {
+                    targetDuration = Integer.parseInt(line.substring(22).trim());
+                } else if (!line.isEmpty() && !line.startsWith("#")) {
+                    uris.add(new URL(new URL(playlistUrl), line).toString());
+                }
+            }
+            if (playlist.contains("#EXT-X-STREAM-INF")) {
+                playlistUrl = uris.get(0);
+                continue;
+            }
+            for (String uri : uris) {
+                if (!fetched.contains(uri) && !output.canceled()) {
+                    fetch(uri, output);
+                }
+            }
+            fetched = new HashSet<>(uris);
+            if (playlist.contains("#EXT-X-ENDLIST")) {
+                return;
+            }
+            try {
+                Thread.sleep(targetDuration * 1000L);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads url: handed to output as audio, or returned when output is null. */
+    byte[] fetch(String url, Output output) throws IOException {
+        HttpURLConnection connection = dataSource.open(url);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int read; (read = in.read(buffer)) >= 0 && (output == null || !output.canceled()); ) {
+                if (output == null) {
+                    body.write(buffer, 0, read);
+                } else {
+                    output.audio(buffer, read);
+                }
+            }
+        } finally {
+            connection.disconnect();
+        }
+        return body.toByteArray();
+    }
+}
