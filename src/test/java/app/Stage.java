@@ -16,7 +16,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.player.MediaPlayerManager;
 import app.radio.RadioActivity;
+import app.resolver.providers.StreamTheWorldResolver;
+import stub.BackendStub;
+import stub.Catalog;
+import stub.StreamStub;
 import stub.StubServer;
 import xtvapps.radiox.android.MainActivity;
 import xtvapps.radiox.android.RadioXBackgroundAudioService;
@@ -38,6 +43,26 @@ public final class Stage {
 				service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		return controller.get();
+	}
+
+	/** Ends the activity and the service and clears the static state a test leaves behind. */
+	public static void stop() {
+		if (controller != null) controller.pause().stop().destroy();
+		if (service != null) service.onDestroy();
+		controller = null;
+		service = null;
+		shadowOf(Looper.getMainLooper()).idle();
+		RadioActivity.instance = null;
+		MediaPlayerManager.listener = null;
+		StreamTheWorldResolver.sessionId = null;
+		StreamTheWorldResolver.currentServer = null;
+		StreamTheWorldResolver.selectedMount = null;
+		BackendStub.version = 10;
+		BackendStub.tokens.clear();
+		BackendStub.favorites.clear();
+		BackendStub.crashes.clear();
+		StreamStub.failing.clear();
+		Catalog.clockOffset = 0;
 	}
 
 	/** Runs the main looper, letting background work and the stand-ins answer, until done holds. */

@@ -1,0 +1,47 @@
+package app.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.Stage;
+import app.model.Station;
+import app.selector.SelectorItem;
+import stub.Catalog;
+import xtvapps.radiox.android.MainActivity;
+import xtvapps.radiox.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@After
+	public void tearDown() {
+		Stage.stop();
+	}
+
+	@Test
+	public void startLoadsCategoriesAndTheLocalStations() throws Exception {
+		MainActivity activity = Stage.start();
+		Stage.idleUntil(() -> activity.stations != null, 20000);
+
+		String deviceId = activity.getSharedPreferences("main", Context.MODE_PRIVATE).getString("device_id", null);
+		assertNotNull(deviceId);
+		assertEquals(deviceId, activity.api.deviceId);
+		assertNull(activity.api.token);
+		ListView categories = activity.findViewById(R.id.lstCategories);
+		assertEquals("favorites", ((SelectorItem) categories.getAdapter().getItem(0)).value);
+		assertEquals("genres", ((SelectorItem) categories.getAdapter().getItem(categories.getAdapter().getCount() - 1)).value);
+		assertEquals("local", activity.lastCategoryType);
+		for (Station station : activity.stations) assertTrue(Catalog.station(station.code).local);
+		assertEquals(activity.stations.size(), ((android.widget.GridView) activity.findViewById(R.id.radiosGrid)).getAdapter().getCount());
+	}
+}
