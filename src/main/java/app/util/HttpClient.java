@@ -54,7 +54,8 @@ public class HttpClient {
         return send(url, "POST", headers, contentType, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    // the open connection for the request, or null when it cannot be opened or the reply is not 2xx
+    // the open connection for the request, or null when it cannot be opened; a reply that is not
+    // 2xx fails at getInputStream (404 as FileNotFoundException, which EventStreamThread retries)
     public static HttpURLConnection openConnection(HttpRequest request) {
         HttpURLConnection connection = null;
         try {
@@ -81,11 +82,7 @@ public class HttpClient {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
                 out.close();
             }
-            int code = connection.getResponseCode();
-            if (code / 100 != 2) {
-                connection.disconnect();
-                return null;
-            }
+            connection.getResponseCode();
             return connection;
         } catch (IOException e) {
             if (connection != null) connection.disconnect();
