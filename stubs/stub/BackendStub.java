@@ -60,6 +60,8 @@ public final class BackendStub {
     public static final Map<String, String> tokens = new ConcurrentHashMap<>();
     public static final Map<String, Set<String>> favorites = new HashMap<>();
     public static final List<Crash> crashes = new ArrayList<>();
+    /** users whose login the backend refuses */
+    public static final Set<String> refused = ConcurrentHashMap.newKeySet();
 
     public static void install() {
         tokens.clear();
@@ -156,6 +158,7 @@ public final class BackendStub {
             return error("bad login hash");
         if (device.isEmpty() || !hash(device, ts + 1).equals(params.optString("device_hash")))
             return error("bad device hash");
+        if (refused.contains(user)) return error("account refused");
         JSONObject result = new JSONObject().put("iconsVersion", iconsVersion);
         if (!user.equals("anonymous")) {
             String token = md5(user + ":" + device + ":" + System.nanoTime());

@@ -61,6 +61,7 @@ public final class Stage {
 		BackendStub.tokens.clear();
 		BackendStub.favorites.clear();
 		BackendStub.crashes.clear();
+		BackendStub.refused.clear();
 		StreamStub.failing.clear();
 		Catalog.clockOffset = 0;
 	}
