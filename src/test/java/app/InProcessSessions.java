@@ -1,8 +1,11 @@
 package app;
 
+import android.app.PendingIntent;
+import android.media.MediaMetadata;
 import android.media.session.ISession;
 import android.media.session.ISessionCallback;
 import android.media.session.ISessionController;
+import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.os.Binder;
@@ -11,10 +14,15 @@ import android.os.Process;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSessionManager;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The system service's part of media sessions, in process: each session gets a controller binder
@@ -27,8 +35,11 @@ public class InProcessSessions extends ShadowMediaSessionManager {
 	@Implementation
 	protected ISession createSession(MediaSession.CallbackStub stub, String tag, Bundle sessionInfo) {
 		Binder controllerBinder = new Binder();
+		// what the session sets (metadata, its activity) and its controllers read back
+		Map<String, Object> kept = new HashMap<>();
 		Object controller = proxy(ISessionController.class, (method, args) -> {
 			if (method.getName().equals("asBinder")) return controllerBinder;
+			if (kept.containsKey(method.getName())) return kept.get(method.getName());
 			if (method.getName().equals("getTag")) return tag;
 			String name = method.getName().equals("sendCustomAction") ? "customAction" : method.getName();
 			String target = "on" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
@@ -47,8 +58,25 @@ public class InProcessSessions extends ShadowMediaSessionManager {
 		return (ISession) proxy(ISession.class, (method, args) -> {
 			if (method.getName().equals("getController")) return controller;
 			if (method.getName().equals("asBinder")) return sessionBinder;
+			if (method.getName().matches("set(Metadata|LaunchPendingIntent)")) kept.put("g" + method.getName().substring(1), args[0]);
 			return null;
 		});
+	}
+
+	/** Controllers read the metadata and activity from their session's controller binder, as Android's do. */
+	@Implements(MediaController.class)
+	public static class Controllers extends ShadowMediaController {
+		@RealObject MediaController real;
+
+		@Implementation
+		protected MediaMetadata getMetadata() {
+			return Shadow.directlyOn(real, MediaController.class, "getMetadata");
+		}
+
+		@Implementation
+		protected PendingIntent getSessionActivity() {
+			return Shadow.directlyOn(real, MediaController.class, "getSessionActivity");
+		}
 	}
 
 	interface Handler {

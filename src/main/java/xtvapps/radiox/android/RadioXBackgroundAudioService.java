@@ -80,9 +80,9 @@ public final class RadioXBackgroundAudioService extends MediaBrowserServiceCompa
     public final MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
         @Override
         public void onPlayFromMediaId(String mediaId, Bundle extras) {
-            // the url plays on the next onPlay; the first call (no extras) only keeps it
+            // the url plays on the next onPlay; the first call (no extras, which arrive as an empty bundle) only keeps it
             url = mediaId;
-            if (extras == null) return;
+            if (extras == null || extras.isEmpty()) return;
             canSkipNextPrev = extras.getBoolean("canSkipNextPrev");
             setMetadata(extras);
         }

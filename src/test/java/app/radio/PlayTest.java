@@ -1,0 +1,161 @@
+package app.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import app.Stage;
+import app.player.MediaPlayerManager;
+import app.resolver.providers.StreamTheWorldResolver;
+import stub.StreamStub;
+import stub.StubServer;
+import xtvapps.radiox.android.MainActivity;
+import xtvapps.radiox.android.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+
+	@After
+	public void tearDown() {
+		Stage.stop();
+	}
+
+	static MainActivity start() throws Exception {
+		MainActivity activity = Stage.start();
+		Stage.idleUntil(() -> activity.stations != null, 20000);
+		return activity;
+	}
+
+	static int indexOf(MainActivity activity, String code) {
+		for (int i = 0; ; i++) if (activity.stations.get(i).code.equals(code)) return i;
+	}
+
+	@Test
+	public void aPickedStationPlaysThroughTheServiceWithItsNotification() throws Exception {
+		MainActivity activity = start();
+		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+		int imagina = indexOf(activity, "imagina");
+		((GridView) activity.findViewById(R.id.radiosGrid)).performItemClick(null, imagina, imagina);
+		MediaPlayerManager player = Stage.service.player;
+		Stage.idleUntil(() -> !player.active, 20000);
+
+		assertTrue(activity.playerPanel.isShown());
+		assertEquals("Imagina", ((TextView) activity.findViewById(R.id.txtRadioTitle)).getText().toString());
+		assertTrue(activity.mediaId, activity.mediaId.startsWith("http://stw.streams.example/IMAGINAAAC.aac?sbmid="));
+		assertEquals(activity.mediaId, player.url);
+		assertEquals(View.GONE, activity.playerPanel.loadingView.getVisibility());
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("Imagina", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		byte[] wave = activity.playerPanel.waveView.wave.clone();
+		Stage.idleUntil(() -> {
+			Stage.advance(48);
+			return !Arrays.equals(wave, activity.playerPanel.waveView.wave);
+		}, 5000);
+
+		// the play/pause button pauses (the service lets the stream go) and plays again
+		ImageView button = activity.findViewById(R.id.btnPlayPause);
+		button.performClick();
+		Stage.idleUntil(() -> Stage.service.state == PlaybackStateCompat.STATE_PAUSED, 5000);
+		assertEquals(1, player.state);
+		assertEquals(R.drawable.ic_play, shadowOf(button.getDrawable()).getCreatedFromResId());
+		button.performClick();
+		Stage.idleUntil(() -> Stage.service.state == PlaybackStateCompat.STATE_PLAYING, 5000);
+		assertEquals(R.drawable.ic_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void nextPrevDpadAndSkipWrapAroundTheList() throws Exception {
+		MainActivity activity = start();
+		int last = activity.stations.size() - 1;
+		activity.selectStation(last);
+		activity.findViewById(R.id.btnNext).performClick();
+		assertEquals(0, activity.stationIndex);
+		activity.findViewById(R.id.btnPrev).performClick();
+		assertEquals(last, activity.stationIndex);
+		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+		assertSame(activity.stations.get(0), activity.currentStation);
+		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertSame(activity.stations.get(last), activity.currentStation);
+		MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(activity).getTransportControls();
+		controls.skipToNext();
+		Stage.idleUntil(() -> activity.stationIndex == 0, 5000);
+		controls.skipToPrevious();
+		Stage.idleUntil(() -> activity.stationIndex == last, 5000);
+		String code = activity.stations.get(last).code;
+		Stage.idleUntil(() -> activity.mediaId.contains(code) && activity.mediaId.equals(Stage.service.player.url), 20000);
+
+		// back shows the list; its now-playing strip opens the player again
+		activity.onBackPressed();
+		assertTrue(activity.listPanel.isShown() && !activity.playerPanel.isShown());
+		activity.findViewById(R.id.nowPlayingPanel).performClick();
+		assertTrue(activity.playerPanel.isShown());
+	}
+
+	@Test
+	public void aFailingStreamRetriesAfterGrowingDelaysUpToSevenTimes() throws Exception {
+		StreamStub.failing.add("costa");
+		MainActivity activity = start();
+		activity.selectStation(indexOf(activity, "costa"));
+		MediaPlayerManager player = Stage.service.player;
+		Stage.idleUntil(() -> player.retryCount == 2, 20000);
+		// each prepare adds one metadata output: their count is the number of attempts
+		for (int n = 2; n <= 7; n++) {
+			int attempts = player.player.metadataOutputs.size();
+			Stage.advance((n - 1) * 4000 - 1);
+			assertEquals(attempts, player.player.metadataOutputs.size());
+			Stage.advance(1);
+			assertEquals(attempts + 1, player.player.metadataOutputs.size());
+			int next = n + 1;
+			Stage.idleUntil(() -> player.retryCount == next, 5000);
+		}
+		int attempts = player.player.metadataOutputs.size();
+		Stage.advance(60000);
+		assertEquals(attempts, player.player.metadataOutputs.size());
+		assertEquals(View.VISIBLE, activity.playerPanel.loadingView.getVisibility());
+		assertEquals(View.VISIBLE, activity.listPanel.loadingView.getVisibility());
+	}
+
+	@Test
+	public void streamTheWorldNeedsAValidMountAndPrefersAac() throws Exception {
+		StubServer.start();
+		assertNull(new StreamTheWorldResolver().resolve("stw:NOSUCH"));
+		String url = new StreamTheWorldResolver().resolve("stw:IMAGINA");
+		assertTrue(url, url.startsWith("http://stw.streams.example/IMAGINAAAC.aac?sbmid="));
+		assertEquals("heaacv2", StreamTheWorldResolver.selectedMount.codec);
+	}
+
+	@Test
+	public void iconsAreCroppedToACenteredSquareUnlessNearlySquare() {
+		IconLoadTask task = new IconLoadTask(null, null, null);
+		Bitmap wide = task.n(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+		assertEquals(100, wide.getWidth());
+		assertEquals(100, wide.getHeight());
+		assertTrue(shadowOf(wide).getDescription().contains("Rect(50, 0 - 150, 100)"));
+		Bitmap tall = task.n(Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888));
+		assertTrue(shadowOf(tall).getDescription().contains("Rect(0, 100 - 100, 200)"));
+		Bitmap near = Bitmap.createBitmap(100, 98, Bitmap.Config.ARGB_8888);
+		assertSame(near, task.n(near));
+	}
+}
