@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -155,6 +157,26 @@ public class SessionJobsTest {
 		Stage.idleUntil(() -> "favorites".equals(a.lastCategoryType), 20000);
 		assertEquals(Arrays.asList("costa", "elvis"), codes(a.stations));
 		assertEquals(BOB, prefs(a).getString("username", null));
+	}
+
+	@Test
+	public void belowApi26TheAccountsPermissionComesFirst() throws Exception {
+		MainActivity a = started();
+		a.selectStation(0);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+		try {
+			a.findViewById(R.id.btnFavorite).performClick();
+			a.findViewById(R.id.btnDialogActionsPositive).performClick();
+			assertEquals("android.permission.GET_ACCOUNTS", shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+			// once granted, the only account logs in straight away and the favorite is added
+			shadowOf(a.getApplication()).grantPermissions("android.permission.GET_ACCOUNTS");
+			shadowOf(AccountManager.get(a)).addAccount(new Account(ANA, "com.google"));
+			a.findViewById(R.id.btnFavorite).performClick();
+			String code = a.currentStation.code;
+			Stage.idleUntil(() -> BackendStub.favorites.containsKey(ANA) && BackendStub.favorites.get(ANA).contains(code), 20000);
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
 	}
 
 	static MainActivity offerUpdate() throws Exception {
