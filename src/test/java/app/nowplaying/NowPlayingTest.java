@@ -3,7 +3,11 @@ package app.nowplaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,6 +64,9 @@ public class NowPlayingTest {
 			Catalog.Track t = Catalog.current("duna");
 			Stage.idleUntil(() -> t.title.contentEquals(song.getText()), 10000);
 			assertTrue(strip.getText().toString().startsWith(t.artist + " - " + t.title + "\n"));
+			// the session's metadata and so its notification
+			NotificationManager notifications = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+			Stage.idleUntil(() -> t.title.contentEquals(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)), 10000);
 			// the backend's store link
 			assertEquals(View.VISIBLE, a.findViewById(R.id.btnStore1).getVisibility());
 			Catalog.clockOffset += Catalog.trackMillis;
