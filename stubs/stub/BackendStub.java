@@ -7,8 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -25,7 +23,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's backend at radio.example/radiox/services/: version and package, tags,
@@ -115,7 +112,7 @@ public final class BackendStub {
                 return true;
             case "getCover.php":
                 StubServer.reply(exchange, 200, "image/png",
-                        png(300, 300, colour(query.getOrDefault("artist", "") + "/" + query.getOrDefault("album", ""))));
+                        StubServer.image(300, 300, colour(query.getOrDefault("artist", "") + "/" + query.getOrDefault("album", "")), "png"));
                 return true;
             case "reportCrash.php": {
                 JSONObject report = new JSONObject(StubServer.body(exchange));
@@ -241,7 +238,7 @@ public final class BackendStub {
         }
         int height = 128;
         int width = station.id % 3 == 0 ? 2 * height : height;
-        StubServer.reply(exchange, 200, "image/png", png(width, height, colour(code)));
+        StubServer.reply(exchange, 200, "image/png", StubServer.image(width, height, colour(code), "png"));
     }
 
     static JSONObject storeLinks(HttpExchange exchange, Map<String, String> query) throws JSONException {
@@ -258,20 +255,6 @@ public final class BackendStub {
 
     static Color colour(String text) {
         return Color.getHSBColor((md5(text).hashCode() & 0xffff) / 65536f, 0.6f, 0.8f);
-    }
-
-    static byte[] png(int width, int height, Color colour) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(colour);
-        g.fillRect(0, 0, width, height);
-        g.setColor(colour.brighter());
-        int side = Math.min(width, height) / 2;
-        g.fillOval((width - side) / 2, (height - side) / 2, side, side);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     /** A small zip standing for the app's package, unsigned, so the app must refuse to install it. */

@@ -4,9 +4,6 @@ package stub;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +15,6 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 
 /**
  * Each now-playing host renders the station's current track from
@@ -237,18 +233,8 @@ public final class NowPlayingStub {
             return false;
         }
         if (n >= Catalog.pool.size() || size < 1 || size > 1000) return false;
-        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(Color.getHSBColor(n / (float) Catalog.pool.size(), 0.6f, 0.8f));
-        g.fillRect(0, 0, size, size);
-        g.setColor(Color.DARK_GRAY);
-        g.fillOval(size / 8, size / 8, size * 3 / 4, size * 3 / 4);
-        g.setColor(Color.WHITE);
-        g.fillOval(size * 7 / 16, size * 7 / 16, size / 8, size / 8);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, format, out);
-        StubServer.reply(ex, 200, format.equals("png") ? "image/png" : "image/jpeg", out.toByteArray());
+        byte[] image = StubServer.image(size, size, Color.getHSBColor(n / (float) Catalog.pool.size(), 0.6f, 0.8f), format);
+        StubServer.reply(ex, 200, format.equals("png") ? "image/png" : "image/jpeg", image);
         return true;
     }
 
