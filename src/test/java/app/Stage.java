@@ -45,6 +45,13 @@ public final class Stage {
 		return controller.get();
 	}
 
+	/** Starts and waits until the default category's stations are shown. */
+	public static MainActivity started() throws Exception {
+		MainActivity activity = start();
+		idleUntil(() -> activity.stations != null, 20000);
+		return activity;
+	}
+
 	/** Ends the activity and the service and clears the static state a test leaves behind. */
 	public static void stop() {
 		if (controller != null) controller.pause().stop().destroy();

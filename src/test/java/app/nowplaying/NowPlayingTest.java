@@ -51,8 +51,7 @@ public class NowPlayingTest {
 
 	@Test
 	public void playingStationShowsItsTrackAfter3sThenEvery15s() throws Exception {
-		MainActivity a = Stage.start();
-		Stage.idleUntil(() -> a.stations != null, 20000);
+		MainActivity a = Stage.started();
 		slot(0);
 		int i = 0;
 		while (!a.stations.get(i).code.equals("duna")) i++;

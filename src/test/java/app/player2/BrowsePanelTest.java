@@ -35,12 +35,6 @@ public class BrowsePanelTest {
 		Stage.stop();
 	}
 
-	static MainActivity started() throws Exception {
-		MainActivity activity = Stage.start();
-		Stage.idleUntil(() -> activity.stations != null, 20000);
-		return activity;
-	}
-
 	// clicks an item of the list and waits for the stations it loads
 	static void click(MainActivity activity, int listId, int position) throws Exception {
 		List<Station> before = activity.stations;
@@ -50,7 +44,7 @@ public class BrowsePanelTest {
 
 	@Test
 	public void aCategoryClickLoadsItsStations() throws Exception {
-		MainActivity activity = started();
+		MainActivity activity = Stage.started();
 		click(activity, R.id.lstCategories, 2);
 
 		assertEquals("not_local", activity.lastCategoryType);
@@ -61,7 +55,7 @@ public class BrowsePanelTest {
 
 	@Test
 	public void genresPicksATagAmongAllThenLoadsItsStations() throws Exception {
-		MainActivity activity = started();
+		MainActivity activity = Stage.started();
 		ListView categories = activity.findViewById(R.id.lstCategories);
 		categories.performItemClick(null, categories.getCount() - 1, 0);
 		ListView picker = activity.findViewById(fts.android.R.id.lstDialogList);
@@ -82,7 +76,7 @@ public class BrowsePanelTest {
 		BackendStub.favorites.put("ana", new LinkedHashSet<>(Arrays.asList("duna")));
 		RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE).edit()
 				.putString("username", "ana").putString("device_id", "tv.1").commit();
-		MainActivity activity = started();
+		MainActivity activity = Stage.started();
 
 		assertEquals("favorites", activity.lastCategoryType);
 		assertEquals("duna", activity.stations.get(0).code);

@@ -32,7 +32,7 @@ public class RadioPanelTest {
 
 	// starts and picks the local station at position, waiting for its blurred artwork
 	static MainActivity picked(int position) throws Exception {
-		MainActivity activity = BrowsePanelTest.started();
+		MainActivity activity = Stage.started();
 		((GridView) activity.findViewById(R.id.radiosGrid)).performItemClick(null, position, position);
 		ImageView background = activity.findViewById(R.id.panel_radio_background);
 		Stage.idleUntil(() -> background.getDrawable() != null, 10000);

@@ -41,19 +41,13 @@ public class PlayTest {
 		Stage.stop();
 	}
 
-	static MainActivity start() throws Exception {
-		MainActivity activity = Stage.start();
-		Stage.idleUntil(() -> activity.stations != null, 20000);
-		return activity;
-	}
-
 	static int indexOf(MainActivity activity, String code) {
 		for (int i = 0; ; i++) if (activity.stations.get(i).code.equals(code)) return i;
 	}
 
 	@Test
 	public void aPickedStationPlaysThroughTheServiceWithItsNotification() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = Stage.started();
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 		int imagina = indexOf(activity, "imagina");
@@ -87,7 +81,7 @@ public class PlayTest {
 
 	@Test
 	public void nextPrevDpadAndSkipWrapAroundTheList() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = Stage.started();
 		int last = activity.stations.size() - 1;
 		activity.selectStation(last);
 		activity.findViewById(R.id.btnNext).performClick();
@@ -116,7 +110,7 @@ public class PlayTest {
 	@Test
 	public void aFailingStreamRetriesAfterGrowingDelaysUpToSevenTimes() throws Exception {
 		StreamStub.failing.add("costa");
-		MainActivity activity = start();
+		MainActivity activity = Stage.started();
 		activity.selectStation(indexOf(activity, "costa"));
 		MediaPlayerManager player = Stage.service.player;
 		Stage.idleUntil(() -> player.retryCount == 2, 20000);

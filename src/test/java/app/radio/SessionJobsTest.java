@@ -47,12 +47,6 @@ public class SessionJobsTest {
 		Stage.stop();
 	}
 
-	static MainActivity started() throws Exception {
-		MainActivity a = Stage.start();
-		Stage.idleUntil(() -> a.stations != null, 20000);
-		return a;
-	}
-
 	static SharedPreferences prefs(Activity a) {
 		return a.getSharedPreferences("main", Context.MODE_PRIVATE);
 	}
@@ -81,7 +75,7 @@ public class SessionJobsTest {
 
 	@Test
 	public void lastCategoryAndStationComeBackOnTheNextStart() throws Exception {
-		MainActivity a = started();
+		MainActivity a = Stage.started();
 		((ListView) a.findViewById(R.id.lstCategories)).performItemClick(null, 2, 2);
 		Stage.idleUntil(() -> "not_local".equals(a.lastCategoryType), 20000);
 		((GridView) a.findViewById(R.id.radiosGrid)).performItemClick(null, 2, 2);
@@ -98,7 +92,7 @@ public class SessionJobsTest {
 
 	@Test
 	public void favoriteButtonLogsInAddsAndRemoves() throws Exception {
-		MainActivity a = started();
+		MainActivity a = Stage.started();
 		a.selectStation(1);
 		String code = a.currentStation.code;
 		a.findViewById(R.id.btnFavorite).performClick();
@@ -129,7 +123,7 @@ public class SessionJobsTest {
 	public void favoritesCategoryAsksForLoginThenLoadsThem() throws Exception {
 		BackendStub.favorites.put(BOB, new LinkedHashSet<>(Arrays.asList("costa", "elvis")));
 		BackendStub.refused.add(ANA);
-		MainActivity a = started();
+		MainActivity a = Stage.started();
 		ListView categories = a.findViewById(R.id.lstCategories);
 
 		// a refused login: no token, nothing saved, nothing loaded
@@ -161,7 +155,7 @@ public class SessionJobsTest {
 
 	@Test
 	public void belowApi26TheAccountsPermissionComesFirst() throws Exception {
-		MainActivity a = started();
+		MainActivity a = Stage.started();
 		a.selectStation(0);
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
 		try {
@@ -218,7 +212,7 @@ public class SessionJobsTest {
 		Throwable[] handed = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
 		try {
-			MainActivity a = started();
+			MainActivity a = Stage.started();
 			RuntimeException boom = new RuntimeException("boom");
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
 			assertEquals(1, BackendStub.crashes.size());

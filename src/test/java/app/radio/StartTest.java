@@ -30,8 +30,7 @@ public class StartTest {
 
 	@Test
 	public void startLoadsCategoriesAndTheLocalStations() throws Exception {
-		MainActivity activity = Stage.start();
-		Stage.idleUntil(() -> activity.stations != null, 20000);
+		MainActivity activity = Stage.started();
 
 		String deviceId = activity.getSharedPreferences("main", Context.MODE_PRIVATE).getString("device_id", null);
 		assertNotNull(deviceId);
