@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app's backend at radio.example/radiox/services/: version and package, tags,
+ * login with the app's hashes, users' favorites, channel lists and icons from Catalog, store
+ * links with their covers, and crash reports, which it keeps.
+ */
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,11 +29,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 
-/**
- * Stand-in for the app's backend at radio.example/radiox/services/: version and package, tags,
- * login with the app's hashes, users' favorites, channel lists and icons from Catalog, store
- * links with their covers, and crash reports, which it keeps.
- */
 public final class BackendStub {
 
     /** A crash report as the app sent it. */
@@ -43,7 +43,7 @@ public final class BackendStub {
 
     static final String PREFIX = "/radiox/services/";
     /** The salt the app's login hashes are made with. */
-    static final String SALT = "radiox-tv";
+    static final String SALT = "tv-radio";
 
     /** The version offered by getSystemInfo; above the app's 10 it offers an update. */
     public static int version = Integer.getInteger("stub.version", 10);

@@ -1,13 +1,13 @@
+/*
+ * The stand-in servers' shared data: the backend's stations and tags, and each station's playlist,
+ * whose current track follows the clock.
+ */
 package stub;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * The stand-in servers' shared data: the backend's stations and tags, and each station's playlist,
- * whose current track follows the clock.
- */
 public final class Catalog {
 
     public static final class Tag {

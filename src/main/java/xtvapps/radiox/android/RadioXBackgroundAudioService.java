@@ -43,7 +43,7 @@ public final class RadioXBackgroundAudioService extends MediaBrowserServiceCompa
         super.onCreate();
         player = new MediaPlayerManager();
         player.context = this;
-        session = new MediaSessionCompat(this, "RadioX");
+        session = new MediaSessionCompat(this, "radio");
         session.setCallback(callback);
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null) {
