@@ -20,8 +20,4 @@ public final class TapProcessor {
     public void queueInput(ByteBuffer buffer) {
         sink.handleBuffer(buffer);
     }
-
-    public void flush() {
-        sink.flush();
-    }
 }

@@ -9,12 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DefaultRenderers {
-    public final Context context;
     public int extensionMode;
     /** Each gets every audio byte the player reads. */
     public final List<TapProcessor> audioProcessors = new ArrayList<>();
 
     public DefaultRenderers(Context context) {
-        this.context = context;
     }
 }

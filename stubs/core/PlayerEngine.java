@@ -8,13 +8,11 @@ import source.MaskingSource;
 import source.ShuffleOrder;
 
 public final class PlayerEngine {
-    /** A source's timeline and uid as the timeline is built from them. */
+    /** A source's uid as the timeline is built from it. */
     public static final class HolderSnapshot {
-        public final MaskingSource.MaskingTimeline timeline;
         public final Object uid;
 
         public HolderSnapshot(MaskingSource.MaskingTimeline timeline, Object uid) {
-            this.timeline = timeline;
             this.uid = uid;
         }
     }
@@ -64,7 +62,7 @@ public final class PlayerEngine {
         int previous = playbackInfo.state;
         playbackInfo = info;
         if (info.state != previous) {
-            for (Playback.Listener listener : new ArrayList<>(listeners)) {
+            for (Playback.Listener listener : listeners) {
                 listener.onPlaybackStateChanged(info.state);
             }
         }
@@ -73,7 +71,7 @@ public final class PlayerEngine {
     /** Back to idle with the error, then onPlayerError. */
     void fail(PlayerError error) {
         updatePlaybackInfo(playbackInfo.withError(error).withState(1), 0, 0, false, 0, 0);
-        for (Playback.Listener listener : new ArrayList<>(listeners)) {
+        for (Playback.Listener listener : listeners) {
             listener.onPlayerError(error);
         }
     }

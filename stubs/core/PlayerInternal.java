@@ -8,7 +8,6 @@ import android.os.Message;
 import audio.TapProcessor;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
 
 import metadata.MetadataBundle;
@@ -21,18 +20,14 @@ import util.MessageHandler;
 import util.SystemMessageHandler;
 
 public final class PlayerInternal {
-    /** Message 17: the new sources and where to start. */
+    /** Message 17: the new sources and the window to play (a live stream starts where it is). */
     public static final class SourceListUpdate {
         public final List<SourceList.Holder> holders;
-        public final ShuffleOrder shuffleOrder;
         public final int windowIndex;
-        public final long positionUs;
 
         public SourceListUpdate(List<SourceList.Holder> holders, ShuffleOrder shuffleOrder, int windowIndex, long positionUs) {
             this.holders = holders;
-            this.shuffleOrder = shuffleOrder;
             this.windowIndex = windowIndex;
-            this.positionUs = positionUs;
         }
     }
 
@@ -81,7 +76,7 @@ public final class PlayerInternal {
         @Override
         public void metadata(MetadataBundle metadata) {
             post(() -> {
-                for (MetadataListener output : new ArrayList<>(player.metadataOutputs)) {
+                for (MetadataListener output : player.metadataOutputs) {
                     output.onMetadata(metadata);
                 }
             });
@@ -90,7 +85,7 @@ public final class PlayerInternal {
         /** Runs on the main thread unless this load was stopped or replaced meanwhile. */
         void post(Runnable runnable) {
             main.post(() -> {
-                if (loader == this && !canceled) {
+                if (loader == this) {
                     runnable.run();
                 }
             });
@@ -98,9 +93,9 @@ public final class PlayerInternal {
     }
 
     public final StreamPlayer player;
-    public final Handler main = new Handler(Looper.getMainLooper());
-    /** Handled on the main thread: 17 replaces the sources and starts loading; 0 (prepare) has nothing left to do. */
-    public final MessageHandler handler = new SystemMessageHandler(new Handler(Looper.getMainLooper(), this::handleMessage));
+    /** Handles the messages on the main thread: 17 replaces the sources and starts loading; 0 (prepare) has nothing left to do. */
+    public final Handler main = new Handler(Looper.getMainLooper(), this::handleMessage);
+    public final MessageHandler handler = new SystemMessageHandler(main);
     /** The current load, touched on the main thread only. */
     Loader loader;
 
@@ -114,9 +109,6 @@ public final class PlayerInternal {
             stop();
             if (update.windowIndex != -1) {
                 loader = new Loader(update.holders.get(update.windowIndex).maskingSource.source);
-                for (TapProcessor tap : player.renderers.audioProcessors) {
-                    tap.flush();
-                }
                 Thread thread = new Thread(loader, "StreamPlayer:Loader");
                 thread.setDaemon(true);
                 thread.start();

@@ -20,13 +20,11 @@ import video.VideoEventListener;
 
 public final class StreamPlayer {
     public static final class Builder {
-        public final Context context;
         public final DefaultRenderers renderers;
         public BufferPolicy loadControl;
         public boolean built;
 
         public Builder(Context context, DefaultRenderers renderers) {
-            this.context = context;
             this.renderers = renderers;
         }
     }

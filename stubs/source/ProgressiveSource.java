@@ -31,7 +31,14 @@ public final class ProgressiveSource extends BaseSource {
 
     @Override
     public void load(Output output) throws IOException {
-        HttpURLConnection connection = dataSource.open(mediaItem.properties.uri.toString());
+        read(dataSource.open(mediaItem.properties.uri.toString()), output);
+    }
+
+    /**
+     * Hands what connection answers to output until it ends or output is canceled: the audio bytes,
+     * and the ICY headers and titles when the reply has them (an HLS segment has none).
+     */
+    public static void read(HttpURLConnection connection, Output output) throws IOException {
         try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
             String name = connection.getHeaderField("icy-name");
             String genre = connection.getHeaderField("icy-genre");

@@ -6,13 +6,9 @@ import android.graphics.Bitmap;
 
 public final class a_2 {
     public final Bitmap bitmap;
-    /** left edge, and how the bitmap hangs on it */
+    /** left and top edges */
     public final float position;
-    public final int positionAnchor;
-    /** top edge, its type and anchor */
     public final float line;
-    public final int lineType;
-    public final int lineAnchor;
     /** width and height */
     public final float size;
     public final float bitmapHeight;
@@ -20,14 +16,12 @@ public final class a_2 {
     a_2(a_3 builder) {
         bitmap = builder.b;
         position = builder.h;
-        positionAnchor = builder.i;
         line = builder.e;
-        lineType = builder.f;
-        lineAnchor = builder.g;
         size = builder.l;
         bitmapHeight = builder.m;
     }
 
+    /** f, g and i (line type and anchors) are set by the decoder and kept by nothing. */
     public static final class a_3 {
         public Bitmap b;
         public float e;

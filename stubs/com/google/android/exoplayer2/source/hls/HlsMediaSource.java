@@ -11,13 +11,11 @@ import drm.DrmManagers;
 import hls.ChunkExtractorFactory;
 import hls.ChunkSourceFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -27,6 +25,7 @@ import playlist.DefaultParserFactory;
 import playlist.PlaylistTracker;
 
 import source.BaseSource;
+import source.ProgressiveSource;
 
 import tracking.TrackerFactory;
 
@@ -63,35 +62,36 @@ public final class HlsMediaSource extends BaseSource {
     }
 
     /**
-     * Fetches the playlist (a master playlist's first variant), then each segment not yet fetched;
-     * a live playlist (no #EXT-X-ENDLIST) is fetched again after its target duration.
+     * Fetches the playlist, then each segment not yet fetched; a live playlist (no #EXT-X-ENDLIST)
+     * is fetched again after its target duration.
      */
     @Override
     public void load(Output output) throws IOException {
         String playlistUrl = mediaItem.properties.uri.toString();
         Set<String> fetched = new HashSet<>();
         while (!output.canceled()) {
-            String playlist = new String(fetch(playlistUrl, null), StandardCharsets.UTF_8);
-            List<String> uris = new ArrayList<>();
+            HttpURLConnection connection = dataSource.open(playlistUrl);
+            String playlist;
+            try (InputStream in = connection.getInputStream()) {
+                playlist = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } finally {
+                connection.disconnect();
+            }
+            Set<String> uris = new HashSet<>();
             int targetDuration = 2;
             for (String line : playlist.split("\n")) {
                 line = line.trim();
                 if (line.startsWith("#EXT-X-TARGETDURATION:")) {
                     targetDuration = Integer.parseInt(line.substring(22).trim());
                 } else if (!line.isEmpty() && !line.startsWith("#")) {
-                    uris.add(new URL(new URL(playlistUrl), line).toString());
+                    String uri = new URL(new URL(playlistUrl), line).toString();
+                    uris.add(uri);
+                    if (!fetched.contains(uri) && !output.canceled()) {
+                        ProgressiveSource.read(dataSource.open(uri), output);
+                    }
                 }
             }
-            if (playlist.contains("#EXT-X-STREAM-INF")) {
-                playlistUrl = uris.get(0);
-                continue;
-            }
-            for (String uri : uris) {
-                if (!fetched.contains(uri) && !output.canceled()) {
-                    fetch(uri, output);
-                }
-            }
-            fetched = new HashSet<>(uris);
+            fetched = uris;
             if (playlist.contains("#EXT-X-ENDLIST")) {
                 return;
             }
@@ -101,24 +101,5 @@ public final class HlsMediaSource extends BaseSource {
                 return;
             }
         }
-    }
-
-    /** Reads url: handed to output as audio, or returned when output is null. */
-    byte[] fetch(String url, Output output) throws IOException {
-        HttpURLConnection connection = dataSource.open(url);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = connection.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int read; (read = in.read(buffer)) >= 0 && (output == null || !output.canceled()); ) {
-                if (output == null) {
-                    body.write(buffer, 0, read);
-                } else {
-                    output.audio(buffer, read);
-                }
-            }
-        } finally {
-            connection.disconnect();
-        }
-        return body.toByteArray();
     }
 }
