@@ -2,10 +2,17 @@ package app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -14,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.player.MediaPlayerManager;
@@ -36,7 +44,6 @@ public final class Stage {
 
 	public static MainActivity start() throws Exception {
 		StubServer.start();
-		RadioActivity.instance = null;
 		Application app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(RadioXBackgroundAudioService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioXBackgroundAudioService.class),
@@ -82,6 +89,29 @@ public final class Stage {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Clicks the item at position of a list or grid. */
+	public static void click(Activity activity, int id, int position) {
+		((AdapterView<?>) activity.findViewById(id)).performItemClick(null, position, position);
+	}
+
+	/** The position of the station with this code in the shown list. */
+	public static int indexOf(MainActivity activity, String code) {
+		for (int i = 0; ; i++) if (activity.stations.get(i).code.equals(code)) return i;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The app's saved settings. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE);
+	}
+
+	public static List<Notification> notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	/** Moves the main looper's clock, running what was posted for that time. */

@@ -28,8 +28,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = Stage.start();
-		Stage.idleUntil(() -> activity.stations != null, 30000);
+		MainActivity activity = Stage.started();
 		long settle = System.currentTimeMillis() + Long.getLong("start.millis", 3000);
 		Stage.idleUntil(() -> System.currentTimeMillis() > settle, 60000);
 		View root = activity.getWindow().getDecorView();

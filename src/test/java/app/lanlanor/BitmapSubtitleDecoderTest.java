@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.zip.Deflater;
 
 import org.junit.Test;
@@ -62,16 +63,11 @@ public class BitmapSubtitleDecoderTest {
 
     @Test
     public void compressedSetDecodesTheSame() {
-        byte[] plain = set(PALETTE, BITMAP, SIZE, END);
         Deflater deflater = new Deflater();
-        deflater.setInput(plain);
+        deflater.setInput(set(PALETTE, BITMAP, SIZE, END));
         deflater.finish();
         byte[] packed = new byte[256];
-        int length = deflater.deflate(packed);
-        assertEquals(0x78, packed[0] & 0xFF);
-        byte[] data = new byte[length];
-        System.arraycopy(packed, 0, data, 0, length);
-        assertCue(decode(data));
+        assertCue(decode(Arrays.copyOf(packed, deflater.deflate(packed))));
     }
 
     @Test

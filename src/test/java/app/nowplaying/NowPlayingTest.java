@@ -3,11 +3,8 @@ package app.nowplaying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,9 +50,7 @@ public class NowPlayingTest {
 	public void playingStationShowsItsTrackAfter3sThenEvery15s() throws Exception {
 		MainActivity a = Stage.started();
 		slot(0);
-		int i = 0;
-		while (!a.stations.get(i).code.equals("duna")) i++;
-		a.selectStation(i);
+		a.selectStation(Stage.indexOf(a, "duna"));
 		Stage.idleUntil(() -> a.refreshScheduled, 10000);
 		TextView song = a.findViewById(R.id.txtSongName), strip = a.findViewById(R.id.txtNowPlayingTitle);
 		for (long wait : new long[]{3000, 15000}) {
@@ -64,8 +59,7 @@ public class NowPlayingTest {
 			Stage.idleUntil(() -> t.title.contentEquals(song.getText()), 10000);
 			assertTrue(strip.getText().toString().startsWith(t.artist + " - " + t.title + "\n"));
 			// the session's metadata and so its notification
-			NotificationManager notifications = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-			Stage.idleUntil(() -> t.title.contentEquals(shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)), 10000);
+			Stage.idleUntil(() -> t.title.contentEquals(Stage.notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)), 10000);
 			// the backend's store link
 			assertEquals(View.VISIBLE, a.findViewById(R.id.btnStore1).getVisibility());
 			Catalog.clockOffset += Catalog.trackMillis;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -38,26 +36,34 @@ public class BrowsePanelTest {
 	// clicks an item of the list and waits for the stations it loads
 	static void click(MainActivity activity, int listId, int position) throws Exception {
 		List<Station> before = activity.stations;
-		((ListView) activity.findViewById(listId)).performItemClick(null, position, position);
+		Stage.click(activity, listId, position);
 		Stage.idleUntil(() -> activity.stations != before, 10000);
 	}
 
 	@Test
-	public void aCategoryClickLoadsItsStations() throws Exception {
-		MainActivity activity = Stage.started();
-		click(activity, R.id.lstCategories, 2);
+	public void aCategoryLoadsItsStationsAndComesBackWithTheStationOnTheNextStart() throws Exception {
+		MainActivity a = Stage.started();
+		click(a, R.id.lstCategories, 2);
+		assertEquals("not_local", a.lastCategoryType);
+		assertEquals(9, a.stations.size());
+		for (Station station : a.stations) assertFalse(Catalog.station(station.code).local);
+		assertEquals(9, ((GridView) a.findViewById(R.id.radiosGrid)).getAdapter().getCount());
+		Stage.click(a, R.id.radiosGrid, 2);
+		String code = a.stations.get(2).code;
+		Stage.idleUntil(() -> code.equals(Stage.prefs().getString("last_radio", null)), 20000);
+		Stage.stop();
 
-		assertEquals("not_local", activity.lastCategoryType);
-		assertEquals(9, activity.stations.size());
-		for (Station station : activity.stations) assertFalse(Catalog.station(station.code).local);
-		assertEquals(9, ((GridView) activity.findViewById(R.id.radiosGrid)).getAdapter().getCount());
+		MainActivity b = Stage.start();
+		Stage.idleUntil(() -> b.currentStation != null, 20000);
+		assertEquals("not_local", b.lastCategoryType);
+		assertEquals(code, b.currentStation.code);
+		assertTrue(b.playerPanel.isShown());
 	}
 
 	@Test
 	public void genresPicksATagAmongAllThenLoadsItsStations() throws Exception {
 		MainActivity activity = Stage.started();
-		ListView categories = activity.findViewById(R.id.lstCategories);
-		categories.performItemClick(null, categories.getCount() - 1, 0);
+		Stage.click(activity, R.id.lstCategories, ((ListView) activity.findViewById(R.id.lstCategories)).getCount() - 1);
 		ListView picker = activity.findViewById(fts.android.R.id.lstDialogList);
 		assertTrue(picker.isShown());
 		assertEquals(Catalog.tags.size(), picker.getAdapter().getCount());
@@ -74,8 +80,7 @@ public class BrowsePanelTest {
 	public void favoritesComeFirstWhenTheUserHasAnyAndOneStationHidesPrevNext() throws Exception {
 		StubServer.start();
 		BackendStub.favorites.put("ana", new LinkedHashSet<>(Arrays.asList("duna")));
-		RuntimeEnvironment.getApplication().getSharedPreferences("main", Context.MODE_PRIVATE).edit()
-				.putString("username", "ana").putString("device_id", "tv.1").commit();
+		Stage.prefs().edit().putString("username", "ana").putString("device_id", "tv.1").commit();
 		MainActivity activity = Stage.started();
 
 		assertEquals("favorites", activity.lastCategoryType);

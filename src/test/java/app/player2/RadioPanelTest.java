@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,81 +27,19 @@ public class RadioPanelTest {
 		Stage.stop();
 	}
 
-	// starts and picks the local station at position, waiting for its blurred artwork
-	static MainActivity picked(int position) throws Exception {
+	@Test
+	public void theWebAndStoreButtonsShowTheirCodeUntilBack() throws Exception {
 		MainActivity activity = Stage.started();
-		((GridView) activity.findViewById(R.id.radiosGrid)).performItemClick(null, position, position);
-		ImageView background = activity.findViewById(R.id.panel_radio_background);
-		Stage.idleUntil(() -> background.getDrawable() != null, 10000);
-		return activity;
-	}
-
-	static String text(MainActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static boolean shown(MainActivity activity, int id) {
-		return activity.findViewById(id).isShown();
-	}
-
-	@Test
-	public void pickingAStationShowsItsNameStreamArtworkAndBlurredBackground() throws Exception {
-		MainActivity activity = picked(2);
-
-		assertTrue(shown(activity, R.id.panel_radio));
-		assertFalse(shown(activity, R.id.panel_browse));
-		assertEquals("Costa", text(activity, R.id.txtRadioTitle));
-		assertEquals("High", text(activity, R.id.txtRadioSubTitle));
-		BitmapDrawable artwork = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgSelectedRadioIcon)).getDrawable();
-		BitmapDrawable blurred = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.panel_radio_background)).getDrawable();
-		assertEquals(artwork.getBitmap().getWidth(), blurred.getBitmap().getWidth());
-		assertFalse(artwork.getBitmap().sameAs(blurred.getBitmap()));
-	}
-
-	@Test
-	public void backStripKeysAndButtonsSwitch() throws Exception {
-		MainActivity activity = picked(0);
-		int last = activity.stations.size() - 1;
-
-		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
-		assertEquals(activity.stations.get(last), activity.currentStation);
-		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
-		assertEquals(0, activity.stationIndex);
-		activity.findViewById(R.id.btnNext).performClick();
-		activity.findViewById(R.id.btnNext).performClick();
-		activity.findViewById(R.id.btnPrev).performClick();
-		assertEquals(activity.stations.get(1), activity.currentStation);
-		assertEquals(activity.stations.get(1).name, text(activity, R.id.txtRadioTitle));
-
-		activity.onBackPressed();
-		assertTrue(shown(activity, R.id.panel_browse));
-		assertFalse(shown(activity, R.id.panel_radio));
-		assertFalse(activity.isFinishing());
-		assertTrue(text(activity, R.id.txtNowPlayingTitle).startsWith("Andina Chile"));
-		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
-		assertEquals(1, activity.stationIndex);
-
-		activity.findViewById(R.id.nowPlayingPanel).performClick();
-		assertTrue(shown(activity, R.id.panel_radio));
-		assertFalse(shown(activity, R.id.panel_browse));
-	}
-
-	@Test
-	public void theWebButtonShowsTheRadiosCodeUntilBack() throws Exception {
-		MainActivity activity = picked(0);
+		activity.selectStation(0);
 		activity.findViewById(R.id.btnRadioWeb).performClick();
-
-		assertTrue(shown(activity, fts.android.R.id.modal_dialog_custom));
+		assertTrue(activity.findViewById(fts.android.R.id.modal_dialog_custom).isShown());
 		assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgStoreCode)).getDrawable()).getBitmap());
-		assertEquals(activity.getString(R.string.scan_radio_info), text(activity, R.id.txtStoreCodeHelp));
+		assertEquals(activity.getString(R.string.scan_radio_info), Stage.text(activity, R.id.txtStoreCodeHelp));
 		activity.onBackPressed();
-		assertFalse(shown(activity, fts.android.R.id.modal_dialog_custom));
-		assertTrue(shown(activity, R.id.panel_radio));
-	}
+		assertFalse(activity.findViewById(fts.android.R.id.modal_dialog_custom).isShown());
+		assertTrue(activity.playerPanel.isShown());
 
-	@Test
-	public void storeButtonsFollowTheLinksAndNameTheirService() throws Exception {
-		MainActivity activity = picked(0);
+		// one store button a link, named after its service
 		StationInfo info = new StationInfo();
 		info.artist = "Los Andes";
 		info.title = "Cordillera";
@@ -112,12 +47,10 @@ public class RadioPanelTest {
 		info.storeLinks.put("artist", "https://artist.example/a");
 		activity.showMetadata(info);
 		assertEquals(View.GONE, activity.findViewById(R.id.btnStore3).getVisibility());
-
 		activity.findViewById(R.id.btnStore1).performClick();
-		assertEquals("Scan this code to find this song on Tidal.", text(activity, R.id.txtStoreCodeHelp));
+		assertEquals("Scan this code to find this song on Tidal.", Stage.text(activity, R.id.txtStoreCodeHelp));
 		activity.onBackPressed();
 		activity.findViewById(R.id.btnStore2).performClick();
-		assertTrue(shown(activity, fts.android.R.id.modal_dialog_custom));
-		assertEquals(activity.getString(R.string.store_title_artist), text(activity, R.id.txtStoreCodeHelp));
+		assertEquals(activity.getString(R.string.store_title_artist), Stage.text(activity, R.id.txtStoreCodeHelp));
 	}
 }

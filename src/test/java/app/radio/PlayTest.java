@@ -1,22 +1,20 @@
 package app.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,27 +39,27 @@ public class PlayTest {
 		Stage.stop();
 	}
 
-	static int indexOf(MainActivity activity, String code) {
-		for (int i = 0; ; i++) if (activity.stations.get(i).code.equals(code)) return i;
-	}
-
 	@Test
 	public void aPickedStationPlaysThroughTheServiceWithItsNotification() throws Exception {
 		MainActivity activity = Stage.started();
-		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-		int imagina = indexOf(activity, "imagina");
-		((GridView) activity.findViewById(R.id.radiosGrid)).performItemClick(null, imagina, imagina);
+		assertTrue(Stage.notifications().isEmpty());
+		Stage.click(activity, R.id.radiosGrid, Stage.indexOf(activity, "imagina"));
 		MediaPlayerManager player = Stage.service.player;
-		Stage.idleUntil(() -> !player.active, 20000);
+		ImageView background = activity.findViewById(R.id.panel_radio_background);
+		Stage.idleUntil(() -> !player.active && background.getDrawable() != null, 20000);
 
-		assertTrue(activity.playerPanel.isShown());
-		assertEquals("Imagina", ((TextView) activity.findViewById(R.id.txtRadioTitle)).getText().toString());
+		assertTrue(activity.playerPanel.isShown() && !activity.listPanel.isShown());
+		assertEquals("Imagina", Stage.text(activity, R.id.txtRadioTitle));
+		assertEquals("AAC", Stage.text(activity, R.id.txtRadioSubTitle));
+		Bitmap artwork = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgSelectedRadioIcon)).getDrawable()).getBitmap();
+		Bitmap blurred = ((BitmapDrawable) background.getDrawable()).getBitmap();
+		assertEquals(artwork.getWidth(), blurred.getWidth());
+		assertFalse(artwork.sameAs(blurred));
+		// the stw link resolves to the AAC mount, listed after the mp3 one
 		assertTrue(activity.mediaId, activity.mediaId.startsWith("http://stw.streams.example/IMAGINAAAC.aac?sbmid="));
 		assertEquals(activity.mediaId, player.url);
 		assertEquals(View.GONE, activity.playerPanel.loadingView.getVisibility());
-		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals("Imagina", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Imagina", Stage.notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		byte[] wave = activity.playerPanel.waveView.wave.clone();
 		Stage.idleUntil(() -> {
 			Stage.advance(48);
@@ -99,10 +97,15 @@ public class PlayTest {
 		Stage.idleUntil(() -> activity.stationIndex == last, 5000);
 		String code = activity.stations.get(last).code;
 		Stage.idleUntil(() -> activity.mediaId.contains(code) && activity.mediaId.equals(Stage.service.player.url), 20000);
+		assertEquals(activity.stations.get(last).name, Stage.text(activity, R.id.txtRadioTitle));
 
-		// back shows the list; its now-playing strip opens the player again
+		// back shows the list, where the D-pad switches nothing; its now-playing strip opens the player again
 		activity.onBackPressed();
 		assertTrue(activity.listPanel.isShown() && !activity.playerPanel.isShown());
+		assertFalse(activity.isFinishing());
+		assertTrue(Stage.text(activity, R.id.txtNowPlayingTitle).startsWith(activity.stations.get(last).name));
+		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+		assertEquals(last, activity.stationIndex);
 		activity.findViewById(R.id.nowPlayingPanel).performClick();
 		assertTrue(activity.playerPanel.isShown());
 	}
@@ -111,7 +114,7 @@ public class PlayTest {
 	public void aFailingStreamRetriesAfterGrowingDelaysUpToSevenTimes() throws Exception {
 		StreamStub.failing.add("costa");
 		MainActivity activity = Stage.started();
-		activity.selectStation(indexOf(activity, "costa"));
+		activity.selectStation(Stage.indexOf(activity, "costa"));
 		MediaPlayerManager player = Stage.service.player;
 		Stage.idleUntil(() -> player.retryCount == 2, 20000);
 		// each prepare adds one metadata output: their count is the number of attempts
@@ -132,12 +135,9 @@ public class PlayTest {
 	}
 
 	@Test
-	public void streamTheWorldNeedsAValidMountAndPrefersAac() throws Exception {
+	public void aStreamTheWorldStationWithoutAMountResolvesToNothing() throws Exception {
 		StubServer.start();
 		assertNull(new StreamTheWorldResolver().resolve("stw:NOSUCH"));
-		String url = new StreamTheWorldResolver().resolve("stw:IMAGINA");
-		assertTrue(url, url.startsWith("http://stw.streams.example/IMAGINAAAC.aac?sbmid="));
-		assertEquals("heaacv2", StreamTheWorldResolver.selectedMount.codec);
 	}
 
 	@Test

@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,10 +30,11 @@ import java.util.List;
 import app.Stage;
 import app.model.Station;
 import stub.BackendStub;
+import stub.StubServer;
 import xtvapps.radiox.android.MainActivity;
 import xtvapps.radiox.android.R;
 
-/** Restore, favorites, login, update and crash report through the activity and the backend stand-in. */
+/** Favorites, login, update and crash report through the activity and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 	static final String ANA = "ana@example.com", BOB = "bob@example.com";
@@ -47,12 +44,8 @@ public class SessionJobsTest {
 		Stage.stop();
 	}
 
-	static SharedPreferences prefs(Activity a) {
-		return a.getSharedPreferences("main", Context.MODE_PRIVATE);
-	}
-
 	static String alert(Activity a) {
-		return ((TextView) a.findViewById(R.id.txtDialogActionsMessage)).getText().toString();
+		return Stage.text(a, R.id.txtDialogActionsMessage);
 	}
 
 	/** Answers the login alert with yes and the account chooser with the name (null: none given). */
@@ -74,34 +67,16 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void lastCategoryAndStationComeBackOnTheNextStart() throws Exception {
-		MainActivity a = Stage.started();
-		((ListView) a.findViewById(R.id.lstCategories)).performItemClick(null, 2, 2);
-		Stage.idleUntil(() -> "not_local".equals(a.lastCategoryType), 20000);
-		((GridView) a.findViewById(R.id.radiosGrid)).performItemClick(null, 2, 2);
-		String code = a.stations.get(2).code;
-		Stage.idleUntil(() -> code.equals(prefs(a).getString("last_radio", null)), 20000);
-		Stage.stop();
-
-		MainActivity b = Stage.start();
-		Stage.idleUntil(() -> b.currentStation != null, 20000);
-		assertEquals("not_local", b.lastCategoryType);
-		assertEquals(code, b.currentStation.code);
-		assertTrue(b.playerPanel.isShown());
-	}
-
-	@Test
 	public void favoriteButtonLogsInAddsAndRemoves() throws Exception {
 		MainActivity a = Stage.started();
 		a.selectStation(1);
 		String code = a.currentStation.code;
 		a.findViewById(R.id.btnFavorite).performClick();
 		assertEquals(a.getString(R.string.login_required), alert(a));
-		a.findViewById(R.id.btnDialogActionsPositive).performClick();
+		chooseAccount(a, ANA);
 		assertEquals(10505, shadowOf(a).getNextStartedActivityForResult().requestCode);
-		a.onActivityResult(10505, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ANA));
 		Stage.idleUntil(() -> BackendStub.favorites.containsKey(ANA) && BackendStub.favorites.get(ANA).contains(code), 20000);
-		assertEquals(ANA, prefs(a).getString("username", null));
+		assertEquals(ANA, Stage.prefs().getString("username", null));
 
 		a.listPanel.selectCategory("favorites");
 		Stage.idleUntil(() -> "favorites".equals(a.lastCategoryType), 20000);
@@ -121,21 +96,21 @@ public class SessionJobsTest {
 
 	@Test
 	public void favoritesCategoryAsksForLoginThenLoadsThem() throws Exception {
+		StubServer.start();
 		BackendStub.favorites.put(BOB, new LinkedHashSet<>(Arrays.asList("costa", "elvis")));
 		BackendStub.refused.add(ANA);
 		MainActivity a = Stage.started();
-		ListView categories = a.findViewById(R.id.lstCategories);
 
 		// a refused login: no token, nothing saved, nothing loaded
-		categories.performItemClick(null, 0, 0);
+		Stage.click(a, R.id.lstCategories, 0);
 		chooseAccount(a, ANA);
 		failed("BackgroundTask", "account refused");
 		assertNull(a.api.token);
-		assertEquals("", prefs(a).getString("username", null));
+		assertEquals("", Stage.prefs().getString("username", null));
 		assertEquals("local", a.lastCategoryType);
 
 		// no account on the device
-		categories.performItemClick(null, 0, 0);
+		Stage.click(a, R.id.lstCategories, 0);
 		chooseAccount(a, null);
 		assertEquals(a.getString(R.string.no_user_accounts_on_this_device), alert(a));
 
@@ -143,14 +118,13 @@ public class SessionJobsTest {
 		AccountManager accounts = AccountManager.get(a);
 		shadowOf(accounts).addAccount(new Account(ANA, "com.google"));
 		shadowOf(accounts).addAccount(new Account(BOB, "com.google"));
-		categories.performItemClick(null, 0, 0);
+		Stage.click(a, R.id.lstCategories, 0);
 		chooseAccount(a, null);
-		ListView picker = a.findViewById(R.id.lstDialogList);
-		assertEquals(2, picker.getAdapter().getCount());
-		picker.performItemClick(null, 1, 1);
+		assertEquals(2, ((ListView) a.findViewById(R.id.lstDialogList)).getAdapter().getCount());
+		Stage.click(a, R.id.lstDialogList, 1);
 		Stage.idleUntil(() -> "favorites".equals(a.lastCategoryType), 20000);
 		assertEquals(Arrays.asList("costa", "elvis"), codes(a.stations));
-		assertEquals(BOB, prefs(a).getString("username", null));
+		assertEquals(BOB, Stage.prefs().getString("username", null));
 	}
 
 	@Test
@@ -207,7 +181,7 @@ public class SessionJobsTest {
 	}
 
 	@Test
-	public void uncaughtExceptionIsReportedThenHandedOn() throws Exception {
+	public void uncaughtExceptionIsReportedThenHandedOnEvenWhenTheReportFails() throws Exception {
 		Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 		Throwable[] handed = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
@@ -219,6 +193,14 @@ public class SessionJobsTest {
 			assertEquals(a.api.deviceId, BackendStub.crashes.get(0).deviceId);
 			assertTrue(BackendStub.crashes.get(0).stackTrace.startsWith("java.lang.RuntimeException: boom"));
 			assertSame(boom, handed[0]);
+
+			a.api.baseUrl = "http://127.0.0.1:1/";
+			RuntimeException unsent = new RuntimeException("unsent");
+			try {
+				Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), unsent);
+			} catch (Exception reportFailed) {
+			}
+			assertSame(unsent, handed[0]);
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(original);
 		}

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -32,7 +32,7 @@ public class StartTest {
 	public void startLoadsCategoriesAndTheLocalStations() throws Exception {
 		MainActivity activity = Stage.started();
 
-		String deviceId = activity.getSharedPreferences("main", Context.MODE_PRIVATE).getString("device_id", null);
+		String deviceId = Stage.prefs().getString("device_id", null);
 		assertNotNull(deviceId);
 		assertEquals(deviceId, activity.api.deviceId);
 		assertNull(activity.api.token);
@@ -41,6 +41,6 @@ public class StartTest {
 		assertEquals("genres", ((SelectorItem) categories.getAdapter().getItem(categories.getAdapter().getCount() - 1)).value);
 		assertEquals("local", activity.lastCategoryType);
 		for (Station station : activity.stations) assertTrue(Catalog.station(station.code).local);
-		assertEquals(activity.stations.size(), ((android.widget.GridView) activity.findViewById(R.id.radiosGrid)).getAdapter().getCount());
+		assertEquals(activity.stations.size(), ((GridView) activity.findViewById(R.id.radiosGrid)).getAdapter().getCount());
 	}
 }
