@@ -25,6 +25,7 @@ import java.util.Arrays;
 
 import app.Stage;
 import app.player.MediaPlayerManager;
+import app.resolver.providers.OpenStreamResolver;
 import app.resolver.providers.StreamTheWorldResolver;
 import stub.StreamStub;
 import stub.StubServer;
@@ -75,6 +76,10 @@ public class PlayTest {
 		button.performClick();
 		Stage.idleUntil(() -> Stage.service.state == PlaybackStateCompat.STATE_PLAYING, 5000);
 		assertEquals(R.drawable.ic_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+		// an HLS station plays its playlist's segments
+		activity.selectStation(Stage.indexOf(activity, "andina"));
+		Stage.idleUntil(() -> player.url.endsWith("/andina/live.m3u8") && !player.active, 20000);
 	}
 
 	@Test
@@ -135,9 +140,11 @@ public class PlayTest {
 	}
 
 	@Test
-	public void aStreamTheWorldStationWithoutAMountResolvesToNothing() throws Exception {
+	public void resolversHandTheirOwnLinksOnly() throws Exception {
 		StubServer.start();
 		assertNull(new StreamTheWorldResolver().resolve("stw:NOSUCH"));
+		assertEquals("http://streams.example/elvis/live.mp3", new OpenStreamResolver().resolve("https://listen.openstream.co/6340"));
+		assertNull(new OpenStreamResolver().resolve("stw:IMAGINA"));
 	}
 
 	@Test
