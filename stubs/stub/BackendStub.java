@@ -11,12 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -24,10 +21,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import xtvapps.radiox.android.NativeInterface;
+
+import static stub.StubServer.encode;
+import static stub.StubServer.json;
 
 public final class BackendStub {
 
@@ -42,14 +44,9 @@ public final class BackendStub {
     }
 
     static final String PREFIX = "/radiox/services/";
-    /** The salt the app's login hashes are made with. */
-    static final String SALT = "tv-radio";
 
     /** The version offered by getSystemInfo; above the app's 10 it offers an update. */
     public static int version = Integer.getInteger("stub.version", 10);
-    /** null gives "1.<version - 10>" */
-    public static String versionName = System.getProperty("stub.versionName");
-    public static String iconsVersion = "1";
     /** The package getPackage serves. */
     public static byte[] apk = buildPackage();
 
@@ -67,21 +64,12 @@ public final class BackendStub {
         StubServer.route("radio.example", BackendStub::handle);
     }
 
-    static boolean handle(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
-        try {
-            return serve(exchange, path, query);
-        } catch (JSONException x) {
-            throw new IOException(x);
-        }
-    }
-
-    static boolean serve(HttpExchange exchange, String path, Map<String, String> query) throws IOException, JSONException {
+    static boolean handle(HttpExchange exchange, String path, Map<String, String> query) throws IOException, JSONException {
         if (!path.startsWith(PREFIX)) return false;
-        String service = path.substring(PREFIX.length());
-        switch (service) {
+        String user = tokens.get(query.getOrDefault("token", ""));
+        switch (path.substring(PREFIX.length())) {
             case "getSystemInfo.php":
-                json(exchange, new JSONObject().put("version", version)
-                        .put("versionName", versionName != null ? versionName : "1." + (version - 10)));
+                json(exchange, new JSONObject().put("version", version).put("versionName", "1." + (version - 10)));
                 return true;
             case "getPackage.php":
                 StubServer.reply(exchange, 200, "application/vnd.android.package-archive", apk);
@@ -92,27 +80,24 @@ public final class BackendStub {
             case "login.php":
                 json(exchange, login(new JSONObject(StubServer.body(exchange))));
                 return true;
-            case "loadFavorites.php": {
-                String user = tokens.get(query.getOrDefault("token", ""));
+            case "loadFavorites.php":
                 json(exchange, user == null ? error("invalid token")
                         : new JSONObject().put("list", new JSONArray(favorites(user))));
                 return true;
-            }
             case "saveFavorites.php":
-                json(exchange, saveFavorite(tokens.get(query.getOrDefault("token", "")), new JSONObject(StubServer.body(exchange))));
+                json(exchange, saveFavorite(user, new JSONObject(StubServer.body(exchange))));
                 return true;
             case "getChannels.php":
-                channels(exchange, query.getOrDefault("type", ""), tokens.get(query.getOrDefault("token", "")));
+                json(exchange, channels(query.getOrDefault("type", ""), user));
                 return true;
             case "getRadioIcon.php":
-                icon(exchange, query.getOrDefault("code", ""));
-                return true;
+                return icon(exchange, query.getOrDefault("code", ""));
             case "getStoreLinks.php":
-                json(exchange, storeLinks(exchange, query));
+                json(exchange, storeLinks(query));
                 return true;
             case "getCover.php":
                 StubServer.reply(exchange, 200, "image/png",
-                        StubServer.image(300, 300, colour(query.getOrDefault("artist", "") + "/" + query.getOrDefault("album", "")), "png"));
+                        StubServer.image(300, 300, query.getOrDefault("artist", "") + "/" + query.getOrDefault("album", ""), "png"));
                 return true;
             case "reportCrash.php": {
                 JSONObject report = new JSONObject(StubServer.body(exchange));
@@ -151,14 +136,14 @@ public final class BackendStub {
         } catch (NumberFormatException x) {
             return error("bad timestamp");
         }
-        if (user.isEmpty() || !hash(user, ts).equals(params.optString("login_hash")))
+        if (user.isEmpty() || !NativeInterface.buildUserHash(user, ts).equals(params.optString("login_hash")))
             return error("bad login hash");
-        if (device.isEmpty() || !hash(device, ts + 1).equals(params.optString("device_hash")))
+        if (device.isEmpty() || !NativeInterface.buildUserHash(device, ts + 1).equals(params.optString("device_hash")))
             return error("bad device hash");
         if (refused.contains(user)) return error("account refused");
-        JSONObject result = new JSONObject().put("iconsVersion", iconsVersion);
+        JSONObject result = new JSONObject().put("iconsVersion", "1");
         if (!user.equals("anonymous")) {
-            String token = md5(user + ":" + device + ":" + System.nanoTime());
+            String token = UUID.randomUUID().toString();
             tokens.put(token, user);
             result.put("token", token);
         }
@@ -189,16 +174,13 @@ public final class BackendStub {
     }
 
     /** type is favorites, local:<country>, not_local:<country> or tag:<id>; Catalog's local stations are in cl. */
-    static void channels(HttpExchange exchange, String type, String user) throws IOException, JSONException {
+    static Object channels(String type, String user) throws JSONException {
         List<Catalog.Station> list = new ArrayList<>();
         String kind = type.contains(":") ? type.substring(0, type.indexOf(':')) : type;
         String arg = type.substring(kind.length()).replaceFirst("^:", "");
         switch (kind) {
             case "favorites":
-                if (user == null) {
-                    json(exchange, error("login required"));
-                    return;
-                }
+                if (user == null) return error("login required");
                 for (String code : favorites(user)) list.add(Catalog.station(code));
                 break;
             case "local":
@@ -211,8 +193,7 @@ public final class BackendStub {
                     if (s.tags.contains(arg)) list.add(s);
                 break;
             default:
-                json(exchange, error("unknown type " + type));
-                return;
+                return error("unknown type " + type);
         }
         JSONArray channels = new JSONArray();
         for (Catalog.Station s : list) {
@@ -226,35 +207,28 @@ public final class BackendStub {
                     .put("longName", s.longName)
                     .put("streams", streams));
         }
-        StubServer.reply(exchange, 200, "application/json", channels.toString());
+        return channels;
     }
 
     /** A plain icon in the station's colour; every third station's is twice as wide as high. */
-    static void icon(HttpExchange exchange, String code) throws IOException {
+    static boolean icon(HttpExchange exchange, String code) throws IOException {
         Catalog.Station station = Catalog.station(code);
-        if (station == null) {
-            StubServer.reply(exchange, 404, "text/plain", "no station " + code);
-            return;
-        }
+        if (station == null) return false;
         int height = 128;
         int width = station.id % 3 == 0 ? 2 * height : height;
-        StubServer.reply(exchange, 200, "image/png", StubServer.image(width, height, colour(code), "png"));
+        StubServer.reply(exchange, 200, "image/png", StubServer.image(width, height, code, "png"));
+        return true;
     }
 
-    static JSONObject storeLinks(HttpExchange exchange, Map<String, String> query) throws JSONException {
+    static JSONObject storeLinks(Map<String, String> query) throws JSONException {
         String song = query.getOrDefault("song", "");
         String album = query.getOrDefault("album", "");
         String artist = query.getOrDefault("artist", "");
         JSONObject result = new JSONObject();
         if (song.isEmpty() && artist.isEmpty()) return result;
-        String host = exchange.getRequestHeaders().getFirst("Host");
-        String cover = "http://" + host + PREFIX + "getCover.php?artist=" + encode(artist) + "&album=" + encode(album);
+        String cover = "http://radio.example" + PREFIX + "getCover.php?artist=" + encode(artist) + "&album=" + encode(album);
         String link = "https://open.spotify.com/search/" + encode((artist + " " + song).trim()).replace("+", "%20");
         return result.put("spotify", new JSONObject().put("link", link).put("cover", cover));
-    }
-
-    static Color colour(String text) {
-        return Color.getHSBColor((md5(text).hashCode() & 0xffff) / 65536f, 0.6f, 0.8f);
     }
 
     /** A small zip standing for the app's package, unsigned, so the app must refuse to install it. */
@@ -277,30 +251,7 @@ public final class BackendStub {
         }
     }
 
-    static String hash(String id, int ts) {
-        return md5(id + ":" + ts + SALT);
-    }
-
-    static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b & 0xff));
-            return hex.toString();
-        } catch (Exception x) {
-            throw new IllegalStateException(x);
-        }
-    }
-
-    static String encode(String text) {
-        return URLEncoder.encode(text, StandardCharsets.UTF_8);
-    }
-
     static JSONObject error(String message) throws JSONException {
         return new JSONObject().put("error", message);
-    }
-
-    static void json(HttpExchange exchange, JSONObject body) throws IOException {
-        StubServer.reply(exchange, 200, "application/json", body.toString());
     }
 }

@@ -126,8 +126,8 @@ public final class Catalog {
         return pool.get((int) ((base + slot) % pool.size()));
     }
 
-    /** When the current track started, in epoch milliseconds. */
-    public static long trackStart() {
-        return now() / trackMillis * trackMillis;
+    /** When the track `delta` places from the current one started, in epoch milliseconds. */
+    public static long start(int delta) {
+        return (now() / trackMillis + delta) * trackMillis;
     }
 }

@@ -1,12 +1,6 @@
 // A stand-in for the outside now-playing services the app.nowplaying sources read (and their cover images).
 package stub;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.awt.Color;
-import java.io.IOException;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -14,6 +8,10 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static stub.StubServer.encode;
+import static stub.StubServer.json;
+import static stub.StubServer.quote;
 
 
 /**
@@ -26,7 +24,6 @@ import java.util.regex.Pattern;
  */
 public final class NowPlayingStub {
 
-    static final String JSON = "application/json; charset=utf-8";
     static final String HTML = "text/html; charset=utf-8";
 
     /** The services' own ids for the stations they serve, to the station codes. */
@@ -43,9 +40,6 @@ public final class NowPlayingStub {
 
     static final String[] dayParts = {"Madrugada", "Mañana", "Tarde", "Noche"};
 
-    static final Pattern COVER = Pattern.compile("/covers/(?:(\\d+)x\\d+/)?(\\d+)\\.png");
-    static final Pattern ALBUM_ART = Pattern.compile("/album_art/\\d+_(\\d+)_(\\d+)\\.jpg");
-
     public static void install() {
         StubServer.route("player.kohina.com", (ex, path, query) -> {
             if (!path.equals("/stats.json")) return false;
@@ -54,8 +48,8 @@ public final class NowPlayingStub {
             for (int delta = -4; delta <= 0; delta++) {
                 Catalog.Track t = Catalog.track("kohina", delta);
                 if (history.length() > 0) history.append(',');
-                history.append('[').append(seconds(start(delta))).append(',')
-                        .append(q(t.artist + " - " + t.title + " - " + t.album)).append(']');
+                history.append('[').append(seconds(Catalog.start(delta))).append(',')
+                        .append(quote(t.artist + " - " + t.title + " - " + t.album)).append(']');
             }
             json(ex, "{\"history\":[" + history + "]}");
             return true;
@@ -72,8 +66,8 @@ public final class NowPlayingStub {
             Matcher m = Pattern.compile("/uploads/radios/([^/]+)/json/now\\.json").matcher(path);
             if (!m.matches() || Catalog.station(m.group(1)) == null) return false;
             Catalog.Track t = Catalog.current(m.group(1));
-            json(ex, "{\"name\":" + q(t.title) + ",\"artist\":{\"name\":" + q(t.artist) + "},\"images\":{\"medium\":"
-                    + q(cover("infiny.live", t)) + "}}");
+            json(ex, "{\"name\":" + quote(t.title) + ",\"artist\":{\"name\":" + quote(t.artist) + "},\"images\":{\"medium\":"
+                    + quote(cover("infiny.live", t)) + "}}");
             return true;
         });
         // the other paths of this host are the streams, served by another stand-in
@@ -82,7 +76,7 @@ public final class NowPlayingStub {
             if (!m.matches() || !openstream.containsKey(m.group(1))) return false;
             Catalog.Track t = Catalog.current(openstream.get(m.group(1)));
             boolean pause = isBreak();
-            json(ex, "{\"artist\":" + q(pause ? "" : t.artist) + ",\"title\":" + q(pause ? "" : t.title) + "}");
+            json(ex, "{\"artist\":" + quote(pause ? "" : t.artist) + ",\"title\":" + quote(pause ? "" : t.title) + "}");
             return true;
         });
         StubServer.route("widgets.autopo.st", (ex, path, query) -> {
@@ -102,7 +96,7 @@ public final class NowPlayingStub {
             Map<String, String> form = StubServer.parse(StubServer.body(ex));
             if (!"curent_trek".equals(form.get("type"))) return false;
             Catalog.Track t = Catalog.current("extasy");
-            json(ex, "{\"artist\":" + q(t.artist) + ",\"song\":" + q(t.title) + ",\"image\":" + q(cover("extasy.es", t)) + "}");
+            json(ex, "{\"artist\":" + quote(t.artist) + ",\"song\":" + quote(t.title) + ",\"image\":" + quote(cover("extasy.es", t)) + "}");
             return true;
         });
         StubServer.route("radio.ondacorta.cl", (ex, path, query) -> {
@@ -110,14 +104,14 @@ public final class NowPlayingStub {
             if (!m.matches() || Catalog.station(m.group(1)) == null) return false;
             String code = m.group(1);
             Catalog.Track t = Catalog.current(code);
-            json(ex, "{\"now_playing\":{\"playlist\":" + q(dayPart()) + ",\"song\":{\"artist\":" + q(t.artist) + ",\"title\":" + q(t.title)
-                    + ",\"album\":" + q(t.album) + ",\"art\":" + q(cover("radio.ondacorta.cl", t)) + "}}}");
+            json(ex, "{\"now_playing\":{\"playlist\":" + quote(dayPart()) + ",\"song\":{\"artist\":" + quote(t.artist) + ",\"title\":" + quote(t.title)
+                    + ",\"album\":" + quote(t.album) + ",\"art\":" + quote(cover("radio.ondacorta.cl", t)) + "}}}");
             return true;
         });
         StubServer.route("www.smoothjazz.com", (ex, path, query) -> {
             if (!path.equals("/sites/default/files/now_playing/sjnp.txt")) return false;
             Catalog.Track t = Catalog.current("smoothjazz");
-            String search = enc(t.artist + " " + t.title);
+            String search = encode(t.artist + " " + t.title);
             StubServer.reply(ex, 200, "text/plain; charset=utf-8", "<div class=\"now-playing\">\n"
                     + "  <img class=\"image-style-album2x\" src=\"/covers/" + Catalog.pool.indexOf(t) + ".png\" width=\"400\" height=\"400\" />\n"
                     + "  <span class=\"artist-name\">" + html(t.artist) + "</span>\n"
@@ -137,17 +131,17 @@ public final class NowPlayingStub {
             int n = Catalog.pool.indexOf(t);
             String track;
             if (isBreak()) {
-                track = "{\"artist\":" + q(Catalog.station(code).name) + ",\"title\":\"Station ID\",\"album\":\"\","
+                track = "{\"artist\":" + quote(Catalog.station(code).name) + ",\"title\":\"Station ID\",\"album\":\"\","
                         + "\"imageurl\":\"https://centova.wlservices.org:2199/covers/nocover.png\","
                         + "\"playlist\":{\"id\":2,\"title\":\"Station identification\"}}";
             } else {
-                String buy = new String[]{"https://music.apple.com/search?term=" + enc(t.artist + " " + t.title),
-                        "https://open.spotify.com/search/" + enc(t.artist + " " + t.title),
-                        "https://www.last.fm/music/" + enc(t.artist) + "/_/" + enc(t.title), artistSite(t)}[n % 4];
+                String buy = new String[]{"https://music.apple.com/search?term=" + encode(t.artist + " " + t.title),
+                        "https://open.spotify.com/search/" + encode(t.artist + " " + t.title),
+                        "https://www.last.fm/music/" + encode(t.artist) + "/_/" + encode(t.title), artistSite(t)}[n % 4];
                 String image = n % 4 == 3 ? "https://centova.wlservices.org:2199/covers/nocover.png"
                         : "https://centova.wlservices.org:2199/covers/100x100/" + n + ".png";
-                track = "{\"artist\":" + q(t.artist) + ",\"title\":" + q(t.title) + ",\"album\":" + q(t.album)
-                        + ",\"imageurl\":" + q(image) + ",\"buyurl\":" + q(buy)
+                track = "{\"artist\":" + quote(t.artist) + ",\"title\":" + quote(t.title) + ",\"album\":" + quote(t.album)
+                        + ",\"imageurl\":" + quote(image) + ",\"buyurl\":" + quote(buy)
                         + ",\"playlist\":{\"id\":1,\"title\":\"General rotation\"}}";
             }
             json(ex, "{\"type\":\"result\",\"data\":[{\"track\":" + track + "}]}");
@@ -157,8 +151,8 @@ public final class NowPlayingStub {
             if (!path.equals("/api4/bootstrap") || !rainwave.containsKey(query.get("sid"))) return false;
             String sid = query.get("sid");
             Catalog.Track t = Catalog.current(rainwave.get(sid));
-            json(ex, "{\"sched_current\":{\"songs\":[{\"title\":" + q(t.title) + ",\"artists\":[{\"name\":" + q(t.artist) + "}]"
-                    + ",\"albums\":[{\"name\":" + q(t.album) + ",\"art\":" + q("album_art/" + sid + "_" + Catalog.pool.indexOf(t)) + "}]}]}}");
+            json(ex, "{\"sched_current\":{\"songs\":[{\"title\":" + quote(t.title) + ",\"artists\":[{\"name\":" + quote(t.artist) + "}]"
+                    + ",\"albums\":[{\"name\":" + quote(t.album) + ",\"art\":" + quote("album_art/" + sid + "_" + Catalog.pool.indexOf(t)) + "}]}]}}");
             return true;
         });
         StubServer.route("next.platform.mediastre.am", (ex, path, query) -> {
@@ -171,10 +165,10 @@ public final class NowPlayingStub {
             Catalog.Track t = Catalog.current(code);
             String schedule = isBreak()
                     ? "\"name\":\"Música\",\"description\":\"\",\"customJson\":null"
-                    : "\"name\":" + q(t.title) + ",\"description\":" + q(t.artist)
-                    + ",\"customJson\":{\"schedule-image\":" + q(cover("next.platform.mediastre.am", t)) + "}";
-            json(ex, "{\"data\":{\"getLives\":[{\"logo\":null,\"name\":" + q(Catalog.station(code).name)
-                    + ",\"schedules\":[{" + schedule + ",\"date_start\":" + q(iso(start(0))) + ",\"date_end\":" + q(iso(start(1)))
+                    : "\"name\":" + quote(t.title) + ",\"description\":" + quote(t.artist)
+                    + ",\"customJson\":{\"schedule-image\":" + quote(cover("next.platform.mediastre.am", t)) + "}";
+            json(ex, "{\"data\":{\"getLives\":[{\"logo\":null,\"name\":" + quote(Catalog.station(code).name)
+                    + ",\"schedules\":[{" + schedule + ",\"date_start\":" + quote(iso(Catalog.start(0))) + ",\"date_end\":" + quote(iso(Catalog.start(1)))
                     + ",\"__typename\":\"Schedule\"}],\"__typename\":\"Live\"}]}}");
             return true;
         });
@@ -188,8 +182,8 @@ public final class NowPlayingStub {
             for (int delta = -lag; delta > -lag - 3; delta--) {
                 Catalog.Track t = Catalog.track(code, delta);
                 if (result.length() > 0) result.append(',');
-                result.append("{\"track_played\":").append(seconds(start(delta))).append(",\"track_artist\":").append(q(t.artist))
-                        .append(",\"track_title\":").append(q(t.title)).append(",\"track_image\":").append(q(cover("api.webrad.io", t))).append('}');
+                result.append("{\"track_played\":").append(seconds(Catalog.start(delta))).append(",\"track_artist\":").append(quote(t.artist))
+                        .append(",\"track_title\":").append(quote(t.title)).append(",\"track_image\":").append(quote(cover("api.webrad.io", t))).append('}');
             }
             json(ex, "{\"result\":[" + result + "]}");
             return true;
@@ -202,49 +196,21 @@ public final class NowPlayingStub {
             for (int delta = -6; delta <= 6; delta++) {
                 Catalog.Track t = Catalog.track(m.group(1), delta);
                 if (items.length() > 0) items.append(',');
-                items.append("{\"estart\":").append(seconds(start(delta))).append(",\"eend\":").append(seconds(start(delta + 1)))
-                        .append(",\"programName\":").append(q(t.title)).append(",\"description\":").append(q("Con " + t.artist))
-                        .append(",\"img_portada\":").append(q("//infiny.stream/covers/" + Catalog.pool.indexOf(t) + ".png")).append('}');
+                items.append("{\"estart\":").append(seconds(Catalog.start(delta))).append(",\"eend\":").append(seconds(Catalog.start(delta + 1)))
+                        .append(",\"programName\":").append(quote(t.title)).append(",\"description\":").append(quote("Con " + t.artist))
+                        .append(",\"img_portada\":").append(quote("//infiny.stream/covers/" + Catalog.pool.indexOf(t) + ".png")).append('}');
             }
             StubServer.reply(ex, 200, "application/javascript; charset=utf-8", "programsDay({\"items\":[" + items + "]})");
             return true;
         });
         for (String host : new String[]{"infiny.live", "widgets.autopo.st", "extasy.es", "radio.ondacorta.cl", "www.smoothjazz.com",
                 "centova.wlservices.org", "rainwave.cc", "next.platform.mediastre.am", "api.webrad.io", "infiny.stream"}) {
-            StubServer.route(host, NowPlayingStub::image);
+            StubServer.route(host, StubServer::covers);
         }
-    }
-
-    /** Serves a cover: a plain square in the track's colour with a disc on it. */
-    static boolean image(HttpExchange ex, String path, Map<String, String> query) throws IOException {
-        Matcher cover = COVER.matcher(path);
-        Matcher art = ALBUM_ART.matcher(path);
-        String format;
-        int n, size;
-        if (cover.matches()) {
-            format = "png";
-            n = Integer.parseInt(cover.group(2));
-            size = cover.group(1) == null ? 300 : Integer.parseInt(cover.group(1));
-        } else if (art.matches()) {
-            format = "jpg";
-            n = Integer.parseInt(art.group(1));
-            size = Integer.parseInt(art.group(2));
-        } else {
-            return false;
-        }
-        if (n >= Catalog.pool.size() || size < 1 || size > 1000) return false;
-        byte[] image = StubServer.image(size, size, Color.getHSBColor(n / (float) Catalog.pool.size(), 0.6f, 0.8f), format);
-        StubServer.reply(ex, 200, format.equals("png") ? "image/png" : "image/jpeg", image);
-        return true;
     }
 
     static boolean isBreak() {
-        return Catalog.trackStart() / Catalog.trackMillis % 4 == 3;
-    }
-
-    /** Start of the track `delta` places from the current one, in epoch milliseconds. */
-    static long start(int delta) {
-        return Catalog.trackStart() + delta * Catalog.trackMillis;
+        return Catalog.start(0) / Catalog.trackMillis % 4 == 3;
     }
 
     static long seconds(long millis) {
@@ -276,25 +242,7 @@ public final class NowPlayingStub {
         return text.toLowerCase().replaceAll("[^a-z0-9]+", "-");
     }
 
-    static String enc(String text) {
-        return URLEncoder.encode(text, StandardCharsets.UTF_8);
-    }
-
     static String html(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    static String q(String text) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') sb.append('\\').append(c);
-            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-            else sb.append(c);
-        }
-        return sb.append('"').toString();
-    }
-
-    static void json(HttpExchange ex, String body) throws IOException {
-        StubServer.reply(ex, 200, JSON, body);
     }
 }
