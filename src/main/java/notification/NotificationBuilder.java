@@ -1,7 +1,6 @@
 package notification;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -27,13 +26,12 @@ public final class NotificationBuilder {
     public Bitmap largeIcon;
     public PendingIntent contentIntent;
     /** Carries the deleteIntent until build(). */
-    public final Notification notification;
-    public int importance = NotificationManager.IMPORTANCE_DEFAULT;
+    public final Notification notification = new Notification();
+    public int importance;
     public String channelId;
 
     public NotificationBuilder(Context context) {
         this.context = context;
-        this.notification = new Notification();
     }
 
     public static CharSequence prepareText(CharSequence text) {
@@ -47,9 +45,7 @@ public final class NotificationBuilder {
                 : new NotificationCompat.Action(R.drawable.ic_play, "Play", NotificationIntents.create(context, PlaybackStateCompat.ACTION_PLAY));
         MediaStyle style = new MediaStyle()
                 .setMediaSession(token)
-                .setShowActionsInCompactView(0)
-                .setShowCancelButton(true)
-                .setCancelButtonIntent(notification.deleteIntent);
+                .setShowActionsInCompactView(0);
         return new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
@@ -59,8 +55,6 @@ public final class NotificationBuilder {
                 .setDeleteIntent(notification.deleteIntent)
                 // importance 1..5 (min..max) maps to priority -2..2 below API 26
                 .setPriority(importance - 3)
-                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setOnlyAlertOnce(true)
                 .addAction(action)
                 .setStyle(style)
                 .build();

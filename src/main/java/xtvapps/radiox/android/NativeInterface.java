@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 public final class NativeInterface {
 
     // the salt the backend shares with the app
-    public static final String SALT = "tv-radio";
+    private static final String SALT = "tv-radio";
 
     // hex MD5 of id, ":", ts and the salt: the login and device hashes the backend checks
     public static String buildUserHash(String id, int ts) {

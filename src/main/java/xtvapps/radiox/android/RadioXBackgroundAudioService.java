@@ -126,16 +126,10 @@ public final class RadioXBackgroundAudioService extends MediaBrowserServiceCompa
     };
 
     public final void setMetadata(Bundle extras) {
-        String title = extras.getString("title");
-        String subtitle = extras.getString("subtitle");
-        Bitmap icon = extras.getParcelable("icon");
         session.setMetadata(new MediaMetadataCompat.Builder()
-                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
-                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, subtitle)
-                .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
-                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, icon)
-                .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, icon)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, extras.getString("title"))
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, extras.getString("subtitle"))
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, (Bitmap) extras.getParcelable("icon"))
                 .build());
         showNotification();
     }
