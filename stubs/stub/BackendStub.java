@@ -58,9 +58,6 @@ public final class BackendStub {
     public static final Set<String> refused = ConcurrentHashMap.newKeySet();
 
     public static void install() {
-        tokens.clear();
-        favorites.clear();
-        crashes.clear();
         StubServer.route("radio.example", BackendStub::handle);
     }
 
