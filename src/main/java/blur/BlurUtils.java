@@ -16,12 +16,11 @@ public final class BlurUtils {
         int[] pixels = new int[width * height];
         small.getPixels(pixels, 0, width, 0, 0, width, height);
         int[] temp = new int[pixels.length];
-        int radius = Math.max(1, params.radius);
         // horizontal pass, then vertical
-        boxBlur(pixels, temp, width, height, radius, 1, width);
-        boxBlur(temp, pixels, height, width, radius, width, 1);
+        boxBlur(pixels, temp, width, height, params.radius, 1, width);
+        boxBlur(temp, pixels, height, width, params.radius, width, 1);
         Bitmap blurred = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        return Bitmap.createScaledBitmap(blurred, Math.max(1, params.width), Math.max(1, params.height), true);
+        return Bitmap.createScaledBitmap(blurred, params.width, params.height, true);
     }
 
     // averages each pixel with its neighbours along lines of length count (step apart), the lines

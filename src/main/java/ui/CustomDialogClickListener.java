@@ -13,17 +13,17 @@ public final class CustomDialogClickListener implements View.OnClickListener {
     public final ModalUtils modals;
     public final BaseActivity activity;
     public final int modalId;
-    public final Object listener;
+    public final SelectorListener listener;
 
     @Override
     public final void onClick(View view) {
         modals.hide(activity, modalId);
-        if (listener instanceof SelectorListener) {
-            ((SelectorListener) listener).onDismiss();
+        if (listener != null) {
+            listener.onDismiss();
         }
     }
 
-    public CustomDialogClickListener(ModalUtils modals, BaseActivity activity, int modalId, Object listener) {
+    public CustomDialogClickListener(ModalUtils modals, BaseActivity activity, int modalId, SelectorListener listener) {
         this.modals = modals;
         this.activity = activity;
         this.modalId = modalId;

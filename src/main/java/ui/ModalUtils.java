@@ -28,17 +28,12 @@ public final class ModalUtils {
     public SelectorListener listener;
 
     public static boolean isOpen(View modal) {
-        return modal != null && modal.getVisibility() == View.VISIBLE;
+        return modal.getVisibility() == View.VISIBLE;
     }
 
     public static void show(BaseActivity activity, int modalId, DialogState state) {
-        View modal = activity.findViewById(modalId);
-        modal.setVisibility(View.VISIBLE);
-        if (state.hasPositive) {
-            state.positive.requestFocus();
-        } else if (state.hasNegative) {
-            state.negative.requestFocus();
-        }
+        activity.findViewById(modalId).setVisibility(View.VISIBLE);
+        state.positive.requestFocus();
     }
 
     public final void hide(BaseActivity activity, int modalId) {
@@ -46,17 +41,12 @@ public final class ModalUtils {
         this.listener = null;
     }
 
-    // closes the open dialog, then hands the button (0 positive, 1 negative) to its listener
+    // closes the dialogs that have buttons, then hands the button (0 positive, 1 negative) to the
+    // open one's listener
     public final void close(BaseActivity activity, int which) {
         SelectorListener listener = this.listener;
-        for (int id : new int[]{R.id.modal_dialog_actions, R.id.modal_dialog_list, R.id.modal_dialog_chooser,
-                R.id.modal_dialog_input, R.id.modal_dialog_custom}) {
-            View modal = activity.findViewById(id);
-            if (isOpen(modal)) {
-                hide(activity, id);
-            }
-        }
-        this.listener = null;
+        hide(activity, R.id.modal_dialog_actions);
+        hide(activity, R.id.modal_dialog_custom);
         if (listener == null) {
             return;
         }
@@ -105,9 +95,7 @@ public final class ModalUtils {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 hide(activity, modalId);
-                if (listener != null) {
-                    listener.onTagSelected(items.get(position).value);
-                }
+                listener.onTagSelected(items.get(position).value);
             }
         });
         this.listener = listener;

@@ -17,14 +17,11 @@ import app.concurrent.TaskExecutor;
  */
 public class d_2 {
 
-    public final int kind;
-
     public d_2() {
-        this(0);
     }
 
+    // the kind its callers pass is not used
     public d_2(int kind) {
-        this.kind = kind;
     }
 
     // a result handed to a callback
@@ -80,11 +77,8 @@ public class d_2 {
 
     // first child element named tag
     public static Element k(Element parent, String tag) {
-        if (parent == null) return null;
-        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element && tag.equals(node.getNodeName())) return (Element) node;
-        }
-        return null;
+        ArrayList<Element> list = m(parent, tag);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     // all child elements named tag

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.List;
@@ -14,37 +14,17 @@ import app.selector.SelectorItem;
 import xtvapps.radiox.android.R;
 
 /**
- * Shows the items' titles, one a row; layout is the row's layout, 0 for the default one.
+ * Shows the items' titles, one a row (its callers pass 0 for the layout: item_category's is used).
  */
-public final class CategoryAdapter extends BaseAdapter {
-    public final Context context;
-    public final List<SelectorItem> items;
-    public final int layout;
+public final class CategoryAdapter extends ArrayAdapter<SelectorItem> {
 
     public CategoryAdapter(Context context, List<SelectorItem> items, int layout) {
-        this.context = context;
-        this.items = items;
-        this.layout = layout != 0 ? layout : R.layout.item_category;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public SelectorItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, 0, items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false);
+        View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.item_category, parent, false);
         ((TextView) view.findViewById(R.id.txtCategoryTitle)).setText(getItem(position).title);
         return view;
     }

@@ -3,7 +3,7 @@ package app.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,28 +19,12 @@ import xtvapps.radiox.android.R;
 /**
  * The stations of radiosGrid: each one's icon and name.
  */
-public final class StationAdapter extends BaseAdapter {
+public final class StationAdapter extends ArrayAdapter<Station> {
     public final RadioActivity activity;
-    public final List<Station> stations;
 
     public StationAdapter(RadioActivity activity, List<Station> stations) {
+        super(activity, 0, stations);
         this.activity = activity;
-        this.stations = stations;
-    }
-
-    @Override
-    public int getCount() {
-        return stations.size();
-    }
-
-    @Override
-    public Station getItem(int position) {
-        return stations.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -34,7 +34,6 @@ public class PanelController<T extends BaseActivity> {
     }
 
     public boolean isShown() {
-        View panel = getPanel();
-        return panel != null && panel.getVisibility() == View.VISIBLE;
+        return getPanel().getVisibility() == View.VISIBLE;
     }
 }

@@ -5,22 +5,19 @@ import app.core.MainThreadExecutor;
 import app.util.HttpClient;
 
 /**
- * The executors and HTTP client the tasks share; set up by the activity before anything runs.
+ * The executor the tasks share; set up by the activity before anything runs.
  */
 public final class AppConfig {
     public static AppConfig instance;
 
     public final TaskExecutor executor;
-    public final MainThreadExecutor mainExecutor;
-    public final HttpClient httpClient;
 
-    public AppConfig(TaskExecutor executor, MainThreadExecutor mainExecutor, HttpClient httpClient) {
+    private AppConfig(TaskExecutor executor) {
         this.executor = executor;
-        this.mainExecutor = mainExecutor;
-        this.httpClient = httpClient;
     }
 
+    // only the executor is kept: nothing reads the other two
     public static void init(TaskExecutor executor, MainThreadExecutor mainExecutor, HttpClient httpClient) {
-        instance = new AppConfig(executor, mainExecutor, httpClient);
+        instance = new AppConfig(executor);
     }
 }

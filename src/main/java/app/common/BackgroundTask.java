@@ -1,38 +1,26 @@
 package app.common;
 
-import android.util.Log;
-
-import app.concurrent.TaskExecutor;
+import androidx.activity.d_2;
 
 /**
- * Work run on the background executor by j(), followed by onPostExecute on the main thread.
+ * A d_2 task whose work returns nothing: j() runs doInBackground off the main thread, then
+ * onPostExecute on it (skipped, and the failure logged, when the work throws).
  */
-public abstract class BackgroundTask {
+public abstract class BackgroundTask extends d_2 {
 
     public abstract void doInBackground() throws Exception;
 
     public void onPostExecute() {
     }
 
-    // a failure in doInBackground is logged and onPostExecute is skipped
-    public final void j() {
-        final TaskExecutor executor = AppConfig.instance.executor;
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    doInBackground();
-                } catch (Throwable e) {
-                    Log.e("BackgroundTask", "task failed", e);
-                    return;
-                }
-                executor.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        onPostExecute();
-                    }
-                });
-            }
-        });
+    @Override
+    public final Object o() throws Exception {
+        doInBackground();
+        return null;
+    }
+
+    @Override
+    public final void s(Object result) {
+        onPostExecute();
     }
 }

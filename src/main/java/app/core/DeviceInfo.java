@@ -15,17 +15,14 @@ public final class DeviceInfo {
 
     // manufacturer and model, e.g. "Google Chromecast"
     public static String getDeviceName() {
-        String manufacturer = Build.MANUFACTURER;
-        if (manufacturer == null || manufacturer.isEmpty()) {
-            return Build.MODEL;
-        }
-        return manufacturer.substring(0, 1).toUpperCase() + manufacturer.substring(1) + " " + Build.MODEL;
+        return Build.MANUFACTURER + " " + Build.MODEL;
     }
 
     // hex MD5 digests of the package's signatures
     public static String[] getSignatures(Context context) throws PackageManager.NameNotFoundException, NoSuchAlgorithmException {
         Signature[] signatures = context.getPackageManager()
                 .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+        // an unsigned package (as under Robolectric) has none
         if (signatures == null) {
             return new String[0];
         }

@@ -1,21 +1,13 @@
 package app.core;
 
-import java.util.concurrent.Executor;
-
 import app.concurrent.TaskExecutor;
 
 /**
- * Runs work on the main thread through the executor's handler.
+ * What RadioActivity hands AppConfig.init for the main thread; nothing runs work on it (tasks post
+ * their results through TaskExecutor).
  */
-public final class MainThreadExecutor implements Executor {
-    public final TaskExecutor executor;
+public final class MainThreadExecutor {
 
     public MainThreadExecutor(TaskExecutor executor) {
-        this.executor = executor;
-    }
-
-    @Override
-    public void execute(Runnable work) {
-        executor.post(work);
     }
 }

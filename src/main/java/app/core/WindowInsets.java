@@ -9,9 +9,6 @@ import android.view.View;
 public final class WindowInsets {
 
     public static void applyRootInsets(View view) {
-        if (view == null) {
-            return;
-        }
         view.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public android.view.WindowInsets onApplyWindowInsets(View v, android.view.WindowInsets insets) {
@@ -22,9 +19,6 @@ public final class WindowInsets {
     }
 
     public static void applyTextInsets(View view) {
-        if (view == null) {
-            return;
-        }
         final int left = view.getPaddingLeft();
         final int right = view.getPaddingRight();
         view.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {

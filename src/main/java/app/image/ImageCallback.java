@@ -13,7 +13,7 @@ public final class ImageCallback extends d_2 {
     @Override
     public final void r(Bitmap bitmap) {
         ImageLoader loader = this.loader;
-        if (loader.view != null && loader.url != null && loader.url.equals(loader.view.getTag())) {
+        if (loader.url.equals(loader.view.getTag())) {
             loader.view.setImageBitmap(bitmap);
         }
     }

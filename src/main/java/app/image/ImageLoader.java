@@ -16,7 +16,6 @@ import app.util.HttpClient;
  * r() gets the result on the main thread. A failed fetch or decode reaches neither.
  */
 public final class ImageLoader {
-    public final Context context;
     public final ImageView view;
     public String url;
 
@@ -24,8 +23,8 @@ public final class ImageLoader {
         this(context, null);
     }
 
+    // the context its callers pass is not used
     public ImageLoader(Context context, ImageView view) {
-        this.context = context;
         this.view = view;
     }
 

@@ -1,7 +1,8 @@
 package app.json;
 
 import org.json.JSONArray;
-import org.json.JSONException;
+
+import static app.json.JsonObject.unchecked;
 
 /**
  * A JSON array, parsed by org.json. Its failures are unchecked JsonExceptions.
@@ -9,20 +10,8 @@ import org.json.JSONException;
 public final class JsonArray {
     public final JSONArray json;
 
-    public JsonArray(String text) {
-        try {
-            this.json = new JSONArray(text);
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
-    }
-
     public JsonArray(JsonTokener tokener) {
-        try {
-            this.json = new JSONArray(tokener.tokener);
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        this.json = unchecked(() -> new JSONArray(tokener.tokener));
     }
 
     public JsonArray(JSONArray json) {
@@ -35,27 +24,15 @@ public final class JsonArray {
 
     // the value, with nested objects and arrays wrapped
     public Object get(int index) {
-        try {
-            return JsonObject.wrap(json.get(index));
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        return unchecked(() -> JsonObject.wrap(json.get(index)));
     }
 
     public JsonObject getJsonObject(int index) {
-        try {
-            return new JsonObject(json.getJSONObject(index));
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        return unchecked(() -> new JsonObject(json.getJSONObject(index)));
     }
 
     public String getString(int index) {
-        try {
-            return json.getString(index);
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        return unchecked(() -> json.getString(index));
     }
 
     // the exception for a value at index that is not of the given type

@@ -15,11 +15,7 @@ public final class JsonObject {
     }
 
     public JsonObject(String text) {
-        try {
-            this.json = new JSONObject(text);
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        this.json = unchecked(() -> new JSONObject(text));
     }
 
     public JsonObject(JSONObject json) {
@@ -36,11 +32,7 @@ public final class JsonObject {
     }
 
     public String getString(String key) {
-        try {
-            return json.getString(key);
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        return unchecked(() -> json.getString(key));
     }
 
     public String optString(String key) {
@@ -48,35 +40,19 @@ public final class JsonObject {
     }
 
     public int getInt(String key) {
-        try {
-            return json.getInt(key);
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        return unchecked(() -> json.getInt(key));
     }
 
     public long getLong(String key) {
-        try {
-            return json.getLong(key);
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        return unchecked(() -> json.getLong(key));
     }
 
     public JsonObject getJsonObject(String key) {
-        try {
-            return new JsonObject(json.getJSONObject(key));
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        return unchecked(() -> new JsonObject(json.getJSONObject(key)));
     }
 
     public JsonArray getJsonArray(String key) {
-        try {
-            return new JsonArray(json.getJSONArray(key));
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
+        return unchecked(() -> new JsonArray(json.getJSONArray(key)));
     }
 
     public JsonArray optJsonArray(String key) {
@@ -86,12 +62,10 @@ public final class JsonObject {
 
     // note the order: the value first, then its key
     public JsonObject put(Object value, String key) {
-        try {
-            json.put(key, unwrap(value));
-        } catch (JSONException e) {
-            throw new JsonException(e);
-        }
-        return this;
+        return unchecked(() -> {
+            json.put(key, value instanceof JsonObject ? ((JsonObject) value).json : value);
+            return this;
+        });
     }
 
     @Override
@@ -105,9 +79,16 @@ public final class JsonObject {
         return value;
     }
 
-    static Object unwrap(Object value) {
-        if (value instanceof JsonObject) return ((JsonObject) value).json;
-        if (value instanceof JsonArray) return ((JsonArray) value).json;
-        return value;
+    // a read of org.json whose JSONException is thrown as a JsonException
+    interface Read<T> {
+        T read() throws JSONException;
+    }
+
+    static <T> T unchecked(Read<T> read) {
+        try {
+            return read.read();
+        } catch (JSONException e) {
+            throw new JsonException(e);
+        }
     }
 }

@@ -31,9 +31,6 @@ public final class UrlRewriters {
 
     // draws text as a black on white QR code
     public static Bitmap toBitmap(String text) throws CodeException {
-        if (text == null) {
-            throw new CodeException(new IllegalArgumentException("no text to encode"));
-        }
         BitMatrix matrix;
         try {
             matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, CODE_SIZE, CODE_SIZE);

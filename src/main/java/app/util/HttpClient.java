@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.http.HttpRequest;
-import app.http.PostRequest;
 import app.selector.SelectorItem;
 import app.selector.SelectorListener;
 import ui.ModalUtils;
@@ -33,10 +32,8 @@ public class HttpClient {
 
     public static ModalUtils modals;
 
-    public final int kind;
-
+    // the kind its callers pass is not used
     public HttpClient(int kind) {
-        this.kind = kind;
     }
 
     // one GET returning the body
@@ -54,34 +51,17 @@ public class HttpClient {
         return send(url, "POST", headers, contentType, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    // the open connection for the request, or null when it cannot be opened; a reply that is not
-    // 2xx fails at getInputStream (404 as FileNotFoundException, which EventStreamThread retries)
+    // the open connection for the request (a POST goes with an empty body), or null when it cannot
+    // be opened; a reply that is not 2xx fails at getInputStream (404 as FileNotFoundException,
+    // which EventStreamThread retries)
     public static HttpURLConnection openConnection(HttpRequest request) {
         HttpURLConnection connection = null;
         try {
-            boolean post = "POST".equals(request.method);
-            String query = encodeForm(request.params);
-            String url = request.url;
-            if (!post && !query.isEmpty()) url += (url.contains("?") ? "&" : "?") + query;
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(request.method);
+            connection = open(request.url, request.method, null, null);
             connection.setConnectTimeout(request.connectTimeout);
             connection.setReadTimeout(request.readTimeout);
-            connection.setRequestProperty("User-Agent", USER_AGENT);
             request.applyRequestHeaders(connection);
-            if (post) {
-                // a PostRequest's own body, else the params as a form
-                String body = request instanceof PostRequest ? ((PostRequest) request).body : null;
-                if (body == null) {
-                    body = query;
-                    if (!body.isEmpty())
-                        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                }
-                connection.setDoOutput(true);
-                OutputStream out = connection.getOutputStream();
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-                out.close();
-            }
+            if ("POST".equals(request.method)) write(connection, new byte[0]);
             connection.getResponseCode();
             return connection;
         } catch (IOException e) {
@@ -134,12 +114,7 @@ public class HttpClient {
     private static byte[] send(String url, String method, Map<String, String> headers, String contentType, byte[] body) throws IOException {
         HttpURLConnection connection = open(url, method, headers, contentType);
         try {
-            if (body != null) {
-                connection.setDoOutput(true);
-                OutputStream out = connection.getOutputStream();
-                out.write(body);
-                out.close();
-            }
+            if (body != null) write(connection, body);
             check(connection, url);
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -165,6 +140,13 @@ public class HttpClient {
                 connection.setRequestProperty(header.getKey(), header.getValue());
         }
         return connection;
+    }
+
+    private static void write(HttpURLConnection connection, byte[] body) throws IOException {
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(body);
+        out.close();
     }
 
     // a reply that is not 2xx fails; 404 as FileNotFoundException

@@ -9,7 +9,7 @@ public final class StringUtils {
     }
 
     public static StringBuilder startBuilder(String text) {
-        return new StringBuilder(text);
+        return newBuilder(text);
     }
 
     public static String concat(String a, String b) {

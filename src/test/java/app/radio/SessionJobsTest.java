@@ -129,7 +129,7 @@ public class SessionJobsTest {
 		// a refused login: no token, nothing saved, nothing loaded
 		categories.performItemClick(null, 0, 0);
 		chooseAccount(a, ANA);
-		failed("BackgroundTask", "account refused");
+		failed("d_2", "account refused");
 		assertNull(a.api.token);
 		assertEquals("", prefs(a).getString("username", null));
 		assertEquals("local", a.lastCategoryType);

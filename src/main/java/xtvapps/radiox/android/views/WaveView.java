@@ -24,14 +24,7 @@ public final class WaveView extends View {
 
     // keeps a copy: the ring buffer goes on changing while the view draws
     public final void setWave(byte[] bytes) {
-        if (bytes == null) {
-            wave = new byte[0];
-            return;
-        }
-        if (wave.length != bytes.length) {
-            wave = new byte[bytes.length];
-        }
-        System.arraycopy(bytes, 0, wave, 0, bytes.length);
+        wave = bytes.clone();
     }
 
     @Override
