@@ -104,7 +104,7 @@ public class SessionJobsTest {
 		// a refused login: no token, nothing saved, nothing loaded
 		Stage.click(a, R.id.lstCategories, 0);
 		chooseAccount(a, ANA);
-		failed("BackgroundTask", "account refused");
+		failed("d_2", "account refused");
 		assertNull(a.api.token);
 		assertEquals("", Stage.prefs().getString("username", null));
 		assertEquals("local", a.lastCategoryType);
