@@ -13,6 +13,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public final class BackendStub {
         StubServer.route("radio.example", BackendStub::handle);
     }
 
-    static boolean handle(HttpExchange exchange, String path, Map<String, String> query) throws IOException, JSONException {
+    static boolean handle(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
         if (!path.startsWith(PREFIX)) return false;
         String user = tokens.get(query.getOrDefault("token", ""));
         switch (path.substring(PREFIX.length())) {
@@ -69,7 +70,16 @@ public final class BackendStub {
                 json(exchange, new JSONObject().put("version", version).put("versionName", "1." + (version - 10)));
                 return true;
             case "getPackage.php":
-                StubServer.reply(exchange, 200, "application/vnd.android.package-archive", apk);
+                // paced as over a real line, so the download shows its progress and can be cancelled
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(200, apk.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    for (int at = 0; at < apk.length; at += 16384) {
+                        out.write(apk, at, Math.min(16384, apk.length - at));
+                        out.flush();
+                        Thread.sleep(20);
+                    }
+                }
                 return true;
             case "getAppInfo.php":
                 json(exchange, appInfo(query.getOrDefault("locale", "en")));
