@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import xtvapps.radiox.android.MainActivity;
+import xtvapps.radiox.android.R;
 
 /**
  * The start (README): runs the app under Robolectric against the stand-ins, prints the texts on
@@ -28,7 +29,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = Stage.started();
+		MainActivity activity = Stage.start();
+		// the default category's stations, or the update offer when the backend has a newer version
+		Stage.idleUntil(() -> activity.stations != null || activity.findViewById(R.id.modal_dialog_actions).isShown(), 30000);
 		long settle = System.currentTimeMillis() + Long.getLong("start.millis", 3000);
 		Stage.idleUntil(() -> System.currentTimeMillis() > settle, 60000);
 		View root = activity.getWindow().getDecorView();
