@@ -571,7 +571,7 @@ public abstract class RadioActivity extends BaseActivity {
 			if (loginHelper.context.checkPermission("android.permission.GET_ACCOUNTS", Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
 				String yes = loginHelper.getString(fts.android.R.string.login_grant_permissions_yes);
 				String no = loginHelper.getString(fts.android.R.string.login_grant_permissions_no);
-				HttpClient.showAlert(loginHelper.context, msg, no, yes, new AccountPermissionStep(loginHelper, listener));
+				HttpClient.showAlert(loginHelper.context, msg, yes, no, new AccountPermissionStep(loginHelper, listener));
 			} else {
 				listener.q(null);
 			}

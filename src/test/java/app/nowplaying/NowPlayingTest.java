@@ -59,7 +59,7 @@ public class NowPlayingTest {
 			Stage.idleUntil(() -> t.title.contentEquals(song.getText()), 10000);
 			assertTrue(strip.getText().toString().startsWith(t.artist + " - " + t.title + "\n"));
 			// the session's metadata and so its notification
-			Stage.idleUntil(() -> t.title.contentEquals(Stage.notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)), 10000);
+			Stage.idleUntil(() -> !Stage.notifications().isEmpty() && t.title.contentEquals(Stage.notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE)), 10000);
 			// the backend's store link
 			assertEquals(View.VISIBLE, a.findViewById(R.id.btnStore1).getVisibility());
 			Catalog.clockOffset += Catalog.trackMillis;

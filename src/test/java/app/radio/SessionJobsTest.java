@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,6 +135,7 @@ public class SessionJobsTest {
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
 		try {
 			a.findViewById(R.id.btnFavorite).performClick();
+			assertEquals(a.getString(R.string.login_grant_permissions_yes), ((TextView) a.findViewById(R.id.btnDialogActionsPositive)).getText().toString());
 			a.findViewById(R.id.btnDialogActionsPositive).performClick();
 			assertEquals("android.permission.GET_ACCOUNTS", shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
 			// once granted, the only account logs in straight away and the favorite is added
