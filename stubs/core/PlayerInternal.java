@@ -98,13 +98,15 @@ public final class PlayerInternal {
     public final MessageHandler handler = new SystemMessageHandler(main);
     /** The current load, touched on the main thread only. */
     Loader loader;
+    /** Set by the player's release: later messages are ignored. */
+    boolean released;
 
     public PlayerInternal(StreamPlayer player) {
         this.player = player;
     }
 
     boolean handleMessage(Message message) {
-        if (message.what == 17) {
+        if (message.what == 17 && !released) {
             SourceListUpdate update = (SourceListUpdate) message.obj;
             stop();
             if (update.windowIndex != -1) {

@@ -55,9 +55,10 @@ public final class StreamPlayer {
         engine.playbackInfo = engine.playbackInfo.withPlayWhenReady(playWhenReady && command != -1);
     }
 
-    /** Stops loading and goes idle without telling the listeners; a later prepare loads again. */
+    /** Stops loading and goes idle without telling the listeners; a released player loads nothing again. */
     public void release() {
         engine.internalPlayer.stop();
+        engine.internalPlayer.released = true;
         engine.playbackInfo = engine.playbackInfo.withState(1);
     }
 }

@@ -31,9 +31,10 @@ public final class AgriculturaSource implements MetadataSource {
         String response = new String(bytes, "UTF-8");
 
         Log.d("INFO", response);
-        // An unchanged body keeps the entries parsed earlier.
+        // An unchanged body keeps the entries parsed earlier. A body is remembered only once it
+        // parsed, so one that failed is parsed again.
         if (!response.equals(lastResponse)) {
-            lastResponse = response;
+            String body = response;
 
             // strip the JSONP wrapper "programsDay(...)"
             response = response.replace("programsDay(", "");
@@ -55,6 +56,7 @@ public final class AgriculturaSource implements MetadataSource {
                 entry.imageUrl    = imgUrl;
                 entries.add(entry);
             }
+            lastResponse = body;
         }
 
         ProgramEntry current = null;

@@ -71,6 +71,7 @@ public class RadioMetadataSource implements MetadataSource {
                 }else {
                     this.source = json;
                 }
+                this.lastTrack = null;
                 JsonObject root = new JsonObject(json);
                 StationInfo stationInfo = new StationInfo();
                 stationInfo.artist = root.getJsonObject("artist").getString("name");
@@ -147,10 +148,10 @@ public class RadioMetadataSource implements MetadataSource {
                         String afterColon = album.substring(colonIndex + 1);
                         int bracketIndex = afterColon.indexOf("[");
                         int parenthIndex = afterColon.indexOf("(");
-                        if(bracketIndex > 0 &&  bracketIndex < parenthIndex) {
+                        if(bracketIndex > 0 && (parenthIndex < 0 || bracketIndex < parenthIndex)) {
                             album = afterColon.substring(0, bracketIndex);
                         }else
-                        if(parenthIndex > 0 &&  parenthIndex < bracketIndex) {
+                        if(parenthIndex > 0 && (bracketIndex < 0 || parenthIndex < bracketIndex)) {
                             album = afterColon.substring(0, parenthIndex);
                         }else {
                             album = afterColon.substring(0, afterColon.length() - 1);

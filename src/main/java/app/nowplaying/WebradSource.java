@@ -54,6 +54,9 @@ public final class WebradSource implements MetadataSource {
             return lastTrack;
         }
         lastPlaylistJson = jsonString;
+        // Cleared before parsing, so a body that yields no track keeps giving none, not the older
+        // one.
+        lastTrack = null;
 
         JsonArray result = new JsonObject(jsonString).getJsonArray("result");
         // Only the first entry of "result" is used.
@@ -65,8 +68,7 @@ public final class WebradSource implements MetadataSource {
         // a track played longer ago than maxAgeMinutes is considered stale
         if (maxAgeMinutes != 0) {
             if ((System.currentTimeMillis() / 1000 - trackPlayedTime) > (maxAgeMinutes*60)) {
-                // lastTrack is not updated here. The next call with the same body clears it,
-                // because trackPlayedTime already holds this stale time.
+                // lastTrack stays cleared, so the same body keeps returning null.
                 return null;
             }
         }

@@ -61,8 +61,8 @@ import util.Platform;
 import util.SystemMessageHandler;
 
 /**
- * Owns one StreamPlayer, built on the first prepare and reused afterwards. The static sink and
- * listener are shared by every instance.
+ * Owns one StreamPlayer, built on the first prepare after a release and reused until the next
+ * release. The static sink and listener are shared by every instance.
  */
 public final class MediaPlayerManager {
 
@@ -121,6 +121,9 @@ public final class MediaPlayerManager {
             player.metadataOutputs.add(listener);
             player.deviceListeners.add(listener);
             player.engine.addListener(listener);
+            // The metadata listener is added once per player too, so retries don't stack them.
+            PlayerListener listener2 = new PlayerListener();
+            player.metadataOutputs.add(listener2);
         }
 
         // A new factory is made on every call. Each timeout is 8 s.
@@ -215,11 +218,6 @@ public final class MediaPlayerManager {
                     1048576);
         }
 
-        StreamPlayer player = this.player;
-        // Runs on every call, so each prepare adds one more metadata listener.
-        PlayerListener listener2 = new PlayerListener();
-        player.getClass();
-        player.metadataOutputs.add(listener2);
         StreamPlayer player2 = this.player;
         player2.verifyThread();
         PlayerEngine player22 = player2.engine;
@@ -343,9 +341,11 @@ public final class MediaPlayerManager {
 
     public final void release() {
         StreamPlayer player = this.player;
-        // Only acts when a player exists. The ring buffer is zeroed and state returns to 1.
+        // Only acts when a player exists. The ring buffer is zeroed, state returns to 1, and the
+        // next prepare builds a new player.
         if (player != null) {
             player.release();
+            this.player = null;
             MediaPlayerManager.sink.getClass();
             Arrays.fill(RingBufferSink.ringBuffer, (byte) 0);
             this.state = 1;

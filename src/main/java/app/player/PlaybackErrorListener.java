@@ -167,12 +167,13 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
         if (player.active) {
             player.retryPlayback();
         } else {
-            // Otherwise a new sequence starts: indicators on, count reset to 0, active set. The
-            // first retry then has a delay of (1 - 1) * 4000 = 0 ms. Requires listener to be
-            // non-null.
-            RadioActivity app = ((ImageCallback) MediaPlayerManager.listener).activity;
-            app.listPanel.loadingView.setIsLoading(true);
-            app.playerPanel.loadingView.setIsLoading(true);
+            // Otherwise a new sequence starts: indicators on (when a listener is set), count reset
+            // to 0, active set. The first retry then has a delay of (1 - 1) * 4000 = 0 ms.
+            if (MediaPlayerManager.listener != null) {
+                RadioActivity app = ((ImageCallback) MediaPlayerManager.listener).activity;
+                app.listPanel.loadingView.setIsLoading(true);
+                app.playerPanel.loadingView.setIsLoading(true);
+            }
             player.retryCount = 0;
             player.active = true;
             player.retryPlayback();

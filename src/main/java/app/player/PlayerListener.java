@@ -27,8 +27,8 @@ import video.VideoDimensions;
 import video.VideoEventListener;
 
 /**
- * Receives metadata only; every other callback is empty. prepare registers a new instance on each
- * call, retries included.
+ * Receives metadata only; every other callback is empty. prepare registers one on each player it
+ * builds.
  */
 public final class PlayerListener implements VideoEventListener, audio.AudioEventListener, CueListener, metadata.MetadataListener, device.DeviceEventListener, Playback.Listener {
     @Override
@@ -184,8 +184,10 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
                 IcyInfoEntry info = (IcyInfoEntry) entry;
                 HttpClient.log(("ICY"), ("IcyInfo url " + info.url));
                 HttpClient.log(("ICY"), ("IcyInfo title " + info.title));
-                ((ImageCallback) MediaPlayerManager.listener).activity.iconCache.put("url", info.url);
-                ((ImageCallback) MediaPlayerManager.listener).activity.iconCache.put("title", info.title);
+                if (MediaPlayerManager.listener != null) {
+                    ((ImageCallback) MediaPlayerManager.listener).activity.iconCache.put("url", info.url);
+                    ((ImageCallback) MediaPlayerManager.listener).activity.iconCache.put("title", info.title);
+                }
             } else {
                 HttpClient.log(("ICY"), ("metadata: " + entry.toString()));
             }

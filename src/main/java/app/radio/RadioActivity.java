@@ -156,7 +156,8 @@ public abstract class RadioActivity extends BaseActivity {
         };
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // The previous default handler is handed to CrashReporter together with the reporting
-        // listener.
+        // listener; a reporter left by an earlier instance is replaced, not wrapped.
+        if (defaultHandler instanceof CrashReporter) defaultHandler = ((CrashReporter) defaultHandler).previous;
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(crashListener, defaultHandler));
 
 	    WindowInsets.applyRootInsets(findViewById(R.id.main_window));
@@ -208,12 +209,13 @@ public abstract class RadioActivity extends BaseActivity {
         @Override
         public void onPlaybackStateChanged(PlaybackStateCompat state) {
             if (state == null) return;
-            // Only PLAYING and PAUSED change playState; any other state keeps the previous value,
-            // so the button shows the last playing or paused state.
+            // Only PLAYING, PAUSED and STOPPED change playState (STOPPED shows play, like PAUSED);
+            // any other state keeps the previous value.
             switch(state.getState()) {
 	            case PlaybackStateCompat.STATE_PLAYING:
 	                playState = PLAY_STATE_PLAYING;
 	                break;
+	            case PlaybackStateCompat.STATE_STOPPED:
 	            case PlaybackStateCompat.STATE_PAUSED:
                     playState = PLAY_STATE_PAUSED;
                     break;

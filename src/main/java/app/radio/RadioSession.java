@@ -211,7 +211,7 @@ public final class RadioSession {
         if (isEmulator)
             baseUrl = "http://10.0.2.2/radiox/";
         else
-            baseUrl = "http://radio.example/radiox/";
+            baseUrl = "https://radio.example/radiox/";
 
         this.baseUrl = baseUrl;
     }

@@ -117,6 +117,22 @@ public class NowPlayingTest {
 		} finally {
 			StubServer.routes.put("infiny.live", infiny);
 		}
+		// a body its source can't read, twice: the stream title both times, never the source's older track
+		for (String[] source : new String[][]{{"duna", "infiny.live"}, {"beethoven", "api.webrad.io"}}) {
+			Station station = new Station();
+			station.code = source[0];
+			a.mediaHelper.currentRequest = station;
+			assertEquals(Catalog.current(source[0]).title, ((StationInfo) new FetchTask(a.mediaHelper, station, null).o()).title);
+			List<StubServer.Route> served = StubServer.routes.put(source[1], List.of((ex, path, query) -> {
+				StubServer.json(ex, "{\"result\":[]}");
+				return true;
+			}));
+			try {
+				for (int i = 0; i < 2; i++) assertEquals("Nada", ((StationInfo) new FetchTask(a.mediaHelper, station, null).o()).title);
+			} finally {
+				StubServer.routes.put(source[1], served);
+			}
+		}
 		// another station was asked for meanwhile
 		a.mediaHelper.currentRequest = new Station();
 		assertNull(new FetchTask(a.mediaHelper, duna, null).o());

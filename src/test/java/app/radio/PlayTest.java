@@ -2,6 +2,7 @@ package app.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 
 import app.Stage;
 import app.player.MediaPlayerManager;
+import app.player.PlaybackErrorListener;
 import app.resolver.providers.OpenStreamResolver;
 import app.resolver.providers.StreamTheWorldResolver;
 import stub.StreamStub;
@@ -76,6 +78,7 @@ public class PlayTest {
 		button.performClick();
 		Stage.idleUntil(() -> Stage.service.state == PlaybackStateCompat.STATE_PLAYING, 5000);
 		assertEquals(R.drawable.ic_pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+		Stage.idleUntil(() -> player.player.engine.playbackInfo.state == 3, 5000);
 
 		// an HLS station plays its playlist's segments
 		activity.selectStation(Stage.indexOf(activity, "andina"));
@@ -122,21 +125,29 @@ public class PlayTest {
 		activity.selectStation(Stage.indexOf(activity, "costa"));
 		MediaPlayerManager player = Stage.service.player;
 		Stage.idleUntil(() -> player.retryCount == 2, 20000);
-		// each prepare adds one metadata output: their count is the number of attempts
+		// each prepare puts a new source in the player's playlist: a new one is a new attempt
 		for (int n = 2; n <= 7; n++) {
-			int attempts = player.player.metadataOutputs.size();
+			Object attempt = player.player.engine.holderSnapshots.get(0);
 			Stage.advance((n - 1) * 4000 - 1);
-			assertEquals(attempts, player.player.metadataOutputs.size());
+			assertSame(attempt, player.player.engine.holderSnapshots.get(0));
 			Stage.advance(1);
-			assertEquals(attempts + 1, player.player.metadataOutputs.size());
+			assertNotSame(attempt, player.player.engine.holderSnapshots.get(0));
 			int next = n + 1;
 			Stage.idleUntil(() -> player.retryCount == next, 5000);
 		}
-		int attempts = player.player.metadataOutputs.size();
+		Object attempt = player.player.engine.holderSnapshots.get(0);
 		Stage.advance(60000);
-		assertEquals(attempts, player.player.metadataOutputs.size());
+		assertSame(attempt, player.player.engine.holderSnapshots.get(0));
 		assertEquals(View.VISIBLE, activity.playerPanel.loadingView.getVisibility());
 		assertEquals(View.VISIBLE, activity.listPanel.loadingView.getVisibility());
+
+		// with no activity at all, an error still starts a new sequence
+		RadioActivity.instance = null;
+		MediaPlayerManager.listener = null;
+		player.active = false;
+		new PlaybackErrorListener(player).onPlayerError(null);
+		assertEquals(1, player.retryCount);
+		assertTrue(player.active);
 	}
 
 	@Test

@@ -188,7 +188,10 @@ public class SessionJobsTest {
 		Throwable[] handed = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed[0] = e);
 		try {
-			MainActivity a = Stage.started();
+			Stage.started();
+			// a recreated activity's reporter replaces the earlier one: each crash is reported once
+			Stage.controller.recreate();
+			MainActivity a = Stage.controller.get();
 			RuntimeException boom = new RuntimeException("boom");
 			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
 			assertEquals(1, BackendStub.crashes.size());

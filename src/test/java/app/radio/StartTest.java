@@ -36,6 +36,8 @@ public class StartTest {
 		assertNotNull(deviceId);
 		assertEquals(deviceId, activity.api.deviceId);
 		assertNull(activity.api.token);
+		// login and the token's requests go to the backend over TLS
+		assertTrue(activity.api.getChannelsUrl("favorites").startsWith("https://radio.example/"));
 		ListView categories = activity.findViewById(R.id.lstCategories);
 		assertEquals("favorites", ((SelectorItem) categories.getAdapter().getItem(0)).value);
 		assertEquals("genres", ((SelectorItem) categories.getAdapter().getItem(categories.getAdapter().getCount() - 1)).value);

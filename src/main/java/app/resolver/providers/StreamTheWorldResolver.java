@@ -141,8 +141,8 @@ public final class StreamTheWorldResolver implements Resolver {
             }
         }
 
-        Math.floor(Math.random() * selectedMount.servers.size());
-        currentServer = selectedMount.servers.get(0);
+        int serverIndex = (int) Math.floor(Math.random() * selectedMount.servers.size());
+        currentServer = selectedMount.servers.get(serverIndex);
 
         String baseUrl = currentServer.baseUrl();
         StringBuffer streamUrl = new StringBuffer();
@@ -171,7 +171,7 @@ public final class StreamTheWorldResolver implements Resolver {
                     r = r & 0x7 | 0x8;
                 }
 
-                replacement = String.format("%x", r % 0xf);
+                replacement = String.format("%x", r);
             } else {
                 replacement = String.valueOf(symbol);
             }
