@@ -66,7 +66,7 @@ public final class RadioPanel extends PanelController<RadioActivity> {
                 Station station = radioPanel.currentItem;
                 FavoriteDoneCallback doneCallback = new FavoriteDoneCallback(radioPanel);
                 // currentItem must be non-null. Both paths get a FavoriteDoneCallback, which
-                // refreshes the favorite icon when it is called.
+                // refreshes the favorite icon when it is called; playStation is the add path.
                 if (((RadioActivity)radioPanel.activity).api.favorites.contains(station.code)) {
                     radioPanel.activity.getClass();
                     new StationRemoveTask(radioPanel.activity, radioPanel.currentItem, doneCallback).j();
@@ -96,7 +96,8 @@ public final class RadioPanel extends PanelController<RadioActivity> {
                 radioActivity.getClass();
                 MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(radioActivity).getTransportControls();
                 int i = radioActivity.playState;
-                // Only play states 2 and 3 act; any other state ignores the press.
+                // 2 is RadioActivity's PLAY_STATE_PLAYING (pause it), 3 its PLAY_STATE_PAUSED (play
+                // it); any other state ignores the press.
                 if (i == 2) {
                     controls.pause();
                 } else if (i == 3) {

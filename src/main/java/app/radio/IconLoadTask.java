@@ -54,6 +54,9 @@ public final class IconLoadTask extends androidx.activity.d_2 {
 		Station current = activity.currentStation;
 		// The icon is dropped if the station changed while it was loading.
 		if(current != station) return;
+		// This starts the selected station (StreamUrlTask runs once per selection): its url and
+		// metadata go to the service, the station playing before stops, its ICY title is dropped
+		// and the new url plays.
 		extras.putParcelable("icon", bmp);
 		MediaControllerCompat.TransportControls transportControls = MediaControllerCompat.getMediaController(activity).getTransportControls();
 		transportControls.playFromMediaId(activity.mediaId, extras);

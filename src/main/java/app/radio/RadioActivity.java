@@ -444,7 +444,8 @@ public abstract class RadioActivity extends BaseActivity {
     }
 
     public final void playStation(final Station station, final Callback callback) {
-	    // Without a token the user is asked to log in, and this same call is repeated afterwards.
+	    // Adds the station to the favorites (the favorite button's add path). Without a token the
+	    // user is asked to log in, and this same call is repeated afterwards.
 	    if(TextUtils2.isEmpty(api.token)) {
 		    String message = getString(R.string.login_required);
 		    Callback afterLoginCallback = new Callback() {
