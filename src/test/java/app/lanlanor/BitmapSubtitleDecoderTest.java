@@ -9,12 +9,12 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.zip.Deflater;
 
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import t1.a_2;
-import t1.d_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapSubtitleDecoderTest {
@@ -37,13 +37,13 @@ public class BitmapSubtitleDecoderTest {
         return out.toByteArray();
     }
 
-    static d_2 decode(byte[] data) {
-        return new BitmapSubtitleDecoder().h(data, data.length, false);
+    static Subtitle decode(byte[] data) {
+        return new BitmapSubtitleDecoder().decode(data, data.length, false);
     }
 
-    static void assertCue(d_2 subtitle) {
-        assertEquals(1, subtitle.cues.size());
-        a_2 cue = subtitle.cues.get(0);
+    static void assertCue(Subtitle subtitle) {
+        assertEquals(1, subtitle.getCues(0).size());
+        Cue cue = subtitle.getCues(0).get(0);
         Bitmap bitmap = cue.bitmap;
         assertEquals(4, bitmap.getWidth());
         assertEquals(2, bitmap.getHeight());
@@ -72,6 +72,6 @@ public class BitmapSubtitleDecoderTest {
 
     @Test
     public void setWithoutPaletteGivesNoCue() {
-        assertTrue(decode(set(BITMAP, SIZE, END)).cues.isEmpty());
+        assertTrue(decode(set(BITMAP, SIZE, END)).getCues(0).isEmpty());
     }
 }
