@@ -1,12 +1,10 @@
 package app.common;
 
-import androidx.activity.d_2;
-
 /**
- * A d_2 task whose work returns nothing: j() runs doInBackground off the main thread, then
+ * A Task whose work returns nothing: execute() runs doInBackground off the main thread, then
  * onPostExecute on it (skipped, and the failure logged, when the work throws).
  */
-public abstract class BackgroundTask extends d_2 {
+public abstract class BackgroundTask extends Task {
 
     public abstract void doInBackground() throws Exception;
 
@@ -14,13 +12,13 @@ public abstract class BackgroundTask extends d_2 {
     }
 
     @Override
-    public final Object o() throws Exception {
+    public final Object work() throws Exception {
         doInBackground();
         return null;
     }
 
     @Override
-    public final void s(Object result) {
+    public final void onDone(Object result) {
         onPostExecute();
     }
 }

@@ -1,15 +1,13 @@
 package app.common;
 
-import androidx.activity.d_2;
-
 /**
  * Hands an uncaught exception to the reporting listener, then to the previous handler.
  */
 public final class CrashReporter implements Thread.UncaughtExceptionHandler {
-    public final d_2 listener;
+    public final Task listener;
     public final Thread.UncaughtExceptionHandler previous;
 
-    public CrashReporter(d_2 listener, Thread.UncaughtExceptionHandler previous) {
+    public CrashReporter(Task listener, Thread.UncaughtExceptionHandler previous) {
         this.listener = listener;
         this.previous = previous;
     }
@@ -17,7 +15,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable error) {
         try {
-            listener.q(error);
+            listener.onResult(error);
         } finally {
             if (previous != null) previous.uncaughtException(thread, error);
         }

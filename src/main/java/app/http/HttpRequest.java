@@ -1,6 +1,6 @@
 package app.http;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ public class HttpRequest {
     public String url;
     public long timestamp = 0L;
     public Map<String, String> headers;
-    public d_2 callback;
+    public Task callback;
 
     public HttpRequest(String url) {
         this.url = url;

@@ -2,16 +2,16 @@ package app.image;
 
 import android.graphics.Bitmap;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 /**
  * Puts the loaded bitmap into the loader's view, unless the view was since asked for another url.
  */
-public final class ImageCallback extends d_2 {
+public final class ImageCallback extends Task {
     public final ImageLoader loader;
 
     @Override
-    public final void r(Bitmap bitmap) {
+    public final void onBitmap(Bitmap bitmap) {
         ImageLoader loader = this.loader;
         if (loader.url.equals(loader.view.getTag())) {
             loader.view.setImageBitmap(bitmap);
@@ -19,7 +19,6 @@ public final class ImageCallback extends d_2 {
     }
 
     public ImageCallback(ImageLoader loader) {
-        super(3);
         this.loader = loader;
     }
 }

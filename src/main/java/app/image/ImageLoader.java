@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import java.io.IOException;
 
 import app.util.HttpClient;
 
 /**
- * Loads an image off the main thread: the callback's n() transforms the decoded bitmap there, its
- * r() gets the result on the main thread. A failed fetch or decode reaches neither.
+ * Loads an image off the main thread: the callback's transform() changes the decoded bitmap there,
+ * its onBitmap() gets the result on the main thread. A failed fetch or decode reaches neither.
  */
 public final class ImageLoader {
     public final ImageView view;
@@ -28,38 +28,37 @@ public final class ImageLoader {
         this.view = view;
     }
 
-    public final void load(String url, d_2 callback) {
+    public final void load(String url, Task callback) {
         this.url = url;
         // the view remembers the last url asked for it (ImageCallback)
         if (view != null) {
             view.setTag(url);
         }
-        new LoadTask(url, callback).j();
+        new LoadTask(url, callback).execute();
     }
 
-    private static final class LoadTask extends d_2 {
+    private static final class LoadTask extends Task {
         private final String url;
-        private final d_2 callback;
+        private final Task callback;
 
-        LoadTask(String url, d_2 callback) {
-            super(4);
+        LoadTask(String url, Task callback) {
             this.url = url;
             this.callback = callback;
         }
 
         @Override
-        public Object o() throws IOException {
+        public Object work() throws IOException {
             byte[] data = HttpClient.get(url);
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             if (bitmap == null) {
                 throw new IOException("not an image: " + url);
             }
-            return callback.n(bitmap);
+            return callback.transform(bitmap);
         }
 
         @Override
-        public void s(Object result) {
-            callback.r((Bitmap) result);
+        public void onDone(Object result) {
+            callback.onBitmap((Bitmap) result);
         }
     }
 }

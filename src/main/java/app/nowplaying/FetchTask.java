@@ -1,6 +1,6 @@
 package app.nowplaying;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import java.io.IOException;
 import java.util.List;
@@ -12,21 +12,20 @@ import app.model.StationInfo;
  * Background lookup for one station. Its result is discarded if another station was requested in
  * the meantime.
  */
-public final class FetchTask extends d_2 {
+public final class FetchTask extends Task {
 
     public final SourceRegistry registry;
     public final Station key;
-    public final d_2 listener;
+    public final Task listener;
 
-    public FetchTask(SourceRegistry registry, Station key, d_2 listener) {
-        super(4);
+    public FetchTask(SourceRegistry registry, Station key, Task listener) {
         this.registry = registry;
         this.key = key;
         this.listener = listener;
     }
 
     @Override
-    public Object o() throws IOException {
+    public Object work() throws IOException {
         // The station changed before this task ran, so no network call is made.
         if (registry.currentRequest != key) {
             return null;
@@ -54,11 +53,11 @@ public final class FetchTask extends d_2 {
     }
 
     @Override
-    public void s(Object result) {
+    public void onDone(Object result) {
         StationInfo info = (StationInfo) result;
         // Checked again because the request may have changed while fetching.
         if (registry.currentRequest == key) {
-            listener.q(info);
+            listener.onResult(info);
         }
     }
 }

@@ -2,23 +2,22 @@ package app.nowplaying;
 
 import android.util.Log;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 /**
  * Hands each event-stream message to the owner. A null message closes the owner, so its next fetch
  * reopens the stream.
  */
-public final class StreamEventTask extends d_2 {
+public final class StreamEventTask extends Task {
 
     public final CuePointSource owner;
 
     public StreamEventTask(CuePointSource owner) {
-        super(5);
         this.owner = owner;
     }
 
     @Override
-    public void q(Object result) {
+    public void onResult(Object result) {
         String text = (String) result;
         owner.pendingEvent = text;
         int i = CuePointSource.STATE_IDLE;

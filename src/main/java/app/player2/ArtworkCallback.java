@@ -10,20 +10,21 @@ import android.widget.ImageView;
 import app.radio.RadioActivity;
 
 import app.common.Callback;
+import app.common.Task;
 
 import blur.BlurParams;
 import blur.BlurUtils;
 
 import xtvapps.radiox.android.R;
 
-public final class ArtworkCallback extends androidx.activity.d_2 {
+public final class ArtworkCallback extends Task {
     public final Callback onDone;
     public final RadioPanel panel;
     public final ImageView artwork;
 
     // shows the artwork and a blurred copy of it as the panel background
     @Override
-    public final void r(Bitmap bitmap) {
+    public final void onBitmap(Bitmap bitmap) {
         this.artwork.setImageBitmap(bitmap);
         ImageView imgBackground = (ImageView) this.panel.findView(R.id.panel_radio_background);
         Context context = this.panel.activity;
@@ -43,7 +44,6 @@ public final class ArtworkCallback extends androidx.activity.d_2 {
     }
 
     public ArtworkCallback(RadioPanel panel, ImageView imageView, Callback radioCallback) {
-        super(3);
         this.panel = panel;
         this.artwork = imageView;
         this.onDone = radioCallback;

@@ -69,7 +69,7 @@ public final class RadioPanel extends PanelController<RadioActivity> {
                 // refreshes the favorite icon when it is called; playStation is the add path.
                 if (((RadioActivity)radioPanel.activity).api.favorites.contains(station.code)) {
                     radioPanel.activity.getClass();
-                    new StationRemoveTask(radioPanel.activity, radioPanel.currentItem, doneCallback).j();
+                    new StationRemoveTask(radioPanel.activity, radioPanel.currentItem, doneCallback).execute();
                 } else {
                     radioPanel.activity.playStation(radioPanel.currentItem, doneCallback);
                 }

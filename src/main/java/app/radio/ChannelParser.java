@@ -1,7 +1,5 @@
 package app.radio;
 
-import androidx.activity.d_2;
-
 import java.util.ArrayList;
 
 import app.json.JsonArray;
@@ -9,7 +7,7 @@ import app.json.JsonObject;
 import app.model.Station;
 import app.model.StreamInfo;
 
-public final class ChannelParser extends d_2 {
+public final class ChannelParser {
 
     public final Station parseChannel(JsonObject obj) {
         Station channel = new Station();

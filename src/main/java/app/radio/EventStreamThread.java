@@ -2,7 +2,7 @@ package app.radio;
 
 import android.util.Log;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -27,7 +27,7 @@ public final class EventStreamThread extends Thread {
     public HttpURLConnection connection;
     public final String url;
     public final Map<String, String> headers;
-    public final d_2 listener;
+    public final Task listener;
     public boolean running;
 
     public EventStreamThread(String url, StreamEventTask listener) {
@@ -98,7 +98,7 @@ public final class EventStreamThread extends Thread {
             if (this.connection != null)
                 this.connection.disconnect();
 
-            this.listener.q(null);
+            this.listener.onResult(null);
             connected = false;
             break;
         }
@@ -125,7 +125,7 @@ public final class EventStreamThread extends Thread {
                 // the first empty line ends an event
                 if (counter == 1) {
                     if (data.length() != 0) {
-                        this.listener.q(data.toString());
+                        this.listener.onResult(data.toString());
                         data = new StringBuffer();
                     }
                     continue;
@@ -151,6 +151,6 @@ public final class EventStreamThread extends Thread {
         if (this.connection != null)
             this.connection.disconnect();
 
-        this.listener.q(null);
+        this.listener.onResult(null);
     }
 }

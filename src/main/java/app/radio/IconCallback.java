@@ -4,15 +4,16 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 
+import app.common.Task;
 import app.model.StationInfo;
 
-public final class IconCallback extends androidx.activity.d_2 {
+public final class IconCallback extends Task {
     public final RadioActivity service;
     public final Bundle extras;
     public final StationInfo station;
 
     @Override
-    public final void r(Bitmap bitmap) {
+    public final void onBitmap(Bitmap bitmap) {
         // Identity check drops the icon if the metadata object was replaced while it loaded.
         if (this.station == service.metadata) {
             // The icon travels inside the same extras bundle sent with the metadata action.
@@ -27,7 +28,6 @@ public final class IconCallback extends androidx.activity.d_2 {
 
 
     public IconCallback(RadioActivity service, StationInfo mInfo, Bundle extras) {
-        super(3);
         this.service = service;
         this.station = mInfo;
         this.extras = extras;

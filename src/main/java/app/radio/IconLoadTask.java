@@ -7,23 +7,23 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaControllerCompat;
 
+import app.common.Task;
 import app.model.Station;
 
-public final class IconLoadTask extends androidx.activity.d_2 {
+public final class IconLoadTask extends Task {
 
 	public final RadioActivity activity;
 	public final Station station;
 	public final Bundle extras;
 
 	public IconLoadTask(RadioActivity activity, Station station, Bundle extras) {
-		super(3);
 		this.activity = activity;
 		this.station = station;
 		this.extras = extras;
 	}
 
 	@Override
-	public final Bitmap n(Bitmap src) {
+	public final Bitmap transform(Bitmap src) {
 		// A bitmap whose width or height is zero is returned unchanged.
 		if(src == null) return null;
 		Bitmap canvas = src;
@@ -50,7 +50,7 @@ public final class IconLoadTask extends androidx.activity.d_2 {
 	}
 
 	@Override
-	public final void r(Bitmap bmp) {
+	public final void onBitmap(Bitmap bmp) {
 		Station current = activity.currentStation;
 		// The icon is dropped if the station changed while it was loading.
 		if(current != station) return;

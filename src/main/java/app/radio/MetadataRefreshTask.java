@@ -1,20 +1,20 @@
 package app.radio;
 
+import app.common.Task;
 import app.model.Station;
 import app.model.StationInfo;
 
-public final class MetadataRefreshTask extends androidx.activity.d_2 {
+public final class MetadataRefreshTask extends Task {
     public final RadioActivity activity;
     public final Station station;
 
     public MetadataRefreshTask(RadioActivity activity, Station station) {
-        super(5);
         this.activity = activity;
         this.station = station;
     }
 
     @Override
-    public final void q(Object result) {
+    public final void onResult(Object result) {
         StationInfo metadata = (StationInfo) result;
 	    // Polling ends once refreshScheduled is cleared in onPause or a different station is
 	    // current.

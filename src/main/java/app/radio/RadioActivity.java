@@ -29,6 +29,7 @@ import app.common.AppConfig;
 import app.common.BackgroundTask;
 import app.common.Callback;
 import app.common.CrashReporter;
+import app.common.Task;
 import app.common.TextUtils2;
 import app.concurrent.TaskExecutor;
 import app.base.BaseActivity;
@@ -136,14 +137,14 @@ public abstract class RadioActivity extends BaseActivity {
 	    TaskExecutor bgExecutor = new TaskExecutor(6, new Handler());
         // Global executors and the HTTP client are set up before the session, helpers and panels
         // below are created.
-        AppConfig.init(new TaskExecutor(bgExecutor), new MainThreadExecutor(bgExecutor), new HttpClient(0));
+        AppConfig.init(new TaskExecutor(bgExecutor), new MainThreadExecutor(bgExecutor), new HttpClient());
 
         HttpClient.modals = new ModalUtils();
         api = new RadioSession(this);
 
-        androidx.activity.d_2 crashListener = new androidx.activity.d_2(5) {
+        Task crashListener = new Task() {
             @Override
-            public void q(Object o) {
+            public void onResult(Object o) {
                 Throwable error = (Throwable) o;
                 try {
                     // A JsonException while reporting is only printed, so the crash path does not
@@ -342,7 +343,7 @@ public abstract class RadioActivity extends BaseActivity {
 			    Locale locale = config.locale;
 			    String lang = locale.getLanguage();
 			    // Categories are requested for the current language code, e.g. "en".
-			    new CategoryLoadTask(RadioActivity.this, lang).j();
+			    new CategoryLoadTask(RadioActivity.this, lang).execute();
 		    }
 	    });
     }
@@ -372,9 +373,9 @@ public abstract class RadioActivity extends BaseActivity {
 		    requireLogin(message, afterLoginCallback);
 		    return;
 	    }
-	    androidx.activity.d_2 task = new androidx.activity.d_2(4) {
+	    Task task = new Task() {
 		    @Override
-		    public Object o() throws Exception {
+		    public Object work() throws Exception {
 			    ChannelParser parser = new ChannelParser();
 			    String url = api.getChannelsUrl(type);
 			    ArrayList<Station> list = new ArrayList<Station>();
@@ -397,7 +398,7 @@ public abstract class RadioActivity extends BaseActivity {
 		    }
 
 		    @Override
-		    public void s(Object result) {
+		    public void onDone(Object result) {
 			    List<Station> list = (List<Station>) result;
 			    stations = list;
 			    // Prev and next are shown only for lists with more than one station.
@@ -422,7 +423,7 @@ public abstract class RadioActivity extends BaseActivity {
 			    }
 		    }
 	    };
-	    task.j();
+	    task.execute();
     }
 
     /**
@@ -467,7 +468,7 @@ public abstract class RadioActivity extends BaseActivity {
 				callback.call();
 			}
 	    };
-	    bgTask.j();
+	    bgTask.execute();
     }
 
     /**
@@ -498,7 +499,7 @@ public abstract class RadioActivity extends BaseActivity {
 			    Runnable task = new SourceSwitchTask(RadioActivity.this, station, callback);
 			    handler.postDelayed(task, 3000);
 			    StationChangeTask bgTask = new StationChangeTask(RadioActivity.this, station);
-			    bgTask.j();
+			    bgTask.execute();
 		    }
 	    });
     }
@@ -576,7 +577,7 @@ public abstract class RadioActivity extends BaseActivity {
 				String no = loginHelper.getString(fts.android.R.string.login_grant_permissions_no);
 				HttpClient.showAlert(loginHelper.context, msg, yes, no, new AccountPermissionStep(loginHelper, listener));
 			} else {
-				listener.q(null);
+				listener.onResult(null);
 			}
 		}
 

@@ -2,6 +2,7 @@ package app.radio;
 
 import android.util.Log;
 
+import app.common.Task;
 import app.model.Station;
 import app.nowplaying.FetchTask;
 import app.nowplaying.MetadataSource;
@@ -13,7 +14,7 @@ public final class SourceSwitchTask implements Runnable {
 
     public final RadioActivity service;
     public final Station station;
-    public final androidx.activity.d_2 callback;
+    public final Task callback;
 
     @Override
     public final void run() {
@@ -24,7 +25,7 @@ public final class SourceSwitchTask implements Runnable {
         }
 
         SourceRegistry registry = service.mediaHelper;
-        androidx.activity.d_2 callback = this.callback;
+        Task callback = this.callback;
 
         Station currentRequest = registry.currentRequest;
         // Sources of the previous station are closed before the switch; the cached result is
@@ -43,7 +44,7 @@ public final class SourceSwitchTask implements Runnable {
         // Recorded before the fetch starts, so the new fetch sees this station as current.
         registry.currentRequest = station;
         FetchTask fetchTask = new FetchTask(registry, station, callback);
-        fetchTask.j();
+        fetchTask.execute();
     }
 
     public SourceSwitchTask(RadioActivity service, Station station, MetadataRefreshTask callback) {

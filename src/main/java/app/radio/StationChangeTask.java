@@ -20,6 +20,6 @@ public final class StationChangeTask extends BackgroundTask {
 	    // reference.
 	    if(current != station) return;
 		StreamUrlTask task = new StreamUrlTask(activity, station);
-		task.j();
+		task.execute();
     }
 }

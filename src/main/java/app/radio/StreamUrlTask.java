@@ -4,25 +4,25 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import app.common.Task;
 import app.image.ImageLoader;
 import app.net.HttpException;
 import app.model.Station;
 
 import java.io.IOException;
 
-public final class StreamUrlTask extends androidx.activity.d_2 {
+public final class StreamUrlTask extends Task {
 
 	public final RadioActivity activity;
 	public final Station station;
 
 	public StreamUrlTask(RadioActivity activity, Station station) {
-		super(4);
 		this.activity = activity;
 		this.station = station;
 	}
 
 	@Override
-	public final Object o() throws IOException, HttpException {
+	public final Object work() throws IOException, HttpException {
 		// The first entry's URL goes through the rewriters in order; the first non-null result is
 		// used, otherwise the URL is kept.
 		String src = station.streams.get(0).url;
@@ -37,7 +37,7 @@ public final class StreamUrlTask extends androidx.activity.d_2 {
 	}
 
 	@Override
-	public final void s(Object result) {
+	public final void onDone(Object result) {
 		String url = (String) result;
 		Station current = activity.currentStation;
 		// A result for a station that is no longer current is dropped before anything is saved.

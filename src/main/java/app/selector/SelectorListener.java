@@ -1,16 +1,10 @@
 package app.selector;
 
-import app.util.HttpClient;
-
 /**
  * Callbacks for a selector dialog: subclasses handle a picked tag, a reset and a dismiss.
  */
-public abstract class SelectorListener extends HttpClient {
+public abstract class SelectorListener {
 
-	public SelectorListener() {
-		super(0);
-	}
-	
 	public void onTagSelected(String tag) {
 	}
 	

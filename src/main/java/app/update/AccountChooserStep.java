@@ -3,7 +3,7 @@ package app.update;
 import android.accounts.AccountManager;
 import android.content.Intent;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import app.player2.ProgressPanel;
 import app.selector.SelectorListener;
@@ -11,7 +11,7 @@ import app.selector.SelectorListener;
 public final class AccountChooserStep extends SelectorListener {
 
     public final AccountSelectionBase dialog;
-    public final d_2 listener;
+    public final Task listener;
 
     @Override
     public void onReset() {
@@ -25,7 +25,7 @@ public final class AccountChooserStep extends SelectorListener {
 
     @Override
     public void onDismiss() {
-        d_2 listener = this.listener;
+        Task listener = this.listener;
         listener.getClass();
     }
 

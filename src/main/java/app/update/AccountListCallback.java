@@ -3,7 +3,7 @@ package app.update;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import fts.android.R;
 
@@ -14,12 +14,12 @@ import app.player2.ProgressPanel;
 import app.selector.SelectorItem;
 import app.util.HttpClient;
 
-public final class AccountListCallback extends d_2 {
+public final class AccountListCallback extends Task {
 
     public final AccountSelectionBase dialog;
 
     @Override
-    public void q(Object result) {
+    public void onResult(Object result) {
 
         AccountSelectionBase dialog = this.dialog;
 
@@ -53,11 +53,10 @@ public final class AccountListCallback extends d_2 {
             selectedAccount = names.get(0);
         }
 
-        new SaveAccountTask(dialog, selectedAccount).j();
+        new SaveAccountTask(dialog, selectedAccount).execute();
     }
 
     public AccountListCallback(ProgressPanel dialog) {
-        super(5);
         this.dialog = dialog;
     }
 

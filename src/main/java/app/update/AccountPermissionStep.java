@@ -1,6 +1,6 @@
 package app.update;
 
-import androidx.activity.d_2;
+import app.common.Task;
 import androidx.core.app.ActivityCompat;
 
 import app.player2.ProgressPanel;
@@ -9,7 +9,7 @@ import app.selector.SelectorListener;
 public final class AccountPermissionStep extends SelectorListener {
 
     public final AccountSelectionBase dialog;
-    public final d_2 listener;
+    public final Task listener;
 
     @Override
     public void onReset() {
@@ -22,7 +22,7 @@ public final class AccountPermissionStep extends SelectorListener {
 
     @Override
     public void onDismiss() {
-        d_2 listener = this.listener;
+        Task listener = this.listener;
         listener.getClass();
     }
 

@@ -11,7 +11,7 @@ public final class AccountSelectedStep extends SelectorListener {
 
         AccountSelectionBase dialog = this.dialog;
 
-        new SaveAccountTask(dialog, result).j();
+        new SaveAccountTask(dialog, result).execute();
     }
 
     public AccountSelectedStep(AccountSelectionBase dialog) {

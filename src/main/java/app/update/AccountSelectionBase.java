@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import app.base.BaseActivity;
 import app.base.PanelController;
@@ -14,7 +14,7 @@ import app.common.Callback;
 public abstract class AccountSelectionBase<T extends BaseActivity> extends PanelController<T> {
 
     public boolean multipleAccounts;
-    public d_2 task;
+    public Task task;
     public Callback callback;
 
     public AccountSelectionBase(T activity) {
@@ -25,14 +25,14 @@ public abstract class AccountSelectionBase<T extends BaseActivity> extends Panel
         this.callback = callback;
     }
 
-    public final void setAccountListener(d_2 task) {
+    public final void setAccountListener(Task task) {
         this.task = task;
     }
 
     // the account chooser's result (AccountChooserStep) hands the chosen name to the listener
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10505 && resultCode == Activity.RESULT_OK)
-            task.q(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+            task.onResult(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.activity.d_2;
+import app.common.Task;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -24,15 +24,15 @@ import app.radio.RadioActivity;
 import app.radio.RadioSession;
 import app.util.HttpClient;
 
-public final class ApkDownloadTask extends d_2 {
+public final class ApkDownloadTask extends Task {
 
     public final UpdateDialogBase dialog;
-    public final d_2 progressCallback;
+    public final Task progressCallback;
 
     @Override
-    public Object o() throws IOException {
+    public Object work() throws IOException {
         UpdateDialogBase dialog = this.dialog;
-        d_2 onProgress = this.progressCallback;
+        Task onProgress = this.progressCallback;
 
         RadioSession api = ((RadioActivity) ((UpdateInstallerPanel) dialog).activity).api;
 
@@ -57,7 +57,7 @@ public final class ApkDownloadTask extends d_2 {
     }
 
     @Override
-    public void s(Object result) {
+    public void onDone(Object result) {
 
         File file = (File) result;
 
@@ -82,7 +82,6 @@ public final class ApkDownloadTask extends d_2 {
     }
 
     public ApkDownloadTask(UpdateDialogBase dialog, DownloadProgressCallback onProgress) {
-        super(4);
         this.dialog = dialog;
         this.progressCallback = onProgress;
     }

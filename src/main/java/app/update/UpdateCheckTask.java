@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import fts.android.R;
 
@@ -19,13 +19,13 @@ import app.radio.RadioActivity;
 import app.radio.RadioSession;
 import app.util.HttpClient;
 
-public final class UpdateCheckTask extends d_2 {
+public final class UpdateCheckTask extends Task {
 
     public final UpdateDialogBase dialog;
     public final Callback listener;
 
     @Override
-    public Object o() throws IOException {
+    public Object work() throws IOException {
         try {
             RadioSession api = ((RadioActivity) ((UpdateInstallerPanel) dialog).activity).api;
 
@@ -53,7 +53,7 @@ public final class UpdateCheckTask extends d_2 {
     }
 
     @Override
-    public void s(Object o) {
+    public void onDone(Object o) {
 
         UpdateDialogBase dialog = this.dialog;
         Callback listener = this.listener;
@@ -82,7 +82,6 @@ public final class UpdateCheckTask extends d_2 {
     }
 
     public UpdateCheckTask(UpdateInstallerPanel dialog, Callback listener) {
-        super(4);
         this.dialog = dialog;
         this.listener = listener;
     }

@@ -52,7 +52,7 @@ public abstract class UpdateDialogBase<T extends BaseActivity> extends PanelCont
 
     // asks the backend for its version; the listener runs when there is no newer one
     public final void checkUpdatesAsync(Callback listener) {
-        new UpdateCheckTask((UpdateInstallerPanel) this, listener).j();
+        new UpdateCheckTask((UpdateInstallerPanel) this, listener).execute();
     }
 
     public UpdateDialogBase(T activity) {

@@ -30,7 +30,7 @@ public final class UpdateDownloadStep extends SelectorListener {
         dialog.cancelled = false;
         dialog.getOverlayView().setVisibility(View.VISIBLE);
 
-        new ApkDownloadTask(dialog, onProgress).j();
+        new ApkDownloadTask(dialog, onProgress).execute();
     }
 
     @Override

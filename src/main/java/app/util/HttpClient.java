@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -31,10 +31,6 @@ public class HttpClient {
     public static final int TIMEOUT = 8000;
 
     public static ModalUtils modals;
-
-    // the kind its callers pass is not used
-    public HttpClient(int kind) {
-    }
 
     // one GET returning the body
     public static byte[] get(String url) throws IOException {
@@ -71,7 +67,7 @@ public class HttpClient {
     }
 
     // streams the body to out, reporting progress; a true from progress stops it
-    public static void downloadFile(String url, long freeSpace, Map<String, String> headers, OutputStream out, d_2 progress) throws IOException {
+    public static void downloadFile(String url, long freeSpace, Map<String, String> headers, OutputStream out, Task progress) throws IOException {
         HttpURLConnection connection = open(url, "GET", headers, null);
         try {
             check(connection, url);
@@ -86,7 +82,7 @@ public class HttpClient {
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     done += read;
-                    if (progress.p(done, (int) total)) return;
+                    if (progress.onProgress(done, (int) total)) return;
                 }
             } finally {
                 in.close();

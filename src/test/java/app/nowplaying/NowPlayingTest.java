@@ -110,10 +110,10 @@ public class NowPlayingTest {
 		duna.code = "duna";
 		a.mediaHelper.currentRequest = duna;
 		a.iconCache.put("title", "Nadie - Nada");
-		assertEquals(Catalog.current("duna").title, ((StationInfo) new FetchTask(a.mediaHelper, duna, null).o()).title);
+		assertEquals(Catalog.current("duna").title, ((StationInfo) new FetchTask(a.mediaHelper, duna, null).work()).title);
 		List<StubServer.Route> infiny = StubServer.routes.put("infiny.live", new ArrayList<>());
 		try {
-			assertEquals("Nada", ((StationInfo) new FetchTask(a.mediaHelper, duna, null).o()).title);
+			assertEquals("Nada", ((StationInfo) new FetchTask(a.mediaHelper, duna, null).work()).title);
 		} finally {
 			StubServer.routes.put("infiny.live", infiny);
 		}
@@ -122,19 +122,19 @@ public class NowPlayingTest {
 			Station station = new Station();
 			station.code = source[0];
 			a.mediaHelper.currentRequest = station;
-			assertEquals(Catalog.current(source[0]).title, ((StationInfo) new FetchTask(a.mediaHelper, station, null).o()).title);
+			assertEquals(Catalog.current(source[0]).title, ((StationInfo) new FetchTask(a.mediaHelper, station, null).work()).title);
 			List<StubServer.Route> served = StubServer.routes.put(source[1], List.of((ex, path, query) -> {
 				StubServer.json(ex, "{\"result\":[]}");
 				return true;
 			}));
 			try {
-				for (int i = 0; i < 2; i++) assertEquals("Nada", ((StationInfo) new FetchTask(a.mediaHelper, station, null).o()).title);
+				for (int i = 0; i < 2; i++) assertEquals("Nada", ((StationInfo) new FetchTask(a.mediaHelper, station, null).work()).title);
 			} finally {
 				StubServer.routes.put(source[1], served);
 			}
 		}
 		// another station was asked for meanwhile
 		a.mediaHelper.currentRequest = new Station();
-		assertNull(new FetchTask(a.mediaHelper, duna, null).o());
+		assertNull(new FetchTask(a.mediaHelper, duna, null).work());
 	}
 }

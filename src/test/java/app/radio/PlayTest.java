@@ -161,13 +161,13 @@ public class PlayTest {
 	@Test
 	public void iconsAreCroppedToACenteredSquareUnlessNearlySquare() {
 		IconLoadTask task = new IconLoadTask(null, null, null);
-		Bitmap wide = task.n(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+		Bitmap wide = task.transform(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
 		assertEquals(100, wide.getWidth());
 		assertEquals(100, wide.getHeight());
 		assertTrue(shadowOf(wide).getDescription().contains("Rect(50, 0 - 150, 100)"));
-		Bitmap tall = task.n(Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888));
+		Bitmap tall = task.transform(Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888));
 		assertTrue(shadowOf(tall).getDescription().contains("Rect(0, 100 - 100, 200)"));
 		Bitmap near = Bitmap.createBitmap(100, 98, Bitmap.Config.ARGB_8888);
-		assertSame(near, task.n(near));
+		assertSame(near, task.transform(near));
 	}
 }

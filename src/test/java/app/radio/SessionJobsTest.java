@@ -91,7 +91,7 @@ public class SessionJobsTest {
 		List<Station> shown = a.stations;
 		BackendStub.tokens.clear();
 		a.listPanel.selectCategory("favorites");
-		failed("d_2", "Result is an object, but list was expected");
+		failed("Task", "Result is an object, but list was expected");
 		assertSame(shown, a.stations);
 	}
 
@@ -105,7 +105,7 @@ public class SessionJobsTest {
 		// a refused login: no token, nothing saved, nothing loaded
 		Stage.click(a, R.id.lstCategories, 0);
 		chooseAccount(a, ANA);
-		failed("d_2", "account refused");
+		failed("Task", "account refused");
 		assertNull(a.api.token);
 		assertEquals("", Stage.prefs().getString("username", null));
 		assertEquals("local", a.lastCategoryType);

@@ -3,7 +3,7 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class HttpClientTest {
 	public void aDownloadTooBigForTheFreeSpaceIsRefused() throws Exception {
 		StubServer.start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		assertThrows(IOException.class, () -> HttpClient.downloadFile("http://radio.example/radiox/services/getPackage.php", BackendStub.apk.length - 1, null, out, new d_2()));
+		assertThrows(IOException.class, () -> HttpClient.downloadFile("http://radio.example/radiox/services/getPackage.php", BackendStub.apk.length - 1, null, out, new Task()));
 		assertEquals(0, out.size());
 	}
 }

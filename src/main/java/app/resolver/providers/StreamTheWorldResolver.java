@@ -4,7 +4,7 @@ import app.util.HttpClient;
 
 import android.util.Log;
 
-import androidx.activity.d_2;
+import app.common.Task;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -74,28 +74,28 @@ public final class StreamTheWorldResolver implements Resolver {
             throw new HttpException("Error parsing XML", e);
         }
 
-        Element mountpoints = d_2.k(root, "mountpoints");
-        ArrayList<Element> mountpoint = d_2.m(mountpoints, "mountpoint");
+        Element mountpoints = Task.firstChild(root, "mountpoints");
+        ArrayList<Element> mountpoint = Task.children(mountpoints, "mountpoint");
 
         for (Element elem : mountpoint) {
-            Element mediaFormat = d_2.k(elem, "media-format");
-            Element audio = d_2.k(mediaFormat, "audio");
+            Element mediaFormat = Task.firstChild(elem, "media-format");
+            Element audio = Task.firstChild(mediaFormat, "audio");
 
             Mount validMount = new Mount();
 
-            ArrayList<Element> mountNameElem = d_2.m(elem, "mount");
+            ArrayList<Element> mountNameElem = Task.children(elem, "mount");
             // A missing mount name or codec leaves the field null instead of failing.
-            validMount.mountName = mountNameElem.size() > 0 ? d_2.l(mountNameElem.get(0)) : null;
+            validMount.mountName = mountNameElem.size() > 0 ? Task.text(mountNameElem.get(0)) : null;
 
             Node codec = audio != null ? audio.getAttributes().getNamedItem("codec") : null;
 
             validMount.codec = codec != null ? codec.getNodeValue() : null;
 
-            Element servers = d_2.k(elem, "servers");
-            ArrayList<Element> serverElems = d_2.m(servers, "server");
+            Element servers = Task.firstChild(elem, "servers");
+            ArrayList<Element> serverElems = Task.children(servers, "server");
 
             for (Element server : serverElems) {
-                ArrayList<Element> ports = d_2.m(d_2.k(server, "ports"), "port");
+                ArrayList<Element> ports = Task.children(Task.firstChild(server, "ports"), "port");
 
                 // Servers with no port are skipped. Only the first port and first ip of each
                 // server are used.
@@ -106,9 +106,9 @@ public final class StreamTheWorldResolver implements Resolver {
                 Element port = ports.get(0);
                 Server selectedServer = new Server();
 
-                ArrayList<Element> hosts = d_2.m(server, "ip");
-                selectedServer.host = hosts.size() > 0 ? d_2.l(hosts.get(0)) : null;
-                selectedServer.port = d_2.l(port);
+                ArrayList<Element> hosts = Task.children(server, "ip");
+                selectedServer.host = hosts.size() > 0 ? Task.text(hosts.get(0)) : null;
+                selectedServer.port = Task.text(port);
 
                 Node protocol = port == null ? null
                         : port.getAttributes().getNamedItem("type");

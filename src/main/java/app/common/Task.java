@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.common;
 
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -8,67 +8,60 @@ import org.w3c.dom.Node;
 
 import java.util.ArrayList;
 
-import app.common.AppConfig;
 import app.concurrent.TaskExecutor;
 
 /**
  * The project's base of callbacks and tasks: subclasses override the members they need.
- * o() runs off the main thread once j() starts it, and s() gets its result on the main thread.
+ * work() runs off the main thread once execute() starts it, and onDone() gets its result on the main
+ * thread.
  */
-public class d_2 {
-
-    public d_2() {
-    }
-
-    // the kind its callers pass is not used
-    public d_2(int kind) {
-    }
+public class Task {
 
     // a result handed to a callback
-    public void q(Object result) {
+    public void onResult(Object result) {
     }
 
     // transforms a loaded bitmap off the main thread
-    public Bitmap n(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         return bitmap;
     }
 
     // the transformed bitmap, on the main thread
-    public void r(Bitmap bitmap) {
+    public void onBitmap(Bitmap bitmap) {
     }
 
     // the task's work, off the main thread
-    public Object o() throws Exception {
+    public Object work() throws Exception {
         return null;
     }
 
-    // the result of o(), on the main thread
-    public void s(Object result) {
+    // the result of work(), on the main thread
+    public void onDone(Object result) {
     }
 
     // download progress; true cancels
-    public boolean p(int done, int total) {
+    public boolean onProgress(int done, int total) {
         return false;
     }
 
-    // runs o() in the background and hands its result to s() on the main thread; a failure is
-    // logged and s() is skipped
-    public final void j() {
+    // runs work() in the background and hands its result to onDone() on the main thread; a failure
+    // is logged and onDone() is skipped
+    public final void execute() {
         final TaskExecutor executor = AppConfig.instance.executor;
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 final Object result;
                 try {
-                    result = o();
+                    result = work();
                 } catch (Throwable e) {
-                    Log.e("d_2", "task failed", e);
+                    Log.e("Task", "task failed", e);
                     return;
                 }
                 executor.post(new Runnable() {
                     @Override
                     public void run() {
-                        s(result);
+                        onDone(result);
                     }
                 });
             }
@@ -76,13 +69,13 @@ public class d_2 {
     }
 
     // first child element named tag
-    public static Element k(Element parent, String tag) {
-        ArrayList<Element> list = m(parent, tag);
+    public static Element firstChild(Element parent, String tag) {
+        ArrayList<Element> list = children(parent, tag);
         return list.isEmpty() ? null : list.get(0);
     }
 
     // all child elements named tag
-    public static ArrayList<Element> m(Element parent, String tag) {
+    public static ArrayList<Element> children(Element parent, String tag) {
         ArrayList<Element> list = new ArrayList<>();
         if (parent == null) return list;
         for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
@@ -92,7 +85,7 @@ public class d_2 {
     }
 
     // the element's text, trimmed
-    public static String l(Element element) {
+    public static String text(Element element) {
         return element.getTextContent().trim();
     }
 }
