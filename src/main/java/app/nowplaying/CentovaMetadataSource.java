@@ -16,11 +16,11 @@ import java.io.IOException;
 
 public final class CentovaMetadataSource implements MetadataSource {
     public String lastJson;
-    public final RadioSession listener;
+    public final RadioSession session;
     public StationInfo lastTrack;
 
     public CentovaMetadataSource(RadioSession radioSession) {
-        this.listener = radioSession;
+        this.session = radioSession;
     }
 
     @Override
@@ -71,7 +71,7 @@ public final class CentovaMetadataSource implements MetadataSource {
             Log.d("STORE", buyurl);
         }
         try {
-            listener.loadStoreLinks(stationInfo);
+            session.loadStoreLinks(stationInfo);
         }catch (Exception ignored) { ignored.printStackTrace(); }
         if(TextUtils2.isEmpty(stationInfo.imageUrl)) {
             String imageurl = songInfo.getString("imageurl");

@@ -13,7 +13,7 @@ public final class CuePointSource implements MetadataSource {
 
     public static final int STATE_IDLE = 0;
 
-    public final RadioSession listener;
+    public final RadioSession session;
 
     public String lastEvent;
     public EventStreamThread streamClient;
@@ -22,8 +22,8 @@ public final class CuePointSource implements MetadataSource {
 
     public String pendingEvent;
 
-    public CuePointSource(RadioSession listener_) {
-        listener = listener_;
+    public CuePointSource(RadioSession session_) {
+        session = session_;
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class CuePointSource implements MetadataSource {
             // A failed store-link lookup does not drop the track. The event's cover is used only
             // if no image was set.
             try {
-                listener.loadStoreLinks(info);
+                session.loadStoreLinks(info);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

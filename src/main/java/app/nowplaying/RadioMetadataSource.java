@@ -25,18 +25,18 @@ public class RadioMetadataSource implements MetadataSource {
     // 2: MON40.
     // 3: direct
     public StationInfo lastTrack;
-    public RadioSession listener;
+    public RadioSession session;
 
-    public RadioMetadataSource(RadioSession activity, String radioId, int providerType) {
+    public RadioMetadataSource(RadioSession session, String radioId, int providerType) {
         this.providerType = providerType;
-        this.listener = activity;
+        this.session = session;
         this.radioId = radioId;
     }
 
     public RadioMetadataSource(RadioActivity activity, RadioSession radioSession) {
         this.providerType = 3;
         this.source = activity;
-        this.listener = radioSession;
+        this.session = radioSession;
     }
 
     public String cleanTitle(String title) {
@@ -79,7 +79,7 @@ public class RadioMetadataSource implements MetadataSource {
                 stationInfo.album = "";
                 stationInfo.imageUrl = root.getJsonObject("images").getString("medium");
                 try {
-                    listener.loadStoreLinks(stationInfo);
+                    session.loadStoreLinks(stationInfo);
                 }catch (Exception ignored) { ignored.printStackTrace(); }
                 lastTrack = stationInfo;
                 return stationInfo;
@@ -105,7 +105,7 @@ public class RadioMetadataSource implements MetadataSource {
                     return lastTrack;
                 }
                 try {
-                    listener.loadStoreLinks(stationInfo);
+                    session.loadStoreLinks(stationInfo);
                 }catch (Exception ignored) { ignored.printStackTrace(); }
                 lastTrack = stationInfo;
                 return stationInfo;
@@ -170,12 +170,12 @@ public class RadioMetadataSource implements MetadataSource {
                     stationInfo.imageUrl = image.substring(0, index).trim();
                 }
                 try {
-                    listener.loadStoreLinks(stationInfo);
+                    session.loadStoreLinks(stationInfo);
                 }catch (Exception ignored) { ignored.printStackTrace(); }
                 lastTrack = stationInfo;
                 return  stationInfo;
         }
-        String title = (String) ((RadioActivity) source).iconCache.get("title");
+        String title = (String) ((RadioActivity) source).streamMetadata.get("title");
         if(title == null) {
             return null;
         }else {
@@ -194,7 +194,7 @@ public class RadioMetadataSource implements MetadataSource {
             stationInfo.title = title;
             stationInfo.album = "";
             try {
-                listener.loadStoreLinks(stationInfo);
+                session.loadStoreLinks(stationInfo);
             }catch (Exception ignored) { ignored.printStackTrace(); }
             lastTrack = stationInfo;
             return stationInfo;

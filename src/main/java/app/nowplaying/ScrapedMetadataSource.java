@@ -19,14 +19,14 @@ import java.util.HashMap;
 import java.util.Locale;
 
 public final class ScrapedMetadataSource implements MetadataSource {
-    public final RadioSession listener;
+    public final RadioSession session;
     public final int providerType; // 0: extasy, 1: ondacorta, otherwise smoothjazz
     public String lastJson;
     public StationInfo lastTrack;
 
     public ScrapedMetadataSource(RadioSession radioSession, int provider) {
         this.providerType = provider;
-        this.listener = radioSession;
+        this.session = radioSession;
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class ScrapedMetadataSource implements MetadataSource {
         stationInfo.album = "";
         stationInfo.imageUrl = root.getString("image");
         try {
-            listener.loadStoreLinks(stationInfo);
+            session.loadStoreLinks(stationInfo);
         }catch (Exception ignored) { ignored.printStackTrace(); }
         lastTrack = stationInfo;
         return stationInfo;
@@ -94,7 +94,7 @@ public final class ScrapedMetadataSource implements MetadataSource {
         stationInfo.imageUrl = songInfo.getString("art");
         stationInfo.playlist = nowPlaying.getString("playlist");
         try {
-            listener.loadStoreLinks(stationInfo);
+            session.loadStoreLinks(stationInfo);
         }catch (Exception ignored) { ignored.printStackTrace(); }
         lastTrack = stationInfo;
         return stationInfo;
@@ -149,7 +149,7 @@ public final class ScrapedMetadataSource implements MetadataSource {
             }
         }
         try {
-            listener.loadStoreLinks(stationInfo);
+            session.loadStoreLinks(stationInfo);
         }catch (Exception ignored) { ignored.printStackTrace(); }
         lastTrack = stationInfo;
         return stationInfo;

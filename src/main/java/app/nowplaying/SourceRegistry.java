@@ -20,46 +20,46 @@ public final class SourceRegistry {
     public StationInfo currentResult;
     public Station currentRequest;
 
-    public SourceRegistry(RadioActivity context, RadioSession listener) {
-        addSource("smoothjazz", new ScrapedMetadataSource(listener, 2));
-        addSource("ondacorta", new ScrapedMetadataSource(listener, 1));
-        addSource("rockcristiano", new CentovaMetadataSource(listener));
+    public SourceRegistry(RadioActivity context, RadioSession session) {
+        addSource("smoothjazz", new ScrapedMetadataSource(session, 2));
+        addSource("ondacorta", new ScrapedMetadataSource(session, 1));
+        addSource("rockcristiano", new CentovaMetadataSource(session));
 
         // Each station gets its own instance, because the instance holds its own event stream and
         // last track.
-        addSource("imagina", new CuePointSource(listener));
-        addSource("concierto", new CuePointSource(listener));
-        addSource("activa", new CuePointSource(listener));
-        addSource("rockandpop", new CuePointSource(listener));
-        addSource("fmdos", new CuePointSource(listener));
-        addSource("disney", new CuePointSource(listener));
-        addSource("futuro", new CuePointSource(listener));
-        addSource("40principales", new CuePointSource(listener));
+        addSource("imagina", new CuePointSource(session));
+        addSource("concierto", new CuePointSource(session));
+        addSource("activa", new CuePointSource(session));
+        addSource("rockandpop", new CuePointSource(session));
+        addSource("fmdos", new CuePointSource(session));
+        addSource("disney", new CuePointSource(session));
+        addSource("futuro", new CuePointSource(session));
+        addSource("40principales", new CuePointSource(session));
 
         // 20-minute stale limit. The other WebradSource entries use the default of 15.
-        addSource("beethoven", new WebradSource(listener, "beethoven", 20));
-        addSource("elconquistador", new WebradSource(listener, "el-conquistador"));
-        addSource("festival", new WebradSource(listener, "festival-valparaiso"));
-        addSource("portales", new WebradSource(listener, "portales-santiago"));
+        addSource("beethoven", new WebradSource(session, "beethoven", 20));
+        addSource("elconquistador", new WebradSource(session, "el-conquistador"));
+        addSource("festival", new WebradSource(session, "festival-valparaiso"));
+        addSource("portales", new WebradSource(session, "portales-santiago"));
 
-        addSource("adnradio", new CuePointSource(listener));
+        addSource("adnradio", new CuePointSource(session));
 
-        addSource("ritoque", new WebradSource(listener, "ritoque-valparaiso"));
+        addSource("ritoque", new WebradSource(session, "ritoque-valparaiso"));
 
-        addSource("vinafm", new WebradSource(listener, "vina"));
-        addSource("ucv", new WebradSource(listener, "ucv"));
-        addSource("uchile", new WebradSource(listener, "universidad-chile"));
+        addSource("vinafm", new WebradSource(session, "vina"));
+        addSource("ucv", new WebradSource(session, "ucv"));
+        addSource("uchile", new WebradSource(session, "universidad-chile"));
 
-        addSource("pudahuel", new CuePointSource(listener));
+        addSource("pudahuel", new CuePointSource(session));
 
-        addSource("duna", new RadioMetadataSource(listener, "duna", 0));
-        addSource("elvis", new RadioMetadataSource(listener, "6340", 1));
+        addSource("duna", new RadioMetadataSource(session, "duna", 0));
+        addSource("elvis", new RadioMetadataSource(session, "6340", 1));
 
         addSource("agricultura", new AgriculturaSource());
 
-        addSource("extasy", new ScrapedMetadataSource(listener, 0));
+        addSource("extasy", new ScrapedMetadataSource(session, 0));
 
-        addSource("progrock", new RadioMetadataSource(listener, "236478", 2));
+        addSource("progrock", new RadioMetadataSource(session, "236478", 2));
 
         addSource("rainwave", new RainwaveSource("5", 1));
         addSource("rainwave_games", new RainwaveSource("1", 1));
@@ -72,13 +72,13 @@ public final class SourceRegistry {
         addSource("modfm", new NowPlayingSource(1));
 
         // "play" registers two sources, so the loop below adds no fallback to it.
-        addSource("play", new RadioMetadataSource(context, listener));
+        addSource("play", new RadioMetadataSource(context, session));
         addSource("play", new RainwaveSource("YOUR_MEDIASTREAM_CLIENT_ID", 0));
 
-        addSource("energeek", new TitleSplitMetadataSource(context, listener));
+        addSource("energeek", new TitleSplitMetadataSource(context, session));
 
         // Must be assigned before the loop. It also serves stations that have no entry at all.
-        fallbackSource = new RadioMetadataSource(context, listener);
+        fallbackSource = new RadioMetadataSource(context, session);
         // stations with a single dedicated source also get the fallback
         for (Object sources_ : sourcesByStation.values()) {
             List sources = (List) sources_;

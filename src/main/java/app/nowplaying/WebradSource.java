@@ -17,7 +17,7 @@ import app.common.TextUtils2;
  */
 public final class WebradSource implements MetadataSource {
 
-    public final RadioSession listener;
+    public final RadioSession session;
     public final String radioId;
     public final int maxAgeMinutes;
 
@@ -25,14 +25,14 @@ public final class WebradSource implements MetadataSource {
     public StationInfo lastTrack;
     public long trackPlayedTime;
 
-    public WebradSource(RadioSession listener_, String radioId_, int maxAgeMinues_) {
-        listener = listener_;
+    public WebradSource(RadioSession session_, String radioId_, int maxAgeMinutes_) {
+        session = session_;
         radioId = radioId_;
-        maxAgeMinutes = maxAgeMinues_;
+        maxAgeMinutes = maxAgeMinutes_;
     }
 
-    public WebradSource(RadioSession listener_, String radioId_) {
-        this(listener_, radioId_, 15);
+    public WebradSource(RadioSession session_, String radioId_) {
+        this(session_, radioId_, 15);
     }
 
     @Override
@@ -80,7 +80,7 @@ public final class WebradSource implements MetadataSource {
         // A failed store-link lookup is ignored. The playlist image is used only if no image was
         // set.
         try {
-            listener.loadStoreLinks(rv);
+            session.loadStoreLinks(rv);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

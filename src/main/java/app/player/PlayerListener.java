@@ -185,8 +185,8 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
                 HttpClient.log(("ICY"), ("IcyInfo url " + info.url));
                 HttpClient.log(("ICY"), ("IcyInfo title " + info.title));
                 if (MediaPlayerManager.listener != null) {
-                    ((ImageCallback) MediaPlayerManager.listener).activity.iconCache.put("url", info.url);
-                    ((ImageCallback) MediaPlayerManager.listener).activity.iconCache.put("title", info.title);
+                    ((ImageCallback) MediaPlayerManager.listener).activity.streamMetadata.put("url", info.url);
+                    ((ImageCallback) MediaPlayerManager.listener).activity.streamMetadata.put("title", info.title);
                 }
             } else {
                 HttpClient.log(("ICY"), ("metadata: " + entry.toString()));

@@ -41,7 +41,7 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
     public View nowPlayingPanel;
     public List<Tag> genres;
     public GridView radiosGrid;
-    public ListView radiosList;
+    public ListView categoriesList;
     public StationInfo nowPlaying;
     public WaveView wavePlaying;
     public Station currentItem;

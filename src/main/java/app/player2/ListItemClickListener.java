@@ -12,7 +12,7 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The adapter must hold SelectorItem objects. Its value becomes the category type, so a
         // value of "genres" opens the genre picker.
-        this.panel.selectCategory(((SelectorItem) this.panel.radiosList.getAdapter().getItem(position)).value);
+        this.panel.selectCategory(((SelectorItem) this.panel.categoriesList.getAdapter().getItem(position)).value);
     }
 
     public ListItemClickListener(BrowsePanel browsePanel) {

@@ -66,12 +66,12 @@ public final class RadioPanel extends PanelController<RadioActivity> {
                 Station station = radioPanel.currentItem;
                 FavoriteDoneCallback doneCallback = new FavoriteDoneCallback(radioPanel);
                 // currentItem must be non-null. Both paths get a FavoriteDoneCallback, which
-                // refreshes the favorite icon when it is called; playStation is the add path.
+                // refreshes the favorite icon when it is called.
                 if (((RadioActivity)radioPanel.activity).api.favorites.contains(station.code)) {
                     radioPanel.activity.getClass();
                     new StationRemoveTask(radioPanel.activity, radioPanel.currentItem, doneCallback).execute();
                 } else {
-                    radioPanel.activity.playStation(radioPanel.currentItem, doneCallback);
+                    radioPanel.activity.addFavorite(radioPanel.currentItem, doneCallback);
                 }
             }
         });

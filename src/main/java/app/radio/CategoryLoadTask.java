@@ -21,12 +21,12 @@ import xtvapps.radiox.android.R;
 
 public final class CategoryLoadTask extends BackgroundTask {
 
-    public final RadioActivity service;
+    public final RadioActivity activity;
     public final String locale;
 
     @Override
     public final void doInBackground() throws IOException {
-        RadioSession session = this.service.api;
+        RadioSession session = this.activity.api;
         String locale = this.locale;
         StringBuilder uri = new StringBuilder(session.baseUrl);
         // Only the {locale} placeholder is replaced; the locale text is inserted as given.
@@ -41,21 +41,21 @@ public final class CategoryLoadTask extends BackgroundTask {
             tag.name = tagJson.getString("name");
             // Any nonzero value marks a tag as main.
             tag.main = tagJson.getInt("main") != 0;
-            session.entries.add(tag);
+            session.tags.add(tag);
         }
         // Login runs only after every tag has been parsed; a failed request or parse throws before
         // it.
-        service.api.login();
+        activity.api.login();
     }
 
     @Override
     public final void onPostExecute() {
-        RadioActivity service = this.service;
+        RadioActivity activity = this.activity;
 
-        service.setMode(1);
+        activity.setMode(1);
 
-        ArrayList<Tag> categories = service.api.entries;
-        BrowsePanel panel = this.service.listPanel;
+        ArrayList<Tag> categories = activity.api.tags;
+        BrowsePanel panel = this.activity.listPanel;
 
         panel.genres = categories;
         // Order is fixed: favorites at 0, local at 1, not_local at 2, then main tags, genres last.
@@ -72,33 +72,33 @@ public final class CategoryLoadTask extends BackgroundTask {
         }
         list.add(new SelectorItem("genres", panel.getString(R.string.cat_genres)));
 
-        (panel.radiosList = (ListView) panel.findView(R.id.lstCategories)).setAdapter(new CategoryAdapter(panel.activity, list, 0));
-        panel.radiosList.setOnItemClickListener(new ListItemClickListener(panel));
+        (panel.categoriesList = (ListView) panel.findView(R.id.lstCategories)).setAdapter(new CategoryAdapter(panel.activity, list, 0));
+        panel.categoriesList.setOnItemClickListener(new ListItemClickListener(panel));
 
         // With no saved category, a default is selected. Position 0 is favorites and position 1 is
         // local, taken from the list built above.
-        if (TextUtils2.isEmpty(this.service.lastCategoryType)) {
-            BrowsePanel p = this.service.listPanel;
+        if (TextUtils2.isEmpty(this.activity.lastCategoryType)) {
+            BrowsePanel p = this.activity.listPanel;
             boolean nonfav = !((RadioActivity)p.activity).api.favorites.isEmpty();
             // favorites come first when there are any, otherwise the next category
             int defPos = nonfav ? 0 : 1;
-            ListView radiosList = p.radiosList;
+            ListView categoriesList = p.categoriesList;
 
-            radiosList.setSelection(defPos);
-            ListAdapter adapter = radiosList.getAdapter();
+            categoriesList.setSelection(defPos);
+            ListAdapter adapter = categoriesList.getAdapter();
             Object itemObj = adapter.getItem(defPos);
             SelectorItem item = (SelectorItem) itemObj;
             p.selectCategory(item.value);
         } else {
             // The flag is set before selectCategory, so it is already visible while the saved
             // category is selected.
-            service.pendingRestore = true;
-            service.listPanel.selectCategory(service.lastCategoryType);
+            activity.pendingRestore = true;
+            activity.listPanel.selectCategory(activity.lastCategoryType);
         }
     }
 
-    public CategoryLoadTask(RadioActivity service, String locale) {
-        this.service = service;
+    public CategoryLoadTask(RadioActivity activity, String locale) {
+        this.activity = activity;
         this.locale = locale;
     }
 }

@@ -8,17 +8,17 @@ import app.common.Task;
 import app.model.StationInfo;
 
 public final class IconCallback extends Task {
-    public final RadioActivity service;
+    public final RadioActivity activity;
     public final Bundle extras;
-    public final StationInfo station;
+    public final StationInfo info;
 
     @Override
     public final void onBitmap(Bitmap bitmap) {
         // Identity check drops the icon if the metadata object was replaced while it loaded.
-        if (this.station == service.metadata) {
+        if (this.info == activity.metadata) {
             // The icon travels inside the same extras bundle sent with the metadata action.
             this.extras.putParcelable("icon", bitmap);
-            MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(service).getTransportControls();
+            MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(activity).getTransportControls();
             Bundle bundle = this.extras;
             controls.sendCustomAction("action_metadata", bundle);
 
@@ -27,9 +27,9 @@ public final class IconCallback extends Task {
     }
 
 
-    public IconCallback(RadioActivity service, StationInfo mInfo, Bundle extras) {
-        this.service = service;
-        this.station = mInfo;
+    public IconCallback(RadioActivity activity, StationInfo info, Bundle extras) {
+        this.activity = activity;
+        this.info = info;
         this.extras = extras;
     }
 }

@@ -61,7 +61,7 @@ public final class IconLoadTask extends Task {
 		MediaControllerCompat.TransportControls transportControls = MediaControllerCompat.getMediaController(activity).getTransportControls();
 		transportControls.playFromMediaId(activity.mediaId, extras);
 		transportControls.stop();
-		activity.iconCache.clear();
+		activity.streamMetadata.clear();
 		transportControls.play();
 	}
 }

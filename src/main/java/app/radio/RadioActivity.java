@@ -67,7 +67,7 @@ public abstract class RadioActivity extends BaseActivity {
 	public Handler handler;
 
 	public RadioSession api;
-    public SourceRegistry mediaHelper;
+    public SourceRegistry sourceRegistry;
     public ImageLoader imageLoader;
 
     public List<Station> stations;
@@ -93,7 +93,7 @@ public abstract class RadioActivity extends BaseActivity {
     public boolean restoring = false;
     public boolean pendingRestore = false;
 
-    public HashMap iconCache = new HashMap();
+    public HashMap streamMetadata = new HashMap();
 
 	public StationInfo metadata;
 
@@ -164,7 +164,7 @@ public abstract class RadioActivity extends BaseActivity {
 	    WindowInsets.applyRootInsets(findViewById(R.id.main_window));
 	    WindowInsets.applyTextInsets(findViewById(R.id.txtRadioSubTitle));
 
-        mediaHelper = new SourceRegistry(this, api);
+        sourceRegistry = new SourceRegistry(this, api);
         imageLoader = new ImageLoader(this);
 
         // Preferences are loaded before the panels are built, so username, deviceId,
@@ -444,7 +444,7 @@ public abstract class RadioActivity extends BaseActivity {
         lastRadio = prefs.getString("last_radio", null);
     }
 
-    public final void playStation(final Station station, final Callback callback) {
+    public final void addFavorite(final Station station, final Callback callback) {
 	    // Adds the station to the favorites (the favorite button's add path). Without a token the
 	    // user is asked to log in, and this same call is repeated afterwards.
 	    if(TextUtils2.isEmpty(api.token)) {
@@ -452,7 +452,7 @@ public abstract class RadioActivity extends BaseActivity {
 		    Callback afterLoginCallback = new Callback() {
 			    @Override
 			    public void call() {
-				    playStation(station, callback);
+				    addFavorite(station, callback);
 			    }
 		    };
 		    requireLogin(message, afterLoginCallback);

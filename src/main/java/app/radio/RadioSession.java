@@ -20,6 +20,7 @@ import app.json.JsonObject;
 import app.net.JsonCallback;
 import app.model.Station;
 import app.model.StationInfo;
+import app.model.Tag;
 import app.util.HttpClient;
 import app.util.StringUtils;
 
@@ -29,8 +30,8 @@ public final class RadioSession {
 
     public final RadioActivity context;
     public String baseUrl;
-    public HashSet favorites;
-    public ArrayList entries;
+    public HashSet<String> favorites;
+    public ArrayList<Tag> tags;
     public String token;
     public String username;
     public boolean validSignature;
@@ -186,8 +187,8 @@ public final class RadioSession {
 
     public RadioSession(RadioActivity context) {
 
-        this.favorites = new HashSet();
-        this.entries = new ArrayList();
+        this.favorites = new HashSet<>();
+        this.tags = new ArrayList<>();
         this.context = context;
         boolean validSignature = false;
         try {

@@ -12,7 +12,7 @@ import java.util.List;
 
 public final class SourceSwitchTask implements Runnable {
 
-    public final RadioActivity service;
+    public final RadioActivity activity;
     public final Station station;
     public final Task callback;
 
@@ -20,11 +20,11 @@ public final class SourceSwitchTask implements Runnable {
     public final void run() {
         // The task may run after the user has moved on; reference comparison drops it unless this
         // exact station object is still current.
-        if (service.currentStation != station){
+        if (activity.currentStation != station){
             return;
         }
 
-        SourceRegistry registry = service.mediaHelper;
+        SourceRegistry registry = activity.sourceRegistry;
         Task callback = this.callback;
 
         Station currentRequest = registry.currentRequest;
@@ -47,8 +47,8 @@ public final class SourceSwitchTask implements Runnable {
         fetchTask.execute();
     }
 
-    public SourceSwitchTask(RadioActivity service, Station station, MetadataRefreshTask callback) {
-        this.service = service;
+    public SourceSwitchTask(RadioActivity activity, Station station, MetadataRefreshTask callback) {
+        this.activity = activity;
         this.station = station;
         this.callback = callback;
     }

@@ -9,13 +9,13 @@ import java.io.IOException;
 
 public final class StationRemoveTask extends BackgroundTask {
 
-    public final RadioActivity service;
+    public final RadioActivity activity;
     public final Station station;
     public final Callback target;
 
     @Override
     public final void doInBackground() throws IOException {
-        RadioSession session = this.service.api;
+        RadioSession session = this.activity.api;
         Station station = this.station;
         // The local set is updated first, then the change is persisted with code 2, even if the id
         // was not in the set.
@@ -29,8 +29,8 @@ public final class StationRemoveTask extends BackgroundTask {
         this.target.call();
     }
 
-    public StationRemoveTask(RadioActivity service, Station station, FavoriteDoneCallback callback) {
-        this.service = service;
+    public StationRemoveTask(RadioActivity activity, Station station, FavoriteDoneCallback callback) {
+        this.activity = activity;
         this.station = station;
         this.target = callback;
     }

@@ -43,7 +43,7 @@ public class NowPlayingTest {
 
 	static MetadataSource source(MainActivity a, String code) {
 		// play's first source is the stream title, its own service the second
-		return (MetadataSource) ((List) a.mediaHelper.sourcesByStation.get(code)).get(code.equals("play") ? 1 : 0);
+		return (MetadataSource) ((List) a.sourceRegistry.sourcesByStation.get(code)).get(code.equals("play") ? 1 : 0);
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class NowPlayingTest {
 			assertEquals(code, "kohina,progrock,ondacorta,smoothjazz,rockcristiano,rainwave".contains(code) ? t.album : "",
 					TextUtils2.isEmpty(info.album) ? "" : info.album);
 		}
-		a.iconCache.put("title", "Energeek | Rita Vega - Calle Luna");
+		a.streamMetadata.put("title", "Energeek | Rita Vega - Calle Luna");
 		StationInfo info = source(a, "energeek").fetchCurrent();
 		assertEquals("Rita Vega", info.artist);
 		assertEquals("Calle Luna", info.title);
@@ -108,12 +108,12 @@ public class NowPlayingTest {
 		slot(0);
 		Station duna = new Station();
 		duna.code = "duna";
-		a.mediaHelper.currentRequest = duna;
-		a.iconCache.put("title", "Nadie - Nada");
-		assertEquals(Catalog.current("duna").title, ((StationInfo) new FetchTask(a.mediaHelper, duna, null).work()).title);
+		a.sourceRegistry.currentRequest = duna;
+		a.streamMetadata.put("title", "Nadie - Nada");
+		assertEquals(Catalog.current("duna").title, ((StationInfo) new FetchTask(a.sourceRegistry, duna, null).work()).title);
 		List<StubServer.Route> infiny = StubServer.routes.put("infiny.live", new ArrayList<>());
 		try {
-			assertEquals("Nada", ((StationInfo) new FetchTask(a.mediaHelper, duna, null).work()).title);
+			assertEquals("Nada", ((StationInfo) new FetchTask(a.sourceRegistry, duna, null).work()).title);
 		} finally {
 			StubServer.routes.put("infiny.live", infiny);
 		}
@@ -121,20 +121,20 @@ public class NowPlayingTest {
 		for (String[] source : new String[][]{{"duna", "infiny.live"}, {"beethoven", "api.webrad.io"}}) {
 			Station station = new Station();
 			station.code = source[0];
-			a.mediaHelper.currentRequest = station;
-			assertEquals(Catalog.current(source[0]).title, ((StationInfo) new FetchTask(a.mediaHelper, station, null).work()).title);
+			a.sourceRegistry.currentRequest = station;
+			assertEquals(Catalog.current(source[0]).title, ((StationInfo) new FetchTask(a.sourceRegistry, station, null).work()).title);
 			List<StubServer.Route> served = StubServer.routes.put(source[1], List.of((ex, path, query) -> {
 				StubServer.json(ex, "{\"result\":[]}");
 				return true;
 			}));
 			try {
-				for (int i = 0; i < 2; i++) assertEquals("Nada", ((StationInfo) new FetchTask(a.mediaHelper, station, null).work()).title);
+				for (int i = 0; i < 2; i++) assertEquals("Nada", ((StationInfo) new FetchTask(a.sourceRegistry, station, null).work()).title);
 			} finally {
 				StubServer.routes.put(source[1], served);
 			}
 		}
 		// another station was asked for meanwhile
-		a.mediaHelper.currentRequest = new Station();
-		assertNull(new FetchTask(a.mediaHelper, duna, null).work());
+		a.sourceRegistry.currentRequest = new Station();
+		assertNull(new FetchTask(a.sourceRegistry, duna, null).work());
 	}
 }
