@@ -12,7 +12,6 @@ public final class ImageCallback extends Task {
 
     @Override
     public final void onBitmap(Bitmap bitmap) {
-        ImageLoader loader = this.loader;
         if (loader.url.equals(loader.view.getTag())) {
             loader.view.setImageBitmap(bitmap);
         }

@@ -68,7 +68,7 @@ public final class MediaNotificationFactory {
 
         Bitmap largeIcon = description.getIconBitmap();
         // older releases don't scale large icons themselves
-        if (largeIcon != null && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O_MR1) {
+        if (largeIcon != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             Resources res = notificationBuilder.context.getResources();
             int maxWidth = res.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
             int maxHeight = res.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);

@@ -43,7 +43,7 @@ public final class CuePointSource implements MetadataSource {
                 url = (new StringBuffer()).append(StreamTheWorldResolver.currentServer.baseUrl()).append("/").append(StreamTheWorldResolver.selectedMount.mountName).append("_SBM").append("?sbmid=").append(StreamTheWorldResolver.sessionId).toString();
             }
             if (url != null) {
-                Log.d("l", "open event stream at " + url);
+                Log.d("CuePointSource", "open event stream at " + url);
                 // Clears state from an earlier stream so an old event is not reused.
                 pendingEvent = null;
                 lastTrack = null;

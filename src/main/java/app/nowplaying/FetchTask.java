@@ -30,12 +30,11 @@ public final class FetchTask extends Task {
         if (registry.currentRequest != key) {
             return null;
         }
-        List sources = (List) registry.sourcesByStation.get(registry.currentRequest.code);
+        List<MetadataSource> sources = registry.sourcesByStation.get(registry.currentRequest.code);
         if (sources != null) {
             // Sources are tried in registration order and the first non-null result wins. An
             // exception from one source is logged, and the next source is tried.
-            for (Object source_ : sources) {
-                MetadataSource source = (MetadataSource) source_;
+            for (MetadataSource source : sources) {
                 try {
                     registry.currentResult = source.fetchCurrent();
                     if (registry.currentResult != null) {

@@ -175,7 +175,7 @@ public class RadioMetadataSource implements MetadataSource {
                 lastTrack = stationInfo;
                 return  stationInfo;
         }
-        String title = (String) ((RadioActivity) source).streamMetadata.get("title");
+        String title = ((RadioActivity) source).streamMetadata.get("title");
         if(title == null) {
             return null;
         }else {

@@ -33,7 +33,7 @@ public final class RainwaveSource implements MetadataSource {
         String response;
         switch (mode) {
             case 0: {
-                HashMap params = new HashMap();
+                HashMap<String, String> params = new HashMap<>();
                 params.put("authority", "next.platform.mediastre.am");
                 params.put("content-type", "application/json");
                 params.put("x-client-id", channelId);
@@ -130,9 +130,9 @@ public final class RainwaveSource implements MetadataSource {
                     js = (JsonObject) obj;
                 }
                 if (js != null) {
-                    JsonArray songs_ = js.optJsonArray("songs");
-                    if (songs_ != null && songs_.length() >= 1) {
-                        JsonObject song = songs_.getJsonObject(0);
+                    JsonArray songs = js.optJsonArray("songs");
+                    if (songs != null && songs.length() >= 1) {
+                        JsonObject song = songs.getJsonObject(0);
                         String title = song.getString("title");
                         JsonArray artists = song.getJsonArray("artists");
                         String artistName = "";

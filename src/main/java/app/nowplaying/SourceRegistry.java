@@ -14,7 +14,7 @@ import app.model.StationInfo;
  */
 public final class SourceRegistry {
 
-    public HashMap sourcesByStation = new HashMap();
+    public HashMap<String, List<MetadataSource>> sourcesByStation = new HashMap<>();
     public RadioMetadataSource fallbackSource;
 
     public StationInfo currentResult;
@@ -80,8 +80,7 @@ public final class SourceRegistry {
         // Must be assigned before the loop. It also serves stations that have no entry at all.
         fallbackSource = new RadioMetadataSource(context, session);
         // stations with a single dedicated source also get the fallback
-        for (Object sources_ : sourcesByStation.values()) {
-            List sources = (List) sources_;
+        for (List<MetadataSource> sources : sourcesByStation.values()) {
             // The fallback is appended last, so the dedicated source is always tried first. One
             // fallback instance is shared by all these stations.
             if (sources.size() < 2) {
@@ -93,12 +92,12 @@ public final class SourceRegistry {
     /**
      * A repeated key appends to the existing list rather than replacing it.
      */
-    public void addSource(String key, MetadataSource source_) {
-        List sources = (List) sourcesByStation.get(key);
+    public void addSource(String key, MetadataSource source) {
+        List<MetadataSource> sources = sourcesByStation.get(key);
         if (sources == null) {
-            sources = new ArrayList();
+            sources = new ArrayList<>();
             sourcesByStation.put(key, sources);
         }
-        sources.add(source_);
+        sources.add(source);
     }
 }

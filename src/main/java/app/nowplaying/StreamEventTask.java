@@ -20,8 +20,7 @@ public final class StreamEventTask extends Task {
     public void onResult(Object result) {
         String text = (String) result;
         owner.pendingEvent = text;
-        int i = CuePointSource.STATE_IDLE;
-        Log.d("l", "event: " + text);
+        Log.d("StreamEventTask", "event: " + text);
         if (text == null) {
             owner.close();
         }

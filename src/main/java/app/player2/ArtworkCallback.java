@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 
 import app.radio.RadioActivity;
@@ -29,17 +28,14 @@ public final class ArtworkCallback extends Task {
         ImageView imgBackground = (ImageView) this.panel.findView(R.id.panel_radio_background);
         Context context = this.panel.activity;
         Resources resources = context.getResources();
-        View temp = new View(context);
-        temp.setTag("k");
         BlurParams params = new BlurParams();
         params.radius = 6;
         params.width = bitmap.getWidth();
         params.height = bitmap.getHeight();
         Bitmap blurBmp = BlurUtils.blur(imgBackground.getContext(), bitmap, params);
         imgBackground.setImageDrawable(new BitmapDrawable(resources,blurBmp));
-        Callback callback = this.onDone;
-        if (callback != null) {
-            callback.call();
+        if (this.onDone != null) {
+            this.onDone.call();
         }
     }
 

@@ -51,7 +51,7 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
         super(activity);
         this.radiosGrid = (GridView) findView(R.id.radiosGrid);
         this.radiosGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override // android.widget.AdapterView.OnItemClickListener
+            @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                 activity.selectStation(position);
             }
@@ -60,7 +60,7 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
         this.loadingView = (LoadingView) findView(R.id.loadingBrowse);
         this.nowPlayingPanel = findView(R.id.nowPlayingPanel);
         this.nowPlayingPanel.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 BrowsePanel.this.nowPlayingListener.call();
             }
@@ -92,7 +92,7 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
     public final void showPanel() {
         View panel = getPanel();
         if (panel != null) {
-            panel.setVisibility(0);
+            panel.setVisibility(View.VISIBLE);
         }
         animateWave();
     }
@@ -101,17 +101,16 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
     public final void animateWave() {
         // The loop ends as soon as the panel or the now playing strip is hidden, or the activity
         // is not resumed. showPanel starts it again.
-        if (!isShown() || this.nowPlayingPanel.getVisibility() != 0 || !this.activity.resumed) {
+        if (!isShown() || this.nowPlayingPanel.getVisibility() != View.VISIBLE || !this.activity.resumed) {
             return;
         }
         getPanel().postDelayed(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
-                WaveView waveView = BrowsePanel.this.wavePlaying;
                 // Throws NullPointerException if there is no sink, even though the buffer itself
                 // is read statically.
                 MediaPlayerManager.sink.getClass();
-                waveView.setWave(RingBufferSink.ringBuffer);
+                BrowsePanel.this.wavePlaying.setWave(RingBufferSink.ringBuffer);
                 BrowsePanel.this.wavePlaying.postInvalidate();
                 BrowsePanel.this.animateWave();
             }
@@ -132,17 +131,16 @@ public final class BrowsePanel extends PanelController<RadioActivity> {
         }
         String artwork = this.activity.api.getRadioIconUrl(station);
         // Built even when a song is known, so station.streams must always have at least one entry.
-        String title2 = subtitle + " - " + station.streams.get(0).name;
+        String stationTitle = subtitle + " - " + station.streams.get(0).name;
         StationInfo s = this.nowPlaying;
         if (s != null) {
             // Song artwork wins when non-empty, otherwise the station artwork is used. The title
-            // then reads "artist - title", a line break, then the subtitle plus " - extra" when
-            // extra is present.
-            String artwork2 = !TextUtils2.isEmpty(s.imageUrl) ? this.nowPlaying.imageUrl : artwork;
+            // then reads "artist - title", a line break, then the subtitle (with the playlist when
+            // there is one).
+            artwork = !TextUtils2.isEmpty(s.imageUrl) ? s.imageUrl : artwork;
             title = s.artist + " - " + s.title + "\n" + subtitle;
-            artwork = artwork2;
         } else {
-            title = title2;
+            title = stationTitle;
         }
         txtNowPlayingTitle.setText(title);
         final ImageLoader imageLoader = new ImageLoader(this.activity, imgNowPlayingIcon);

@@ -8,7 +8,7 @@ import app.common.Callback;
 public final class FavoriteDoneCallback extends Callback {
     public final RadioPanel panel;
 
-    @Override // utils.Callback
+    @Override
     public final void call() {
         this.panel.updateFavoriteIcon();
     }

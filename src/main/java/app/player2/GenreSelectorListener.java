@@ -5,7 +5,7 @@ import app.selector.SelectorListener;
 public final class GenreSelectorListener extends SelectorListener {
     public final BrowsePanel panel;
 
-    @Override // app.selector.SelectorListener
+    @Override
     public final void onTagSelected(String tag) {
         // The picked tag becomes the filter with category "genres". Reset and dismiss are ignored.
         this.panel.activity.loadStations(tag, "genres");

@@ -8,7 +8,7 @@ import app.selector.SelectorItem;
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
     public final BrowsePanel panel;
 
-    @Override // android.widget.AdapterView.OnItemClickListener
+    @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The adapter must hold SelectorItem objects. Its value becomes the category type, so a
         // value of "genres" opens the genre picker.

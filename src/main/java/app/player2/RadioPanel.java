@@ -21,7 +21,6 @@ import app.radio.UrlRewriters;
 
 import codes.CodeException;
 
-import app.base.BaseActivity;
 import ui.CustomDialogClickListener;
 import ui.DialogButtonListener;
 import ui.DialogState;
@@ -60,23 +59,20 @@ public final class RadioPanel extends PanelController<RadioActivity> {
         this.waveView = (WaveView)findView(R.id.wave_view);
         this.loadingView = (LoadingView) findView(R.id.loadingRadio);
         findView(R.id.btnFavorite).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
-                RadioPanel radioPanel = RadioPanel.this;
-                Station station = radioPanel.currentItem;
-                FavoriteDoneCallback doneCallback = new FavoriteDoneCallback(radioPanel);
+                FavoriteDoneCallback doneCallback = new FavoriteDoneCallback(RadioPanel.this);
                 // currentItem must be non-null. Both paths get a FavoriteDoneCallback, which
                 // refreshes the favorite icon when it is called.
-                if (((RadioActivity)radioPanel.activity).api.favorites.contains(station.code)) {
-                    radioPanel.activity.getClass();
-                    new StationRemoveTask(radioPanel.activity, radioPanel.currentItem, doneCallback).execute();
+                if (activity.api.favorites.contains(currentItem.code)) {
+                    new StationRemoveTask(activity, currentItem, doneCallback).execute();
                 } else {
-                    radioPanel.activity.addFavorite(radioPanel.currentItem, doneCallback);
+                    activity.addFavorite(currentItem, doneCallback);
                 }
             }
         });
         findView(R.id.btnPrev).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 // stationIndex changes in place before the call, with no range check here; from 0
                 // this passes -1.
@@ -84,23 +80,19 @@ public final class RadioPanel extends PanelController<RadioActivity> {
             }
         });
         findView(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
                 activity.selectStation(++activity.stationIndex);
             }
         });
         findView(R.id.btnPlayPause).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
-                RadioActivity radioActivity = activity;
-                radioActivity.getClass();
-                MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(radioActivity).getTransportControls();
-                int i = radioActivity.playState;
-                // 2 is RadioActivity's PLAY_STATE_PLAYING (pause it), 3 its PLAY_STATE_PAUSED (play
-                // it); any other state ignores the press.
-                if (i == 2) {
+                MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(activity).getTransportControls();
+                // Playing pauses, paused plays; any other state ignores the press.
+                if (activity.playState == RadioActivity.PLAY_STATE_PLAYING) {
                     controls.pause();
-                } else if (i == 3) {
+                } else if (activity.playState == RadioActivity.PLAY_STATE_PAUSED) {
                     controls.play();
                 }
             }
@@ -108,7 +100,6 @@ public final class RadioPanel extends PanelController<RadioActivity> {
     }
 
     public final void show() {
-        final RadioActivity activity = this.activity;
         // Returning early stops a second wave loop and a duplicate setup. While restoring, the
         // full setup always runs.
         if (isShown() && !activity.restoring) {
@@ -116,42 +107,40 @@ public final class RadioPanel extends PanelController<RadioActivity> {
         }
         View panel = getPanel();
         if (panel != null) {
-            panel.setVisibility(0);
+            panel.setVisibility(View.VISIBLE);
         }
         animateWave();
         findView(R.id.btnPlayPause).requestFocus();
         findView(R.id.btnRadioWeb).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public final void onClick(View view) {
-                RadioPanel radioPanel = RadioPanel.this;
                 // Shows the station URL as a scannable code under the radio info text.
-                radioPanel.showStoreCode("radio", radioPanel.currentItem.website);
+                showStoreCode("radio", currentItem.website);
             }
         });
     }
 
-    public final void showStoreCode(String service, String qrcode) {
-        String title;
-        String url = qrcode;
-        String url2 = getString(R.string.store_title_artist);
+    public final void showStoreCode(String service, String url) {
+        String rest;
+        String helpText = getString(R.string.store_title_artist);
         // Help text: "radio" and "artist" have their own strings. Any other service fills
         // {service} with its name capitalised, e.g. "spotify" becomes "Spotify" and "lastfm"
         // becomes "Lastfm". An empty name inserts "".
         if (service.equals("radio")) {
-            url2 = getString(R.string.scan_radio_info);
+            helpText = getString(R.string.scan_radio_info);
         } else if (!"artist".equals(service)) {
-            url2 = getString(R.string.store_title_service);
-            String str = "";
+            helpText = getString(R.string.store_title_service);
+            String name = "";
             if (service.length() != 0) {
-                String str2 = service.substring(0, 1).toUpperCase();
+                String first = service.substring(0, 1).toUpperCase();
                 if (service.length() > 1) {
-                    title = service.substring(1).toLowerCase();
+                    rest = service.substring(1).toLowerCase();
                 } else {
-                    title = "";
+                    rest = "";
                 }
-                str = str2 + title;
+                name = first + rest;
             }
-            url2 = url2.replace("{service}", str);
+            helpText = helpText.replace("{service}", name);
         }
         ViewGroup vg = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.store_code, null);
         ImageView img = (ImageView) vg.findViewById(R.id.imgStoreCode);
@@ -164,45 +153,41 @@ public final class RadioPanel extends PanelController<RadioActivity> {
             e.printStackTrace();
         }
         img.setImageBitmap(bmp);
-        txtInfo.setText(url2);
-        final BaseActivity baseActivity = activity;
+        txtInfo.setText(helpText);
         final int modalId = fts.android.R.id.modal_dialog_custom;
         ModalUtils modalUtils = HttpClient.modals;
-        modalUtils.getClass();
-        baseActivity.findViewById(modalId).setOnClickListener(new CustomDialogClickListener(modalUtils, baseActivity, modalId, null));
-        ViewGroup parent = (ViewGroup)baseActivity.findViewById(fts.android.R.id.modal_dialog_custom_container);
+        activity.findViewById(modalId).setOnClickListener(new CustomDialogClickListener(modalUtils, activity, modalId, null));
+        ViewGroup parent = (ViewGroup)activity.findViewById(fts.android.R.id.modal_dialog_custom_container);
         // Clearing first keeps earlier dialog content from stacking under the new code.
         parent.removeAllViews();
         parent.addView(vg);
-        Button btnPositive = (Button)baseActivity.findViewById(fts.android.R.id.btnDialogCustomPositive);
-        Button btnNegative = (Button)baseActivity.findViewById(fts.android.R.id.btnDialogCustomNegative);
+        Button btnPositive = (Button)activity.findViewById(fts.android.R.id.btnDialogCustomPositive);
+        Button btnNegative = (Button)activity.findViewById(fts.android.R.id.btnDialogCustomNegative);
         boolean showNegative = !TextUtils2.isEmpty(null);
-        baseActivity.findViewById(fts.android.R.id.modal_dialog_custom_buttons).setVisibility(0);
-        TextUtils2.isEmpty("OK");
+        activity.findViewById(fts.android.R.id.modal_dialog_custom_buttons).setVisibility(View.VISIBLE);
         btnPositive.setText("OK");
-        btnPositive.setOnClickListener(new DialogButtonListener(modalUtils, baseActivity, 0));
+        btnPositive.setOnClickListener(new DialogButtonListener(modalUtils, activity, 0));
         if (showNegative) {
-            btnNegative.setVisibility(0);
+            btnNegative.setVisibility(View.VISIBLE);
             btnNegative.setText(null);
-            btnNegative.setOnClickListener(new DialogButtonListener(modalUtils, baseActivity, 1));
+            btnNegative.setOnClickListener(new DialogButtonListener(modalUtils, activity, 1));
         } else {
-            btnNegative.setVisibility(8);
+            btnNegative.setVisibility(View.GONE);
         }
-        ModalUtils.show(baseActivity, modalId, new DialogState(true, showNegative, btnNegative, btnPositive));
+        ModalUtils.show(activity, modalId, new DialogState(true, showNegative, btnNegative, btnPositive));
     }
 
     // redraws the wave every 48 ms while the panel is shown
     public final void animateWave() {
         // Ends the loop once the panel is hidden or the activity is paused; show starts it again.
-        if (!isShown() || !((RadioActivity) this.activity).resumed) {
+        if (!isShown() || !this.activity.resumed) {
             return;
         }
         getPanel().postDelayed(new Runnable() {
             @Override
             public void run() {
-                WaveView waveView = RadioPanel.this.waveView;
                 MediaPlayerManager.sink.getClass();
-                waveView.setWave(RingBufferSink.ringBuffer);
+                RadioPanel.this.waveView.setWave(RingBufferSink.ringBuffer);
                 RadioPanel.this.waveView.postInvalidate();
                 RadioPanel.this.animateWave();
             }
@@ -210,9 +195,8 @@ public final class RadioPanel extends PanelController<RadioActivity> {
     }
 
     public final void updateFavoriteIcon() {
-        RadioActivity radioActivity = activity;
         // currentItem must be non-null.
-        boolean inFavorites = radioActivity.api.favorites.contains(currentItem.code);
+        boolean inFavorites = activity.api.favorites.contains(currentItem.code);
         ((ImageView) findView(R.id.btnFavorite)).setImageResource(inFavorites ? R.drawable.ic_favorite_on : R.drawable.ic_favorite_off);
     }
 
@@ -265,29 +249,29 @@ public final class RadioPanel extends PanelController<RadioActivity> {
         for (int i : storeButtons) {
             findView(i).setVisibility(View.GONE);
         }
-        int storeIndex = 0;
+        int buttonIndex = 0;
         if (songPlaying) {
             // fill the store buttons in order with the services that have a link
-            int btnIndex = 0;
+            int serviceIndex = 0;
             while (true) {
-                // Stops when either services or buttons run out. storeIndex advances only on a
+                // Stops when either services or buttons run out. buttonIndex advances only on a
                 // link, so buttons fill without gaps; with links only for tidal and apple, buttons
                 // 1 and 2 show those two. s.storeLinks must be non-null.
-                if (btnIndex >= serviceNames.length || storeIndex >= storeButtons.length) {
+                if (serviceIndex >= serviceNames.length || buttonIndex >= storeButtons.length) {
                     break;
                 }
-                String service = serviceNames[btnIndex];
-                String value = (String) s.storeLinks.get(service);
+                String service = serviceNames[serviceIndex];
+                String value = s.storeLinks.get(service);
                 if (!TextUtils2.isEmpty(value)) {
-                    int viewId = storeButtons[storeIndex];
-                    int iconId =  serviceIcons[btnIndex];
+                    int viewId = storeButtons[buttonIndex];
+                    int iconId =  serviceIcons[serviceIndex];
                     ImageView icon = (ImageView) findView(viewId);
                     icon.setVisibility(View.VISIBLE);
                     icon.setImageResource(iconId);
                     icon.setOnClickListener(new ServiceClickListener(this, service, value));
-                    storeIndex++;
+                    buttonIndex++;
                 }
-                btnIndex++;
+                serviceIndex++;
             }
         }
 
@@ -295,7 +279,7 @@ public final class RadioPanel extends PanelController<RadioActivity> {
         findView(R.id.radioInfoPanel).setVisibility(songPlaying ? View.GONE : View.VISIBLE);
 
         // Song artwork wins when non-empty, otherwise the station artwork is used.
-        String artwork = songPlaying && !TextUtils2.isEmpty(s.imageUrl) ? s.imageUrl : ((RadioActivity)this.activity).api.getRadioIconUrl(station);
+        String artwork = songPlaying && !TextUtils2.isEmpty(s.imageUrl) ? s.imageUrl : this.activity.api.getRadioIconUrl(station);
         ImageView imgSelectedRadioIcon = (ImageView)findView(R.id.imgSelectedRadioIcon);
         ImageLoader imageLoader = new ImageLoader(this.activity, imgSelectedRadioIcon);
         // ArtworkCallback runs onCompleted only after both images are set.

@@ -11,10 +11,9 @@ public final class ServiceClickListener implements View.OnClickListener {
     public final String service;
     public final String value;
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
-        RadioPanel radioPanel = this.panel;
-        radioPanel.showStoreCode(this.service, this.value);
+        this.panel.showStoreCode(this.service, this.value);
     }
 
     public ServiceClickListener(RadioPanel radioPanel, String service, String value) {

@@ -1,6 +1,5 @@
 package app.radio;
 
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.adapter.CategoryAdapter;
@@ -27,7 +26,6 @@ public final class CategoryLoadTask extends BackgroundTask {
     @Override
     public final void doInBackground() throws IOException {
         RadioSession session = this.activity.api;
-        String locale = this.locale;
         StringBuilder uri = new StringBuilder(session.baseUrl);
         // Only the {locale} placeholder is replaced; the locale text is inserted as given.
         uri.append("services/getAppInfo.php?locale={locale}".replace("{locale}", locale));
@@ -50,9 +48,7 @@ public final class CategoryLoadTask extends BackgroundTask {
 
     @Override
     public final void onPostExecute() {
-        RadioActivity activity = this.activity;
-
-        activity.setMode(1);
+        activity.setMode(RadioActivity.APP_STATE_LIST);
 
         ArrayList<Tag> categories = activity.api.tags;
         BrowsePanel panel = this.activity.listPanel;
@@ -60,7 +56,7 @@ public final class CategoryLoadTask extends BackgroundTask {
         panel.genres = categories;
         // Order is fixed: favorites at 0, local at 1, not_local at 2, then main tags, genres last.
         // The default position below depends on it.
-        ArrayList list = new ArrayList();
+        ArrayList<SelectorItem> list = new ArrayList<>();
         list.add(new SelectorItem("favorites", panel.getString(R.string.cat_favorites)));
         list.add(new SelectorItem("local", panel.getString(R.string.cat_local)));
         list.add(new SelectorItem("not_local", panel.getString(R.string.cat_not_local)));
@@ -78,17 +74,13 @@ public final class CategoryLoadTask extends BackgroundTask {
         // With no saved category, a default is selected. Position 0 is favorites and position 1 is
         // local, taken from the list built above.
         if (TextUtils2.isEmpty(this.activity.lastCategoryType)) {
-            BrowsePanel p = this.activity.listPanel;
-            boolean nonfav = !((RadioActivity)p.activity).api.favorites.isEmpty();
+            boolean hasFavorites = !activity.api.favorites.isEmpty();
             // favorites come first when there are any, otherwise the next category
-            int defPos = nonfav ? 0 : 1;
-            ListView categoriesList = p.categoriesList;
+            int defPos = hasFavorites ? 0 : 1;
 
-            categoriesList.setSelection(defPos);
-            ListAdapter adapter = categoriesList.getAdapter();
-            Object itemObj = adapter.getItem(defPos);
-            SelectorItem item = (SelectorItem) itemObj;
-            p.selectCategory(item.value);
+            panel.categoriesList.setSelection(defPos);
+            SelectorItem item = (SelectorItem) panel.categoriesList.getAdapter().getItem(defPos);
+            panel.selectCategory(item.value);
         } else {
             // The flag is set before selectCategory, so it is already visible while the saved
             // category is selected.

@@ -19,8 +19,7 @@ public final class IconCallback extends Task {
             // The icon travels inside the same extras bundle sent with the metadata action.
             this.extras.putParcelable("icon", bitmap);
             MediaControllerCompat.TransportControls controls = MediaControllerCompat.getMediaController(activity).getTransportControls();
-            Bundle bundle = this.extras;
-            controls.sendCustomAction("action_metadata", bundle);
+            controls.sendCustomAction("action_metadata", this.extras);
 
         }
 

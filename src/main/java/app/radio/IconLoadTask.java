@@ -26,7 +26,7 @@ public final class IconLoadTask extends Task {
 	public final Bitmap transform(Bitmap src) {
 		// A bitmap whose width or height is zero is returned unchanged.
 		if(src == null) return null;
-		Bitmap canvas = src;
+		Bitmap result = src;
 		int w = src.getWidth();
 		int h = src.getHeight();
 		if(w*h != 0) {
@@ -37,8 +37,8 @@ public final class IconLoadTask extends Task {
 				Rect fullCrop = new Rect((w-size)/2, (h-size)/2,
 						(w-size)/2 + size, (h-size)/2 + size);
 				Rect fullSize = new Rect(0, 0, size, size);
-				canvas = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-				Canvas c = new Canvas(canvas);
+				result = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+				Canvas c = new Canvas(result);
 				Paint paint = new Paint();
 				paint.setAntiAlias(true);
 				c.drawBitmap(src, fullCrop, fullSize, paint);
@@ -46,7 +46,7 @@ public final class IconLoadTask extends Task {
 				src.recycle();
 			}
 		}
-		return canvas;
+		return result;
 	}
 
 	@Override

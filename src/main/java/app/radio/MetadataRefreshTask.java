@@ -21,7 +21,6 @@ public final class MetadataRefreshTask extends Task {
 	    if(!activity.refreshScheduled || activity.currentStation != station) return;
         activity.showMetadata(metadata);
         // poll again while the same station is still playing
-        Station station = this.station;
         MetadataRefreshTask callback = new MetadataRefreshTask(activity, station);
         Runnable task = new SourceSwitchTask(activity, station, callback);
         // Later polls run every 15 s, after the first one at 3 s.

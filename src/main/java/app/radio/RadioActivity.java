@@ -79,12 +79,12 @@ public abstract class RadioActivity extends BaseActivity {
 	public MediaBrowserCompat browser;
     public MediaControllerCompat controller;
 
-    private static final int PLAY_STATE_STOPPED = 1;
-    private static final int PLAY_STATE_PLAYING = 2;
-    private static final int PLAY_STATE_PAUSED = 3;
+    public static final int PLAY_STATE_STOPPED = 1;
+    public static final int PLAY_STATE_PLAYING = 2;
+    public static final int PLAY_STATE_PAUSED = 3;
 
-    private static final int APP_STATE_LIST = 1;
-    private static final int APP_STATE_PLAYER = 2;
+    public static final int APP_STATE_LIST = 1;
+    public static final int APP_STATE_PLAYER = 2;
 
     public String mediaId;
     public int playState = PLAY_STATE_STOPPED;
@@ -93,7 +93,7 @@ public abstract class RadioActivity extends BaseActivity {
     public boolean restoring = false;
     public boolean pendingRestore = false;
 
-    public HashMap streamMetadata = new HashMap();
+    public HashMap<String, String> streamMetadata = new HashMap<>();
 
 	public StationInfo metadata;
 

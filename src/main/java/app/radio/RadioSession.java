@@ -119,8 +119,7 @@ public final class RadioSession {
     public final String buildDeviceInfo() {
         StringBuilder result = StringUtils.newBuilder("SDK ");
         result.append(Build.VERSION.SDK_INT).append("|");
-        RadioActivity context = this.context;
-        (context).initLayout();
+        context.initLayout();
         result.append("tv");
         return result.toString();
     }

@@ -25,14 +25,13 @@ public final class SourceSwitchTask implements Runnable {
         }
 
         SourceRegistry registry = activity.sourceRegistry;
-        Task callback = this.callback;
 
         Station currentRequest = registry.currentRequest;
         // Sources of the previous station are closed before the switch; the cached result is
         // cleared only when that station had sources registered.
         if (currentRequest != null && !currentRequest.equals(station)) {
-            Log.d("i", "close source for old radio:" + registry.currentRequest.code + " new:" + station.code);
-            List<MetadataSource> sources = (List<MetadataSource>) registry.sourcesByStation.get(registry.currentRequest.code);
+            Log.d("SourceSwitchTask", "close source for old radio:" + registry.currentRequest.code + " new:" + station.code);
+            List<MetadataSource> sources = registry.sourcesByStation.get(registry.currentRequest.code);
             if (sources != null) {
                 for (MetadataSource source : sources) {
                     source.close();

@@ -16,7 +16,6 @@ public final class StationRemoveTask extends BackgroundTask {
     @Override
     public final void doInBackground() throws IOException {
         RadioSession session = this.activity.api;
-        Station station = this.station;
         // The local set is updated first, then the change is persisted with code 2, even if the id
         // was not in the set.
         session.favorites.remove(station.code);

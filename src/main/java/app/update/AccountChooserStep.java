@@ -16,17 +16,13 @@ public final class AccountChooserStep extends SelectorListener {
     @Override
     public void onReset() {
 
-        AccountSelectionBase dialog = this.dialog;
-
-        Intent adminIntent = AccountManager.newChooseAccountIntent(null, null,
+        Intent chooserIntent = AccountManager.newChooseAccountIntent(null, null,
                 new String[]{"com.google"}, true, null, null, null, null);
-        (dialog).activity.startActivityForResult(adminIntent, 10505);
+        dialog.activity.startActivityForResult(chooserIntent, 10505);
     }
 
     @Override
     public void onDismiss() {
-        Task listener = this.listener;
-        listener.getClass();
     }
 
     public AccountChooserStep(ProgressPanel dialog, AccountListCallback listener) {

@@ -21,8 +21,6 @@ public final class AccountListCallback extends Task {
     @Override
     public void onResult(Object result) {
 
-        AccountSelectionBase dialog = this.dialog;
-
         String selectedAccount = (String) result;
         if (selectedAccount == null) {
             AccountManager accountsManager = AccountManager.get(dialog.activity);

@@ -1,8 +1,8 @@
 package app.update;
 
-import app.common.Task;
 import androidx.core.app.ActivityCompat;
 
+import app.common.Task;
 import app.player2.ProgressPanel;
 import app.selector.SelectorListener;
 
@@ -14,16 +14,13 @@ public final class AccountPermissionStep extends SelectorListener {
     @Override
     public void onReset() {
 
-        AccountSelectionBase dialog = this.dialog;
-        ActivityCompat.requestPermissions((dialog).activity,
+        ActivityCompat.requestPermissions(dialog.activity,
                 new String[]{"android.permission.GET_ACCOUNTS"},
                 37378);
     }
 
     @Override
     public void onDismiss() {
-        Task listener = this.listener;
-        listener.getClass();
     }
 
     public AccountPermissionStep(ProgressPanel dialog, AccountListCallback listener) {

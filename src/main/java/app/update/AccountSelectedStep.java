@@ -9,8 +9,6 @@ public final class AccountSelectedStep extends SelectorListener {
     @Override
     public void onTagSelected(String result) {
 
-        AccountSelectionBase dialog = this.dialog;
-
         new SaveAccountTask(dialog, result).execute();
     }
 

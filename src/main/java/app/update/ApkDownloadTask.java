@@ -8,7 +8,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
 
-import app.common.Task;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -19,8 +18,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
+import app.common.Task;
 import app.player2.UpdateInstallerPanel;
-import app.radio.RadioActivity;
 import app.radio.RadioSession;
 import app.util.HttpClient;
 
@@ -31,10 +30,7 @@ public final class ApkDownloadTask extends Task {
 
     @Override
     public Object work() throws IOException {
-        UpdateDialogBase dialog = this.dialog;
-        Task onProgress = this.progressCallback;
-
-        RadioSession api = ((RadioActivity) ((UpdateInstallerPanel) dialog).activity).api;
+        RadioSession api = ((UpdateInstallerPanel) dialog).activity.api;
 
         File baseDir = new File(api.context.getFilesDir(), "apks");
         baseDir.mkdirs();
@@ -51,7 +47,7 @@ public final class ApkDownloadTask extends Task {
                 dest.getFreeSpace(),
                 headers,
                 out,
-                onProgress);
+                progressCallback);
 
         return dest;
     }
@@ -61,7 +57,6 @@ public final class ApkDownloadTask extends Task {
 
         File file = (File) result;
 
-        UpdateDialogBase dialog = this.dialog;
         if (!dialog.cancelled && hasInstalledSigner(dialog.activity, file)) {
             Context context = dialog.activity;
             String authority = this.dialog.activity.getPackageName() + ".fileprovider";

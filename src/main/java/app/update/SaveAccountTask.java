@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import java.io.IOException;
 
-import app.base.PanelController;
 import app.common.BackgroundTask;
 import app.player2.ProgressPanel;
 import app.radio.RadioActivity;
@@ -14,20 +13,18 @@ import app.radio.RadioSession;
 public final class SaveAccountTask extends BackgroundTask {
 
     public final AccountSelectionBase dialog;
-    public final String token;
+    public final String accountName;
 
     @Override
     public void doInBackground() throws IOException {
 
-        String name = this.token;
-        AccountSelectionBase dialog = this.dialog;
-        PanelController panel = (ProgressPanel) dialog;
-        RadioSession api = ((RadioActivity) panel.activity).api;
+        ProgressPanel panel = (ProgressPanel) dialog;
+        RadioSession api = panel.activity.api;
 
-        api.username = name;
+        api.username = accountName;
         api.login();
 
-        RadioActivity activity = (RadioActivity) panel.activity;
+        RadioActivity activity = panel.activity;
         SharedPreferences prefs = activity.getSharedPreferences("main", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         activity.savePreferences(prefsEditor);
@@ -40,10 +37,10 @@ public final class SaveAccountTask extends BackgroundTask {
         dialog.callback.call();
     }
 
-    public SaveAccountTask(AccountSelectionBase dialog, String token) {
+    public SaveAccountTask(AccountSelectionBase dialog, String accountName) {
         super();
         this.dialog = dialog;
-        this.token = token;
+        this.accountName = accountName;
     }
 
 }

@@ -15,7 +15,6 @@ import app.common.Callback;
 import app.core.UpdateInfo;
 import app.json.JsonObject;
 import app.player2.UpdateInstallerPanel;
-import app.radio.RadioActivity;
 import app.radio.RadioSession;
 import app.util.HttpClient;
 
@@ -27,7 +26,7 @@ public final class UpdateCheckTask extends Task {
     @Override
     public Object work() throws IOException {
         try {
-            RadioSession api = ((RadioActivity) ((UpdateInstallerPanel) dialog).activity).api;
+            RadioSession api = ((UpdateInstallerPanel) dialog).activity.api;
 
             File baseDir = new File(api.context.getFilesDir(), "apks");
             File dest = new File(baseDir, "radiox.apk");
@@ -54,9 +53,6 @@ public final class UpdateCheckTask extends Task {
 
     @Override
     public void onDone(Object o) {
-
-        UpdateDialogBase dialog = this.dialog;
-        Callback listener = this.listener;
 
         UpdateInfo data = (UpdateInfo) o;
 

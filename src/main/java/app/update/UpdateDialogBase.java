@@ -1,6 +1,5 @@
 package app.update;
 
-import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import app.base.PanelController;
 import app.common.AppConfig;
 import app.common.Callback;
 import app.common.TextUtils2;
-import app.concurrent.TaskExecutor;
 import app.player2.UpdateInstallerPanel;
 
 public abstract class UpdateDialogBase<T extends BaseActivity> extends PanelController<T> {
@@ -45,9 +43,7 @@ public abstract class UpdateDialogBase<T extends BaseActivity> extends PanelCont
             }
         };
 
-        AppConfig config = AppConfig.instance;
-        TaskExecutor executor = (TaskExecutor) config.executor;
-        ((Handler) executor.handler).postDelayed(update, 0);
+        AppConfig.instance.executor.handler.postDelayed(update, 0);
     }
 
     // asks the backend for its version; the listener runs when there is no newer one

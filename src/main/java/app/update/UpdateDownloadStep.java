@@ -15,12 +15,9 @@ public final class UpdateDownloadStep extends SelectorListener {
     @Override
     public void onReset() {
 
-        UpdateDialogBase dialog = this.dialog;
-        UpdateInfo data = this.info;
-
         DownloadProgressCallback onProgress = new DownloadProgressCallback(dialog);
 
-        String message = String.format(dialog.getString(R.string.update_download_info), data.versionName);
+        String message = String.format(dialog.getString(R.string.update_download_info), info.versionName);
         dialog.titleText.setText(message);
         dialog.updateProgress(0, 0);
 

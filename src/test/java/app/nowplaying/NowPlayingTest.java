@@ -43,7 +43,7 @@ public class NowPlayingTest {
 
 	static MetadataSource source(MainActivity a, String code) {
 		// play's first source is the stream title, its own service the second
-		return (MetadataSource) ((List) a.sourceRegistry.sourcesByStation.get(code)).get(code.equals("play") ? 1 : 0);
+		return a.sourceRegistry.sourcesByStation.get(code).get(code.equals("play") ? 1 : 0);
 	}
 
 	@Test

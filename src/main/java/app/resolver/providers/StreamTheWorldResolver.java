@@ -41,7 +41,7 @@ public final class StreamTheWorldResolver implements Resolver {
         String mountpointDiscoverUrl =
                 "https://playerservices.streamtheworld.com/api/livestream?station={radioId}&transports=http%2Chls%2Chlsts&version=1.9";
         String url = mountpointDiscoverUrl.replace("{radioId}", radioId);
-        Log.d("b", "handle " + url);
+        Log.d("StreamTheWorldResolver", "handle " + url);
 
         // Cleared first so a call that fails leaves no session id from an earlier call.
         sessionId = null;
@@ -126,7 +126,7 @@ public final class StreamTheWorldResolver implements Resolver {
         }
 
         if (validMounts.size() == 0) {
-            Log.d("b", "No valid mount points for " + url);
+            Log.d("StreamTheWorldResolver", "No valid mount points for " + url);
             return null;
         }
 
@@ -185,7 +185,7 @@ public final class StreamTheWorldResolver implements Resolver {
         sessionId = uuid;
         streamUrl.append(sessionId);
 
-        Log.d("b", "built " + streamUrl.toString());
+        Log.d("StreamTheWorldResolver", "built " + streamUrl.toString());
         return streamUrl.toString();
     }
 
