@@ -231,14 +231,14 @@ public final class RadioPanel extends PanelController<RadioActivity> {
             txtViewSongArtistAlbum.setText(artistAlbum);
             txtViewSongRadio.setText(txtSongRadio);
         } else {
-            String title2 = station.name;
+            String stationName = station.name;
             // station.streams must have at least one entry.
             radioPlaying = station.streams.get(0).name;
             if (this.nowPlaying != null) {
                 title = this.nowPlaying.artist + " - " + this.nowPlaying.title;
                 radioPlaying = this.nowPlaying.album + " - " + station.name;
             } else {
-                title = title2;
+                title = stationName;
             }
             TextView txtRadioTitle = (TextView) findView(R.id.txtRadioTitle);
             TextView txtRadioSubtitle = (TextView) findView(R.id.txtRadioSubTitle);
