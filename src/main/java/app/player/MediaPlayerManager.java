@@ -137,15 +137,15 @@ public final class MediaPlayerManager {
         if (this.url.contains("m3u8")) {
             HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(
                     dataSourceFactory);
-            hlsMediaSourceFactory.i = false;
+            hlsMediaSourceFactory.useSessionKeys = false;
             String uriStr = this.url;
             MediaSpec.Builder itemBuilder = new MediaSpec.Builder();
             itemBuilder.uri = uriStr == null ? null : Uri.parse(uriStr);
             MediaSpec mediaItem = itemBuilder.build();
-            DefaultParserFactory baseFactory = hlsMediaSourceFactory.c;
+            DefaultParserFactory baseFactory = hlsMediaSourceFactory.playlistParserFactory;
             // Stream keys on the item take precedence over the factory's list. A non-empty list
             // wraps the parser in a filter.
-            List list = mediaItem.properties.streamKeys.isEmpty() ? hlsMediaSourceFactory.j : mediaItem.properties.streamKeys;
+            List list = mediaItem.properties.streamKeys.isEmpty() ? hlsMediaSourceFactory.streamKeys : mediaItem.properties.streamKeys;
             ParserFactory playlistParserFactory;
             if (!list.isEmpty()) {
                 playlistParserFactory = new FilteringParserFactory(baseFactory, list);
@@ -162,27 +162,27 @@ public final class MediaPlayerManager {
             }
 
             Object tag = mediaItem.properties.tag;
-            ChunkSourceFactory extractorsFactory = hlsMediaSourceFactory.a;
-            ChunkExtractorFactory playlistTracker = hlsMediaSourceFactory.b;
-            HttpClient drmSessionManagerProvider = hlsMediaSourceFactory.e;
-            DrmManager drmSessionManager = hlsMediaSourceFactory.f.get(mediaItem);
-            ErrorPolicy loadErrorHandlingPolicy = hlsMediaSourceFactory.g;
-            TrackerFactory timestampAdjusterProvider = hlsMediaSourceFactory.d;
-            ChunkSourceFactory extractorsFactory2 = hlsMediaSourceFactory.a;
-            timestampAdjusterProvider.getClass();
+            ChunkSourceFactory hlsDataSourceFactory = hlsMediaSourceFactory.hlsDataSourceFactory;
+            ChunkExtractorFactory extractorFactory = hlsMediaSourceFactory.extractorFactory;
+            HttpClient compositeSequenceableLoaderFactory = hlsMediaSourceFactory.compositeSequenceableLoaderFactory;
+            DrmManager drmSessionManager = hlsMediaSourceFactory.drmSessionManagerProvider.get(mediaItem);
+            ErrorPolicy loadErrorHandlingPolicy = hlsMediaSourceFactory.loadErrorHandlingPolicy;
+            TrackerFactory playlistTrackerFactory = hlsMediaSourceFactory.playlistTrackerFactory;
+            ChunkSourceFactory trackerDataSourceFactory = hlsMediaSourceFactory.hlsDataSourceFactory;
+            playlistTrackerFactory.getClass();
             mediaSource = new HlsMediaSource(mediaItem,
-                    extractorsFactory,
-                    playlistTracker,
-                    drmSessionManagerProvider,
+                    hlsDataSourceFactory,
+                    extractorFactory,
+                    compositeSequenceableLoaderFactory,
                     drmSessionManager,
                     loadErrorHandlingPolicy,
                     new PlaylistTracker(
-                            extractorsFactory2,
+                            trackerDataSourceFactory,
                             loadErrorHandlingPolicy,
                             playlistParserFactory),
-                    hlsMediaSourceFactory.k,
-                    hlsMediaSourceFactory.h,
-                    hlsMediaSourceFactory.i);
+                    hlsMediaSourceFactory.elapsedRealTimeOffsetMs,
+                    hlsMediaSourceFactory.allowChunklessPreparation,
+                    hlsMediaSourceFactory.useSessionKeys);
         } else {
             ExtractorSet extractorsFactory = new ExtractorSet();
             ExtractorAdapterFactory progressiveMediaSourceFactory = new ExtractorAdapterFactory(6, extractorsFactory);

@@ -34,29 +34,30 @@ import upstream.HttpSource;
 
 public final class HlsMediaSource extends BaseSource {
     public static final class Factory {
-        public final ChunkSourceFactory a;
-        public final ChunkExtractorFactory b = new ChunkExtractorFactory();
-        public final DefaultParserFactory c = new DefaultParserFactory();
-        public final TrackerFactory d = new TrackerFactory();
-        public HttpClient e;
-        public final DrmManagers f = new DrmManagers();
-        public final ErrorPolicy g = new ErrorPolicy();
-        public boolean h;
-        public boolean i;
+        public final ChunkSourceFactory hlsDataSourceFactory;
+        public final ChunkExtractorFactory extractorFactory = new ChunkExtractorFactory();
+        public final DefaultParserFactory playlistParserFactory = new DefaultParserFactory();
+        public final TrackerFactory playlistTrackerFactory = new TrackerFactory();
+        public HttpClient compositeSequenceableLoaderFactory;
+        public final DrmManagers drmSessionManagerProvider = new DrmManagers();
+        public final ErrorPolicy loadErrorHandlingPolicy = new ErrorPolicy();
+        public boolean allowChunklessPreparation;
+        public boolean useSessionKeys;
         /** Stream keys kept by the playlist parser; none. */
-        public final List j = Collections.emptyList();
-        public long k;
+        public final List streamKeys = Collections.emptyList();
+        public long elapsedRealTimeOffsetMs;
 
         public Factory(HttpSource.Factory dataSource) {
-            this.a = new ChunkSourceFactory(dataSource);
+            this.hlsDataSourceFactory = new ChunkSourceFactory(dataSource);
         }
     }
 
     public final HttpSource.Factory dataSource;
 
     public HlsMediaSource(MediaSpec mediaItem, ChunkSourceFactory dataSource, ChunkExtractorFactory extractors,
-            HttpClient client, DrmManager drmManager, ErrorPolicy errorPolicy, PlaylistTracker tracker,
-            long k, boolean h, boolean i) {
+            HttpClient compositeSequenceableLoaderFactory, DrmManager drmManager, ErrorPolicy errorPolicy,
+            PlaylistTracker tracker, long elapsedRealTimeOffsetMs, boolean allowChunklessPreparation,
+            boolean useSessionKeys) {
         super(mediaItem);
         this.dataSource = dataSource.dataSource;
     }
