@@ -27,15 +27,11 @@ import drm.DrmManagers;
 
 import extractor.ExtractorSet;
 
-import hls.ChunkExtractorFactory;
-import hls.ChunkSourceFactory;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import playlist.DefaultParserFactory;
 import playlist.FilteringParserFactory;
 import playlist.ParserFactory;
 import playlist.PlaylistTracker;
@@ -48,8 +44,6 @@ import source.MaskingSource;
 import source.ProgressiveSource;
 import source.ShuffleOrder;
 import source.Source;
-
-import tracking.TrackerFactory;
 
 import upstream.ByteAllocator;
 import upstream.ErrorPolicy;
@@ -138,47 +132,37 @@ public final class MediaPlayerManager {
             HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(
                     dataSourceFactory);
             hlsMediaSourceFactory.useSessionKeys = false;
-            String uriStr = this.url;
             MediaSpec.Builder itemBuilder = new MediaSpec.Builder();
-            itemBuilder.uri = uriStr == null ? null : Uri.parse(uriStr);
+            itemBuilder.uri = Uri.parse(this.url);
             MediaSpec mediaItem = itemBuilder.build();
-            DefaultParserFactory baseFactory = hlsMediaSourceFactory.playlistParserFactory;
             // Stream keys on the item take precedence over the factory's list. A non-empty list
             // wraps the parser in a filter.
-            List list = mediaItem.properties.streamKeys.isEmpty() ? hlsMediaSourceFactory.streamKeys : mediaItem.properties.streamKeys;
+            List streamKeys = mediaItem.properties.streamKeys.isEmpty() ? hlsMediaSourceFactory.streamKeys : mediaItem.properties.streamKeys;
             ParserFactory playlistParserFactory;
-            if (!list.isEmpty()) {
-                playlistParserFactory = new FilteringParserFactory(baseFactory, list);
+            if (!streamKeys.isEmpty()) {
+                playlistParserFactory = new FilteringParserFactory(hlsMediaSourceFactory.playlistParserFactory, streamKeys);
             } else {
-                playlistParserFactory = baseFactory;
+                playlistParserFactory = hlsMediaSourceFactory.playlistParserFactory;
             }
 
             // The keys are copied into the item only when it had none, so the item carries the
             // same keys the parser filters by.
-            if (mediaItem.properties.streamKeys.isEmpty() && !list.isEmpty()) {
+            if (mediaItem.properties.streamKeys.isEmpty() && !streamKeys.isEmpty()) {
                 MediaSpec.Builder rebuilt = mediaItem.buildUpon();
-                rebuilt.streamKeys = !list.isEmpty() ? Collections.unmodifiableList(new ArrayList<>(list)) : Collections.emptyList();
+                rebuilt.streamKeys = Collections.unmodifiableList(new ArrayList<>(streamKeys));
                 mediaItem = rebuilt.build();
             }
 
-            Object tag = mediaItem.properties.tag;
-            ChunkSourceFactory hlsDataSourceFactory = hlsMediaSourceFactory.hlsDataSourceFactory;
-            ChunkExtractorFactory extractorFactory = hlsMediaSourceFactory.extractorFactory;
-            HttpClient compositeSequenceableLoaderFactory = hlsMediaSourceFactory.compositeSequenceableLoaderFactory;
             DrmManager drmSessionManager = hlsMediaSourceFactory.drmSessionManagerProvider.get(mediaItem);
-            ErrorPolicy loadErrorHandlingPolicy = hlsMediaSourceFactory.loadErrorHandlingPolicy;
-            TrackerFactory playlistTrackerFactory = hlsMediaSourceFactory.playlistTrackerFactory;
-            ChunkSourceFactory trackerDataSourceFactory = hlsMediaSourceFactory.hlsDataSourceFactory;
-            playlistTrackerFactory.getClass();
             mediaSource = new HlsMediaSource(mediaItem,
-                    hlsDataSourceFactory,
-                    extractorFactory,
-                    compositeSequenceableLoaderFactory,
+                    hlsMediaSourceFactory.hlsDataSourceFactory,
+                    hlsMediaSourceFactory.extractorFactory,
+                    hlsMediaSourceFactory.compositeSequenceableLoaderFactory,
                     drmSessionManager,
-                    loadErrorHandlingPolicy,
+                    hlsMediaSourceFactory.loadErrorHandlingPolicy,
                     new PlaylistTracker(
-                            trackerDataSourceFactory,
-                            loadErrorHandlingPolicy,
+                            hlsMediaSourceFactory.hlsDataSourceFactory,
+                            hlsMediaSourceFactory.loadErrorHandlingPolicy,
                             playlistParserFactory),
                     hlsMediaSourceFactory.elapsedRealTimeOffsetMs,
                     hlsMediaSourceFactory.allowChunklessPreparation,
