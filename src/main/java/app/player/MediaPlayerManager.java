@@ -21,7 +21,6 @@ import core.SourceList;
 import core.StreamPlayer;
 import core.TimeUnits;
 
-import drm.DefaultDrmManager;
 import drm.DrmManager;
 import drm.DrmManagers;
 
@@ -169,34 +168,23 @@ public final class MediaPlayerManager {
                     hlsMediaSourceFactory.useSessionKeys);
         } else {
             ExtractorSet extractorsFactory = new ExtractorSet();
-            ExtractorAdapterFactory progressiveMediaSourceFactory = new ExtractorAdapterFactory(6, extractorsFactory);
-            Object obj = new Object();
+            ExtractorAdapterFactory progressiveMediaExtractorFactory = new ExtractorAdapterFactory(6, extractorsFactory);
             ErrorPolicy loadErrorHandlingPolicy = new ErrorPolicy();
-            String uriStr = this.url;
             MediaSpec.Builder itemBuilder = new MediaSpec.Builder();
-            itemBuilder.uri = uriStr == null ? null : Uri.parse(uriStr);
+            itemBuilder.uri = Uri.parse(this.url);
             MediaSpec mediaItem = itemBuilder.build();
-            if (true)
-                mediaItem.properties.getClass();
             DrmManager drmSessionManager;
             // With no drmConfig, or below API 18, no DRM manager is used.
             if (mediaItem.properties.drmConfig == null || Platform.sdkInt < 18) {
                 drmSessionManager = DrmManager.NONE;
             } else {
-                synchronized (obj) {
-                    DefaultDrmManager drmSessionManager2 = null;
-                    if (!Platform.areEqual(mediaItem.properties.drmConfig, null)) {
-                        drmSessionManager2 = DrmManagers.create(mediaItem.properties.drmConfig);
-                    }
-                    drmSessionManager2.getClass();
-                    drmSessionManager = drmSessionManager2;
-                }
+                drmSessionManager = DrmManagers.create(mediaItem.properties.drmConfig);
             }
             // The last argument is 1048576 = 1024 × 1024.
             mediaSource = new ProgressiveSource(
                     mediaItem,
                     dataSourceFactory,
-                    progressiveMediaSourceFactory,
+                    progressiveMediaExtractorFactory,
                     drmSessionManager,
                     loadErrorHandlingPolicy,
                     1048576);
