@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import app.util.HttpClient;
 
 import core.BufferPolicy;
-import core.FocusManager;
 import core.ListTimeline;
 import core.MediaSpec;
 import core.PlaybackState;
@@ -39,9 +38,7 @@ import app.radio.RadioActivity;
 import app.radio.RadioActivity.ImageCallback;
 
 import source.BaseSource;
-import source.MaskingSource;
 import source.ProgressiveSource;
-import source.ShuffleOrder;
 import source.Source;
 
 import upstream.ByteAllocator;
@@ -49,7 +46,6 @@ import upstream.ErrorPolicy;
 import upstream.HttpSource;
 
 import util.Checks;
-import util.MessageHandler;
 import util.Platform;
 import util.SystemMessageHandler;
 
@@ -190,45 +186,38 @@ public final class MediaPlayerManager {
                     1048576);
         }
 
-        StreamPlayer player2 = this.player;
-        player2.verifyThread();
-        PlayerEngine player22 = player2.engine;
-        player22.getClass();
-        List list3 = Collections.singletonList(mediaSource);
-        player22.currentWindowIndex();
-        player22.currentPosition();
-        player22.pendingAcks++;
-        ArrayList arrayList = player22.holderSnapshots;
+        StreamPlayer player = this.player;
+        player.verifyThread();
+        PlayerEngine engine = player.engine;
+        List sources = Collections.singletonList(mediaSource);
+        engine.pendingAcks++;
         // Replaces the whole playlist. Existing snapshots are removed from the end, and the
         // shuffle order shrinks by the same count.
-        if (!arrayList.isEmpty()) {
-            int size = arrayList.size();
+        if (!engine.holderSnapshots.isEmpty()) {
+            int size = engine.holderSnapshots.size();
             for (int index = size - 1; index >= 0; index--) {
-                arrayList.remove(index);
+                engine.holderSnapshots.remove(index);
             }
-            player22.shuffleOrder = player22.shuffleOrder.cloneAndRemove(size);
+            engine.shuffleOrder = engine.shuffleOrder.cloneAndRemove(size);
         }
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList holders = new ArrayList();
         int index = 0;
-        // One holder per source is inserted at index 0 + i, so the sources keep their list order.
-        while (index < list3.size()) {
-            SourceList.Holder holder = new SourceList.Holder((Source) list3.get(index), player22.lazyPreparation);
-            arrayList2.add(holder);
-            ArrayList arrayList4 = player22.holderSnapshots;
-            int insertIndex = 0 + index;
-            MaskingSource.MaskingTimeline g = holder.maskingSource.timeline;
-            Object uid = holder.uid;
-            arrayList4.add(insertIndex, new PlayerEngine.HolderSnapshot(g, uid));
+        // One holder per source is inserted at the source's index, so the sources keep their list
+        // order.
+        while (index < sources.size()) {
+            SourceList.Holder holder = new SourceList.Holder((Source) sources.get(index), engine.lazyPreparation);
+            holders.add(holder);
+            engine.holderSnapshots.add(index, new PlayerEngine.HolderSnapshot(holder.maskingSource.timeline, holder.uid));
             index++;
         }
-        player22.shuffleOrder = player22.shuffleOrder.cloneAndInsert(arrayList2.size());
-        ListTimeline timeline = new ListTimeline(player22.holderSnapshots, player22.shuffleOrder);
+        engine.shuffleOrder = engine.shuffleOrder.cloneAndInsert(holders.size());
+        ListTimeline timeline = new ListTimeline(engine.holderSnapshots, engine.shuffleOrder);
         if (!timeline.isEmpty() && -1 >= timeline.windowCount) {
             throw new SeekPositionException();
         }
         int windowIndex = timeline.firstWindowIndex(false);
         // -9223372036854775807 is Long.MIN_VALUE + 1, passed as the start position.
-        PlaybackState maskedInfo = player22.maskTimeline(player22.playbackInfo, timeline, player22.periodPosition(timeline, windowIndex, -9223372036854775807L));
+        PlaybackState maskedInfo = engine.maskTimeline(engine.playbackInfo, timeline, engine.periodPosition(timeline, windowIndex, -9223372036854775807L));
         int playbackState = maskedInfo.state;
         // State 1 is kept. Otherwise, with a window present, the state becomes 2 if the index is
         // inside a non-empty timeline, else 4.
@@ -240,47 +229,35 @@ public final class MediaPlayerManager {
             }
         }
         PlaybackState updatedInfo = maskedInfo.withState(playbackState);
-        PlayerInternal playerImpl = player22.internalPlayer;
         long positionUs = TimeUnits.msToUs(-9223372036854775807L);
-        ShuffleOrder playerImpl2 = player22.shuffleOrder;
-        MessageHandler handler = playerImpl.handler;
-        PlayerInternal.SourceListUpdate update = new PlayerInternal.SourceListUpdate(arrayList2, playerImpl2, windowIndex, positionUs);
-        SystemMessageHandler systemHandler = (SystemMessageHandler) handler;
+        PlayerInternal.SourceListUpdate update = new PlayerInternal.SourceListUpdate(holders, engine.shuffleOrder, windowIndex, positionUs);
+        SystemMessageHandler systemHandler = (SystemMessageHandler) engine.internalPlayer.handler;
         // Message 17 hands the new holders, shuffle order, window index and position to the
         // internal player's thread.
         systemHandler.obtain(17, update).send();
         // The flag is true only when the period uid changed and the old timeline was not empty.
-        player22.updatePlaybackInfo(updatedInfo, 0, 1, !player22.playbackInfo.periodId.periodUid.equals(updatedInfo.periodId.periodUid) && !player22.playbackInfo.timeline.isEmpty(),
-                4, player22.currentPositionUs(updatedInfo));
-        StreamPlayer player3 = this.player;
-        player3.verifyThread();
-        FocusManager focusManager = player3.audioFocus;
-        player3.verifyThread();
+        engine.updatePlaybackInfo(updatedInfo, 0, 1, !engine.playbackInfo.periodId.periodUid.equals(updatedInfo.periodId.periodUid) && !engine.playbackInfo.timeline.isEmpty(),
+                4, engine.currentPositionUs(updatedInfo));
+        player.verifyThread();
         // The first focus request passes true; the second passes state 2 with the current
         // playWhenReady. Any command other than 1 maps to a second argument of 2.
-        int focusCommand = focusManager.updateAudioFocus(player3.engine.playbackInfo.state, true);
-        player3.applyPlayWhenReady(focusCommand, focusCommand != 1 ? 2 : 1, true);
-        player3 = this.player;
-        player3.verifyThread();
-        player3.verifyThread();
-        boolean z = player3.engine.playbackInfo.playWhenReady;
-        FocusManager playFocusManager = player3.audioFocus;
-        int playCommand = playFocusManager.updateAudioFocus(2, z);
-        player3.applyPlayWhenReady(playCommand, z && playCommand != 1 ? 2 : 1, z);
-        PlayerEngine engine = player3.engine;
+        int focusCommand = player.audioFocus.updateAudioFocus(engine.playbackInfo.state, true);
+        player.applyPlayWhenReady(focusCommand, focusCommand != 1 ? 2 : 1, true);
+        player.verifyThread();
+        boolean playWhenReady = engine.playbackInfo.playWhenReady;
+        int playCommand = player.audioFocus.updateAudioFocus(2, playWhenReady);
+        player.applyPlayWhenReady(playCommand, playWhenReady && playCommand != 1 ? 2 : 1, playWhenReady);
         PlaybackState info = engine.playbackInfo;
         // Only in state 1 is the error cleared, the state set to 4 for an empty timeline or 2
         // otherwise, and message 0 sent.
         if (info.state == 1) {
-            PlaybackState e = info.withError(null);
-            PlaybackState f = e.withState(e.timeline.isEmpty() ? 4 : 2);
+            PlaybackState clearedInfo = info.withError(null);
+            PlaybackState preparedInfo = clearedInfo.withState(clearedInfo.timeline.isEmpty() ? 4 : 2);
             engine.pendingAcks++;
-            SystemMessageHandler engineHandler = (SystemMessageHandler) engine.internalPlayer.handler;
-            engineHandler.getClass();
-            SystemMessageHandler.Pending d = SystemMessageHandler.obtainPending();
-            d.message = engineHandler.handler.obtainMessage(0);
-            d.send();
-            engine.updatePlaybackInfo(f, 1, 1, false, 5, -9223372036854775807L);
+            SystemMessageHandler.Pending pending = SystemMessageHandler.obtainPending();
+            pending.message = systemHandler.handler.obtainMessage(0);
+            pending.send();
+            engine.updatePlaybackInfo(preparedInfo, 1, 1, false, 5, -9223372036854775807L);
         }
     }
 
