@@ -216,8 +216,7 @@ public final class MediaPlayerManager {
             throw new SeekPositionException();
         }
         int windowIndex = timeline.firstWindowIndex(false);
-        // -9223372036854775807 is Long.MIN_VALUE + 1, passed as the start position.
-        PlaybackState maskedInfo = engine.maskTimeline(engine.playbackInfo, timeline, engine.periodPosition(timeline, windowIndex, -9223372036854775807L));
+        PlaybackState maskedInfo = engine.maskTimeline(engine.playbackInfo, timeline, engine.periodPosition(timeline, windowIndex, TimeUnits.UNSET));
         int playbackState = maskedInfo.state;
         // State 1 is kept. Otherwise, with a window present, the state becomes 2 if the index is
         // inside a non-empty timeline, else 4.
@@ -229,7 +228,7 @@ public final class MediaPlayerManager {
             }
         }
         PlaybackState updatedInfo = maskedInfo.withState(playbackState);
-        long positionUs = TimeUnits.msToUs(-9223372036854775807L);
+        long positionUs = TimeUnits.msToUs(TimeUnits.UNSET);
         PlayerInternal.SourceListUpdate update = new PlayerInternal.SourceListUpdate(holders, engine.shuffleOrder, windowIndex, positionUs);
         SystemMessageHandler systemHandler = (SystemMessageHandler) engine.internalPlayer.handler;
         // Message 17 hands the new holders, shuffle order, window index and position to the
@@ -257,7 +256,7 @@ public final class MediaPlayerManager {
             SystemMessageHandler.Pending pending = SystemMessageHandler.obtainPending();
             pending.message = systemHandler.handler.obtainMessage(0);
             pending.send();
-            engine.updatePlaybackInfo(preparedInfo, 1, 1, false, 5, -9223372036854775807L);
+            engine.updatePlaybackInfo(preparedInfo, 1, 1, false, 5, TimeUnits.UNSET);
         }
     }
 
