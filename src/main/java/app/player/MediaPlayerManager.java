@@ -92,27 +92,25 @@ public final class MediaPlayerManager {
             renderersFactory.extensionMode = 2;
             StreamPlayer.Builder builder = new StreamPlayer.Builder(
                     this.context, renderersFactory);
-            // Both checks reject a builder that is already built. built is set before construction
+            // The check rejects a builder that is already built. built is set before construction
             // so this builder can't be used twice.
             Checks.checkState(
                     !builder.built);
             builder.loadControl = defaultLoadControl;
-            Checks.checkState(
-                    !builder.built);
             builder.built = true;
             StreamPlayer player = new StreamPlayer(builder);
             this.player = player;
             // One listener takes every output. Its state and error callbacks feed retryPlayback.
-            PlaybackErrorListener listener = new PlaybackErrorListener(this);
-            player.videoListeners.add(listener);
-            player.audioListeners.add(listener);
-            player.textOutputs.add(listener);
-            player.metadataOutputs.add(listener);
-            player.deviceListeners.add(listener);
-            player.engine.addListener(listener);
+            PlaybackErrorListener errorListener = new PlaybackErrorListener(this);
+            player.videoListeners.add(errorListener);
+            player.audioListeners.add(errorListener);
+            player.textOutputs.add(errorListener);
+            player.metadataOutputs.add(errorListener);
+            player.deviceListeners.add(errorListener);
+            player.engine.addListener(errorListener);
             // The metadata listener is added once per player too, so retries don't stack them.
-            PlayerListener listener2 = new PlayerListener();
-            player.metadataOutputs.add(listener2);
+            PlayerListener metadataListener = new PlayerListener();
+            player.metadataOutputs.add(metadataListener);
         }
 
         // A new factory is made on every call. Each timeout is 8 s.
