@@ -262,8 +262,8 @@ public final class MediaPlayerManager {
         // The count rises before the delay is computed. Delay = (retryCount - 1) * 4000 ms: 0 ms,
         // 4000 ms, up to 24000 ms on the 7th attempt.
         retryCount++;
-        int i = retryCount - 1;
-        HttpClient.log(("d"), ("Trying to recover (" + retryCount + "/" + 7 + ")"));
+        int previousAttempts = retryCount - 1;
+        HttpClient.log("MediaPlayerManager", "Trying to recover (" + retryCount + "/" + 7 + ")");
         // Past 7, nothing is scheduled and active stays true. With no RadioActivity.instance, the
         // attempt is still counted.
         if (retryCount <= 7) {
@@ -280,7 +280,7 @@ public final class MediaPlayerManager {
                             prepare();
                         }
                     }
-                }, (i) * 4000);
+                }, previousAttempts * 4000);
             }
         }
     }
@@ -300,7 +300,6 @@ public final class MediaPlayerManager {
 
     public MediaPlayerManager() {
         // Each new manager replaces the shared static sink.
-        RingBufferSink prefetchDataSinkFactory = new RingBufferSink();
-        MediaPlayerManager.sink = prefetchDataSinkFactory;
+        MediaPlayerManager.sink = new RingBufferSink();
     }
 }
