@@ -36,7 +36,7 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
     }
 
     @Override
-    public final void onCues(List list) {
+    public final void onCues(List cues) {
 
     }
 
@@ -46,17 +46,17 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
     }
 
     @Override
-    public final void onDeviceVolumeChanged(int i, boolean z) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
 
     }
 
     @Override
-    public final void onPositionDiscontinuity(int i, Playback.Position oldPosition, Playback.Position newPosition) {
+    public final void onPositionDiscontinuity(int reason, Playback.Position oldPosition, Playback.Position newPosition) {
 
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(int i, boolean z) {
+    public final void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {
 
     }
 
@@ -77,19 +77,16 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
 
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
-        MediaPlayerManager player = this.owner;
         // State 3 ends a recovery episode. Clearing active makes the next error start a fresh
         // retry count, and both loading indicators are hidden.
         if (playbackState == 3) {
-            player.active = false;
+            owner.active = false;
             if (MediaPlayerManager.listener != null) {
                 RadioActivity app = ((ImageCallback) MediaPlayerManager.listener).activity;
                 app.listPanel.loadingView.setIsLoading(false);
                 app.playerPanel.loadingView.setIsLoading(false);
             }
         } else {
-            // getClass only forces a NullPointerException if owner is null.
-            player.getClass();
             if (playbackState == 4) {
                 MediaPlayerManager.sink.getClass();
                 // In state 4 the shared static ring buffer is zeroed, so no bytes from the
@@ -125,7 +122,7 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
     }
 
     @Override
-    public final void onSkipSilenceChanged(boolean z) {
+    public final void onSkipSilenceChanged(boolean skipSilence) {
 
     }
 
@@ -140,7 +137,7 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
 
     }
 
@@ -150,22 +147,21 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
     }
 
     @Override
-    public final void onRepeatModeChanged(int i) {
+    public final void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public final void onMediaItemTransition(MediaSpec mediaItem, int i) {
+    public final void onMediaItemTransition(MediaSpec mediaItem, int reason) {
 
     }
 
     @Override
     public final void onPlayerError(PlayerError error) {
-        MediaPlayerManager player = this.owner;
         // While active, an error continues the current retry sequence, and retryPlayback stops
         // scheduling after 7 attempts.
-        if (player.active) {
-            player.retryPlayback();
+        if (owner.active) {
+            owner.retryPlayback();
         } else {
             // Otherwise a new sequence starts: indicators on (when a listener is set), count reset
             // to 0, active set. The first retry then has a delay of (1 - 1) * 4000 = 0 ms.
@@ -174,14 +170,14 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
                 app.listPanel.loadingView.setIsLoading(true);
                 app.playerPanel.loadingView.setIsLoading(true);
             }
-            player.retryCount = 0;
-            player.active = true;
-            player.retryPlayback();
+            owner.retryCount = 0;
+            owner.active = true;
+            owner.retryPlayback();
         }
     }
 
     @Override
-    public final void onSuppressionReasonChanged(int i) {
+    public final void onSuppressionReasonChanged(int reason) {
 
     }
 
@@ -191,12 +187,12 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
     }
 
     @Override
-    public final void onStaticMetadataChanged(List list) {
+    public final void onStaticMetadataChanged(List metadata) {
 
     }
 
     @Override
-    public final void onIsLoadingChanged(boolean z) {
+    public final void onIsLoadingChanged(boolean isLoading) {
 
     }
 
@@ -204,7 +200,7 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
     public final void onMetadata(MetadataBundle metadata) {
     }
 
-    public PlaybackErrorListener(MediaPlayerManager player) {
-        this.owner = player;
+    public PlaybackErrorListener(MediaPlayerManager owner) {
+        this.owner = owner;
     }
 }

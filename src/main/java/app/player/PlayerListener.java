@@ -37,7 +37,7 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
     }
 
     @Override
-    public final void onCues(List list) {
+    public final void onCues(List cues) {
 
     }
 
@@ -47,17 +47,17 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
     }
 
     @Override
-    public final void onDeviceVolumeChanged(int i, boolean z) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
 
     }
 
     @Override
-    public final void onPositionDiscontinuity(int i, Playback.Position oldPosition, Playback.Position newPosition) {
+    public final void onPositionDiscontinuity(int reason, Playback.Position oldPosition, Playback.Position newPosition) {
 
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(int i, boolean z) {
+    public final void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {
 
     }
 
@@ -77,7 +77,7 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
 
     }
 
@@ -107,7 +107,7 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
     }
 
     @Override
-    public final void onSkipSilenceChanged(boolean z) {
+    public final void onSkipSilenceChanged(boolean skipSilence) {
 
     }
 
@@ -122,7 +122,7 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
 
     }
 
@@ -132,12 +132,12 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
     }
 
     @Override
-    public final void onRepeatModeChanged(int i) {
+    public final void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public final void onMediaItemTransition(MediaSpec mediaItem, int i) {
+    public final void onMediaItemTransition(MediaSpec mediaItem, int reason) {
 
     }
 
@@ -147,7 +147,7 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
     }
 
     @Override
-    public final void onSuppressionReasonChanged(int i) {
+    public final void onSuppressionReasonChanged(int reason) {
 
     }
 
@@ -157,39 +157,39 @@ public final class PlayerListener implements VideoEventListener, audio.AudioEven
     }
 
     @Override
-    public final void onStaticMetadataChanged(List list) {
+    public final void onStaticMetadataChanged(List metadata) {
 
     }
 
     @Override
-    public final void onIsLoadingChanged(boolean z) {
+    public final void onIsLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
     public final void onMetadata(MetadataBundle metadata) {
         // An empty bundle logs length 0 and the loop body never runs.
-        HttpClient.log(("just_audio"), ("New metadata. Length: " + metadata.entries.length));
+        HttpClient.log("just_audio", "New metadata. Length: " + metadata.entries.length);
         for (int i = 0; i < metadata.entries.length; i++) {
             MetadataBundle.Entry entry = metadata.entries[i];
-            HttpClient.log(("ICY"), ("** entry " + i + " **"));
+            HttpClient.log("ICY", "** entry " + i + " **");
             // Header and info entries are checked separately. Any other entry type falls through
             // to its toString log.
             if (entry instanceof IcyHeaderEntry) {
                 IcyHeaderEntry headers = (IcyHeaderEntry) entry;
-                HttpClient.log(("ICY"), ("IcyHeaders url " + headers.url));
-                HttpClient.log(("ICY"), ("IcyHeaders genre " + headers.genre));
-                HttpClient.log(("ICY"), ("IcyHeaders name " + headers.name));
+                HttpClient.log("ICY", "IcyHeaders url " + headers.url);
+                HttpClient.log("ICY", "IcyHeaders genre " + headers.genre);
+                HttpClient.log("ICY", "IcyHeaders name " + headers.name);
             } else if (entry instanceof IcyInfoEntry) {
                 IcyInfoEntry info = (IcyInfoEntry) entry;
-                HttpClient.log(("ICY"), ("IcyInfo url " + info.url));
-                HttpClient.log(("ICY"), ("IcyInfo title " + info.title));
+                HttpClient.log("ICY", "IcyInfo url " + info.url);
+                HttpClient.log("ICY", "IcyInfo title " + info.title);
                 if (MediaPlayerManager.listener != null) {
                     ((ImageCallback) MediaPlayerManager.listener).activity.streamMetadata.put("url", info.url);
                     ((ImageCallback) MediaPlayerManager.listener).activity.streamMetadata.put("title", info.title);
                 }
             } else {
-                HttpClient.log(("ICY"), ("metadata: " + entry.toString()));
+                HttpClient.log("ICY", "metadata: " + entry.toString());
             }
         }
     }
