@@ -18,9 +18,9 @@ public final class RingBufferSink implements TapProcessor.BufferSink {
         // 10000 bytes are read as 4096 + 4096 + 1808, and writeIndex advances by 10000 mod 4096 =
         // 1808.
         while (byteBuffer.hasRemaining()) {
-            int min = Math.min(byteBuffer.remaining(), this.chunk.length);
-            byteBuffer.get(this.chunk, 0, min);
-            for (int i = 0; i < min; ++i) {
+            int count = Math.min(byteBuffer.remaining(), this.chunk.length);
+            byteBuffer.get(this.chunk, 0, count);
+            for (int i = 0; i < count; ++i) {
                 ringBuffer[writeIndex] = this.chunk[i];
                 writeIndex++;
                 if (writeIndex == 4096) {
