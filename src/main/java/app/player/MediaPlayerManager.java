@@ -73,9 +73,9 @@ public final class MediaPlayerManager {
      */
     public final void prepare() {
         if (MediaPlayerManager.listener != null) {
-            RadioActivity app = ((ImageCallback) MediaPlayerManager.listener).activity;
-            app.listPanel.loadingView.setIsLoading(true);
-            app.playerPanel.loadingView.setIsLoading(true);
+            RadioActivity activity = ((ImageCallback) MediaPlayerManager.listener).activity;
+            activity.listPanel.loadingView.setIsLoading(true);
+            activity.playerPanel.loadingView.setIsLoading(true);
         }
         this.state = 3;
         if (this.player == null) {
@@ -267,10 +267,10 @@ public final class MediaPlayerManager {
         // Past 7, nothing is scheduled and active stays true. With no RadioActivity.instance, the
         // attempt is still counted.
         if (retryCount <= 7) {
-            RadioActivity app = RadioActivity.instance;
-            if (app != null) {
+            RadioActivity activity = RadioActivity.instance;
+            if (activity != null) {
                 String url = this.url;
-                app.handler.postDelayed(new Runnable() {
+                activity.handler.postDelayed(new Runnable() {
                     @Override
                     public final void run() {
                         // == compares references. The retry is dropped if active is now false, or

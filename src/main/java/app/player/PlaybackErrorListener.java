@@ -82,9 +82,9 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
         if (playbackState == 3) {
             owner.active = false;
             if (MediaPlayerManager.listener != null) {
-                RadioActivity app = ((ImageCallback) MediaPlayerManager.listener).activity;
-                app.listPanel.loadingView.setIsLoading(false);
-                app.playerPanel.loadingView.setIsLoading(false);
+                RadioActivity activity = ((ImageCallback) MediaPlayerManager.listener).activity;
+                activity.listPanel.loadingView.setIsLoading(false);
+                activity.playerPanel.loadingView.setIsLoading(false);
             }
         } else {
             if (playbackState == 4) {
@@ -166,9 +166,9 @@ public final class PlaybackErrorListener implements VideoEventListener, audio.Au
             // Otherwise a new sequence starts: indicators on (when a listener is set), count reset
             // to 0, active set. The first retry then has a delay of (1 - 1) * 4000 = 0 ms.
             if (MediaPlayerManager.listener != null) {
-                RadioActivity app = ((ImageCallback) MediaPlayerManager.listener).activity;
-                app.listPanel.loadingView.setIsLoading(true);
-                app.playerPanel.loadingView.setIsLoading(true);
+                RadioActivity activity = ((ImageCallback) MediaPlayerManager.listener).activity;
+                activity.listPanel.loadingView.setIsLoading(true);
+                activity.playerPanel.loadingView.setIsLoading(true);
             }
             owner.retryCount = 0;
             owner.active = true;
